@@ -1,0 +1,63 @@
+package com.pribevan.mars.twitter;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.GameDataStore;
+import com.pribevan.mars.core.common.SystemDataStore;
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.platform.TwitterPlatform;
+
+import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.AccessToken;
+import twitter4j.conf.ConfigurationBuilder;
+
+/**
+ * Exchanges the PIN the user entered for an access token, saves it, then resumes whatever action
+ * set pendingAction before the request-token flow started.
+ */
+class PinVerifyTask implements Runnable {
+    final TwitterManager manager;
+    final String verifier;
+
+    PinVerifyTask(TwitterManager twitterManager, String str) {
+        this.manager = twitterManager;
+        this.verifier = str;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
+        configurationBuilder.setDebugEnabled(true).setOAuthConsumerKey(this.manager.consumerKey).setOAuthConsumerSecret(this.manager.consumerSecret).setOAuthAccessToken(this.manager.accessToken).setOAuthAccessTokenSecret(this.manager.accessTokenSecret);
+        Twitter twitterUpdateToken = new TwitterFactory(configurationBuilder.build()).getInstance();
+        try {
+            // Uses the request token stored by RequestTokenTask; verifyPin starts this task only
+            // when that token is non-null. On failure nothing below runs, so no token is saved.
+            AccessToken oAuthAccessToken = twitterUpdateToken.getOAuthAccessToken(this.manager.requestToken, this.verifier);
+            // Comma-joined pair for the dispatcher. For example, token "abc" and secret "xyz" give
+            // "abc,xyz".
+            String tokenPair = oAuthAccessToken.getToken() + "," + oAuthAccessToken.getTokenSecret();
+            // Written to both stores so getSavedAccessToken finds it whichever store it reads.
+            GameDataStore.getInstance().putString("Twitter_Access_Token", oAuthAccessToken.getToken());
+            GameDataStore.getInstance().putString("Twitter_Access_Token_Secret", oAuthAccessToken.getTokenSecret());
+            SystemDataStore.getInstance().putString("SYS_Twitter_Access_Token", oAuthAccessToken.getToken());
+            SystemDataStore.getInstance().putString("SYS_Twitter_Access_Token_Secret", oAuthAccessToken.getTokenSecret());
+            // 1 comes from requestLogin, 2 from login and 3 from tweet. For 0 or any other value,
+            // the token is only saved.
+            int i = this.manager.pendingAction;
+            if (i == 1) {
+                LoginMgr.Instance().RequestDispatcherSns(6, tokenPair);
+            } else if (i == 2) {
+                this.manager.loginWithSavedTokens(this.manager.pendingText, oAuthAccessToken.getToken(), oAuthAccessToken.getTokenSecret());
+            } else if (i == 3) {
+                this.manager.postTweet(this.manager.pendingText, this.manager.mediaBytes, oAuthAccessToken.getToken(), oAuthAccessToken.getTokenSecret());
+            }
+        } catch (TwitterException twitterException) {
+            twitterException.printStackTrace();
+            // The error code gets a "RAT" prefix in both the toast and the failure message.
+            UjTools.SafeToast(UjTools.GetStringResource("SNSTokenVerifyFailed1") + "RAT" + twitterException.getErrorCode() + UjTools.GetStringResource("SNSTokenVerifyFailed2"));
+            MarsMain.Instance().SendMessage("6", TwitterPlatform.TWITTER_PLATFORM_LOGIN_VERIFY_FAILED, new String[]{"RAT" + twitterException.getErrorCode()});
+        }
+    }
+}

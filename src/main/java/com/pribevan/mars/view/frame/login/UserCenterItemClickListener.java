@@ -1,0 +1,93 @@
+package com.pribevan.mars.view.frame.login;
+
+import android.view.View;
+
+import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.mail.MailVerify;
+import com.pribevan.mars.mail.MoJoyMailVerify;
+import com.pribevan.mars.view.ViewMgr;
+import com.pribevan.mars.view.rview.base.UJRViewAdapterBase;
+import com.pribevan.mars.view.rview.base.UJRViewHolder;
+import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
+
+/**
+ * Dispatches a tap on a user-center menu row by its menuType.
+ */
+class UserCenterItemClickListener implements UJRViewAdapterBase.OnItemClickListener {
+    final AccountCenterFrameView frame;
+    UserCenterItemClickListener(AccountCenterFrameView frame){this.frame=frame;}
+    public void onItemClick(View view, UJRViewHolder holder, int position) {
+        // Drops taps past the adapter end, e.g. a stale position after the list shrank.
+        if(position >= frame.adapter.getItemCount())
+            return;
+
+        SingleUserCenterItem singleitem = (SingleUserCenterItem)frame.adapter.getItem(position);
+
+        // Password, phone and email pages need a logged-in session. Otherwise a login is
+        // requested, tagged with the action to run after it.
+        boolean is_login_success =
+                LoginMgr.Instance().GetLoginState().equals(LoginMgr.LoginState.LOGIN_SUCCESS);
+        // Unknown menuType values do nothing.
+        switch (singleitem.menuType) {
+            case 8://modify password
+                //跳转到目标页面
+                if (is_login_success) {//快速登录帐号
+                    ViewMgr.Instance().showPage(119);
+                } else {
+                    frame.requestLogin(LoginMgr.ActionAfterLogin.ACTION_MODIFY_QUICKACCOUNT_PASSWORD);
+                }
+                break;
+            case 9://手机验证
+                if (is_login_success) {
+                    // 进入验证页面
+                    TelephoneVerify.Instance().SwitchToView();
+                } else {
+                    //進行登入
+                    frame.requestLogin(LoginMgr.ActionAfterLogin.ACTION_VERTIFY_MOBILE);
+                }
+                break;
+            case 10://email验证
+                if (is_login_success) {
+                    MailVerify.Instance().SwitchToView();
+                } else {
+                    //進行登入
+                    frame.requestLogin(LoginMgr.ActionAfterLogin.ACTION_VERIFY_EMAIL);
+                }
+                break;
+            case 11://MoJoy邮箱验证
+                if (is_login_success) {
+                    MoJoyMailVerify.Instance().SwitchToView();
+                } else {
+                    //進行登入
+                    frame.requestLogin(LoginMgr.ActionAfterLogin.ACTION_MOJOY_VERIFY_EMAIL);
+                }
+                break;
+            case 12://切换绑定
+                // With no platform bound, the user is warned first; the dialog offers confirm,
+                // switch-binding and cancel.
+                if (!LoginMgr.Instance().IsBindAnyPlatform()) {
+                    final String bind_warning_id = "switch_account_warning_title";
+                    SwitchAccountWarningListener listener = new SwitchAccountWarningListener(this);
+                    String title = UjTools.GetStringResource(bind_warning_id);
+                    String message = UjTools.GetStringResource("switch_account_warning_content");
+                    UjMaterialAlertDialog.getInstance().createAlert(title, message, listener).setPositiveButton(UjTools.GetStringResource("UjAlertDialogConfirm")).setNegativeButton(UjTools.GetStringResource("switch_binding_button_title")).setNeutralButton(UjTools.GetStringResource("UjAlertDialogCancel")).show();
+                } else {
+                    frame.switchBinding();
+                }
+                break;
+            case 13://刪除帳號
+                // Deletion has no login check here and always asks first in a danger-styled
+                // dialog.
+                DeleteAccountAlertListener listener = new DeleteAccountAlertListener(this);
+                final String delete_warning_id = "title_delete_acc";
+                UjMaterialAlertDialog.getInstance().createAlert(UjTools.GetStringResource(delete_warning_id), UjTools.GetStringResource("delete_account_warning_content"),
+                        "MarsWidget.Light.Dialog.Danger", listener).setPositiveButton(UjTools.GetStringResource("delete_account_button_title"))
+                        .setNeutralButton(UjTools.GetStringResource("UjAlertDialogCancel")).show();
+                break;
+        }
+    }
+
+}
