@@ -32,14 +32,14 @@ class ShowAlertDialogTask implements Runnable
             AlertDialog.Builder builder = new AlertDialog.Builder(MarsMain.Instance().GetActivity(), style);
 
             if (type == UjAlertDialog.Type.ConfirmOnly) {
-                builder.setMessage(message).setPositiveButton(UjTools.GetStringResource("UjAlertDialogConfirm"), new OnlyConfirmListener(this));
+                builder.setMessage(message).setPositiveButton(UjTools.GetStringResource("UjAlertDialogConfirm"), new ConfirmListener(this));
             } else if (type == UjAlertDialog.Type.ConfirmWithCancel) {
                 builder.setMessage(message)
                         .setPositiveButton(UjTools.GetStringResource("UjAlertDialogConfirm"), new ConfirmListener(this))
                         .setNegativeButton(UjTools.GetStringResource("UjAlertDialogCancel"), new CancelListener(this));
             }
             builder.setCancelable(true);
-            builder.setOnCancelListener(new OnCancelDialogListener(this));
+            builder.setOnCancelListener(new CancelListener(this));
 
             try {
                 builder.setTitle(UjTools.GetApplicationName(MarsMain.Instance().GetContext()));
@@ -62,14 +62,14 @@ class ShowAlertDialogTask implements Runnable
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(MarsMain.Instance().GetActivity(), style);
 
             if (type == UjAlertDialog.Type.ConfirmOnly) {
-                builder.setMessage(message).setPositiveButton(UjTools.GetStringResource("UjAlertDialogConfirm"), new LegacyOnlyConfirmListener(this));
+                builder.setMessage(message).setPositiveButton(UjTools.GetStringResource("UjAlertDialogConfirm"), new ConfirmListener(this));
             } else if (type == UjAlertDialog.Type.ConfirmWithCancel) {
                 builder.setMessage(message)
-                        .setPositiveButton(UjTools.GetStringResource("UjAlertDialogConfirm"), new LegacyConfirmListener(this))
-                        .setNegativeButton(UjTools.GetStringResource("UjAlertDialogCancel"), new LegacyCancelListener(this));
+                        .setPositiveButton(UjTools.GetStringResource("UjAlertDialogConfirm"), new ConfirmListener(this))
+                        .setNegativeButton(UjTools.GetStringResource("UjAlertDialogCancel"), new CancelListener(this));
             }
             builder.setCancelable(true);
-            builder.setOnCancelListener(new LegacyOnCancelDialogListener(this));
+            builder.setOnCancelListener(new CancelListener(this));
 
             try {
                 builder.setTitle(UjTools.GetApplicationName(MarsMain.Instance().GetContext()));

@@ -1,0 +1,62 @@
+package com.pribevan.mars.core;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.pribevan.mars.core.common.PermissionManager;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.platform.MarsPlatform;
+
+/**
+ * The SDK's hold on its host. The game hands over its Activity once with Init; messages for the
+ * game go through SendMessage, which routes each channel to the platform that raises the game's
+ * Callback.
+ */
+public class MarsMain {
+    private static MarsMain instance = null;
+
+    private Activity activity = null;
+
+    public static MarsMain Instance() {
+        if (instance == null)
+            instance = new MarsMain();
+
+        return instance;
+    }
+
+    public void Init(Activity activity) {
+        this.activity = activity;
+    }
+
+    public Activity GetActivity() {
+        return activity;
+    }
+
+    /**
+     * Dialogs are built on this context, so it is the Activity itself.
+     */
+    public Context GetContext() {
+        return activity;
+    }
+
+    public void SendMessage(String channel, String msgId, String[] values) {
+        UjLog.LogInfo("[MarsMain] SendMessage " + channel + "/" + msgId);
+        switch (channel) {
+            case "0": PermissionManager.Instance().DoMessageProcess(msgId, values); break;
+            case "1": MarsPlatform.Instance().DoMessageProcess(msgId, values); break;
+            default: UjLog.LogWarn("[MarsMain] no receiver for channel " + channel);
+        }
+    }
+
+    /**
+     * values[0] is the message id, the rest its values.
+     */
+    public void SendExtendMessage(String channel, String[] values) {
+        String[] rest = new String[values.length - 1];
+        System.arraycopy(values, 1, rest, 0, rest.length);
+        UjLog.LogInfo("[MarsMain] SendExtendMessage " + channel + "/" + values[0]);
+        switch (channel) {
+            default: UjLog.LogWarn("[MarsMain] no receiver for extend channel " + channel);
+        }
+    }
+}

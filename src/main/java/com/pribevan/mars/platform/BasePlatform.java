@@ -1,0 +1,28 @@
+package com.pribevan.mars.platform;
+
+/**
+ * A sign-in platform. The game initialises it once, which registers it with PlatformMgr; only a
+ * registered platform is offered for login and binding.
+ */
+public abstract class BasePlatform {
+    protected final int platformType;
+
+    protected BasePlatform(int platformType) {
+        this.platformType = platformType;
+    }
+
+    protected abstract boolean DoInitialize(Object[] params);
+
+    protected abstract boolean DoLogin(Object[] params);
+
+    public boolean Initialize(Object... params) {
+        if (!DoInitialize(params))
+            return false;
+        PlatformMgr.Instance().register(platformType, this);
+        return true;
+    }
+
+    public boolean Login(Object... params) {
+        return DoLogin(params);
+    }
+}
