@@ -90,7 +90,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         } else {
             // The download runs off the main thread, and onPostExecute posts the notification.
-            new NotificationImageTask(context, intent).execute();
+            // goAsync keeps the broadcast alive until then.
+            new NotificationImageTask(context, intent, goAsync()).execute();
         }
     }
 
@@ -107,9 +108,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         private int iconId = 0;
         private String url = "";
         private Context context = null;
+        private final PendingResult pendingResult;
 
-        public NotificationImageTask(Context context, Intent intent) {
+        public NotificationImageTask(Context context, Intent intent, PendingResult pendingResult) {
             this.context = context;
+            this.pendingResult = pendingResult;
             this.channelId = intent.getExtras().getString("channelID", "UJMSDK_CHANNEL");
             this.notifyId = intent.getExtras().getInt("notifyID");
             this.title = intent.getExtras().getString("title");
@@ -207,6 +210,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     notificationManager.notify(notifyId, builder.build());
                 }
             }
+            if (pendingResult != null) pendingResult.finish();
         }
     }
 }

@@ -46,7 +46,7 @@ public class UJOneStoreInterface {
      */
     public void RequestCreateOrder(final String designID, final String productID, final String date, final String sign, final String purchaseSign){
         _designID = designID;
-        if(AgentMessenger.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 41, new String[] {designID, productID, date, sign, purchaseSign}) == -1) {
+        if(AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 41, new String[] {designID, productID, date, sign, purchaseSign}) == -1) {
             _designID = "";
             PassCreateOrderResult(-1, new String[] {"-1"});
         }
@@ -68,7 +68,7 @@ public class UJOneStoreInterface {
     public void RequestVerifyOrder(final String purchaseID, final String productID){
         // This is the same immediate -1 failure path as order creation, but the failure data
         // carries no design ID.
-        if(AgentMessenger.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 42, new String[] {purchaseID, productID}) == -1){
+        if(AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 42, new String[] {purchaseID, productID}) == -1){
             PassVerifyOrderResult(-1, new String[] {"-1"});
         }
     }
@@ -87,7 +87,7 @@ public class UJOneStoreInterface {
      * The send result is ignored, so a failed send produces no callback here.
      */
     public void RequestUJOrderList(final String designID, final String sign, final String purchaseSign){
-        AgentMessenger.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 43, new String[] {designID, sign, purchaseSign});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 43, new String[] {designID, sign, purchaseSign});
     }
 
     public void PassRequestUJOrderListResult(int errorcode, String data[]){
@@ -101,7 +101,7 @@ public class UJOneStoreInterface {
     }
 
     public void RequestAllProductID(){
-        AgentMessenger.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 44, new String[] {});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 44, new String[] {});
     }
 
     public void PassRequestAllProductIDResult(int errorcode,String data[]){

@@ -291,7 +291,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
         }
 
         SetPhoneNumberCache(phoneNumber);
-        AgentMessenger.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 26, new String[]{phoneNumber});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 26, new String[]{phoneNumber});
         return 0;
     }
 
@@ -299,9 +299,9 @@ public class TelephoneVerify implements TelephoneVerifyApi {
     /**
      * waitToVerify is true only after code 0, and any other code clears it. The platform message
      * goes out for every code. That includes code 1 with no lock set, which shows nothing and
-     * fires no callback.
+     * fires no callback. sendFailCode is the SMS sender's numeric error, or "" when there is none.
      */
-    public void HandleVerifyCodeResult(int errorCode, String errorMessage) {
+    public void HandleVerifyCodeResult(int errorCode, String sendFailCode) {
         waitToVerify = (errorCode == 0);
 
         switch (errorCode) {
@@ -344,7 +344,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
                 break;
         }
 
-        sendPlatformMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_SEND_VERIFY_CODE_RESULT_MSG, new String[]{Integer.toString(errorCode), errorMessage});
+        sendPlatformMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_SEND_VERIFY_CODE_RESULT_MSG, new String[]{Integer.toString(errorCode), sendFailCode});
     }
 
     public int GetBindFailCount() {
@@ -497,7 +497,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
 
     public void RequestTelephoneVerifyStatus() {
         waitingStatus = true;
-        AgentMessenger.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 25, new String[]{});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 25, new String[]{});
     }
 
     /**
@@ -514,7 +514,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
         if (GetVerifyCodeExpiryTime() > 0) {
             return 6;
         }
-        AgentMessenger.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 28, new String[]{});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 28, new String[]{});
         return 0;
     }
 
@@ -532,7 +532,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
         if (GetVerifyCodeExpiryTime() <= 0) {
             return 3;
         }
-        AgentMessenger.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 29, new String[]{code});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 29, new String[]{code});
         return 0;
     }
 
@@ -541,7 +541,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
             UjTools.SafeToast(UjTools.GetStringResource("verifyCode_timeout"));
             return 3;
         }
-        AgentMessenger.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 27, new String[]{code});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 27, new String[]{code});
         return 0;
     }
 
@@ -595,9 +595,9 @@ public class TelephoneVerify implements TelephoneVerifyApi {
             VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Phone;
             ViewManager.Instance().ShowFrame(999);
         } else {
-            // 伺服器資料的語系與目前SDK語系不同時重新下載
-            if (Instance().GetServerVerifyDataStatus() && Instance().GetLanguageCode() != UjTools.GetSDKLanguage()) {
-                AgentMessenger.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 83, null);
+            // 伺服器資料的語系與目前SDK語系不同時重新下載 (and the first time, when there is none yet)
+            if (!Instance().GetServerVerifyDataStatus() || Instance().GetLanguageCode() != UjTools.GetSDKLanguage()) {
+                AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 83, null);
             }
             ViewManager.Instance().ShowFrame(123);
         }
@@ -677,6 +677,6 @@ public class TelephoneVerify implements TelephoneVerifyApi {
     }
 
     public void TestServerSMSContent(String content) {
-        AgentMessenger.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 84, new String[]{content});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 84, new String[]{content});
     }
 }

@@ -75,9 +75,9 @@ public class ConsumeManager {
         // Only one consume is in flight. The next is sent from finishCurrent.
         current = pendingConsume.remove(0);
 
-        String platform = GoogleBillingManager.getInstance().getPlatform();
-        String serverID = GoogleBillingManager.getInstance().getServerId();
-        String accountID = GoogleBillingManager.getInstance().getAccountId();
+        String platform = GoogleBillingManager.getInstance().getUserId();
+        String serverID = GoogleBillingManager.getInstance().getProductId();
+        String accountID = GoogleBillingManager.getInstance().getOrderId();
         AgentMessenger.getInstance().send(
                 NetworkDefine.AgentID.MarsAgent,
                 38,

@@ -1,5 +1,7 @@
 package com.pribevan.mars.billing;
 
+import android.text.TextUtils;
+
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -60,7 +62,8 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
     private int consumedCount;
 
     /**
-     * Set true only when launching the flow returned OK; cleared by failure or cancel.
+     * Set true only when launching the flow returned OK; cleared by failure, cancel or the next
+     * purchase's order request (PurchaseFlowTask).
      */
     boolean flowBusy;
 
@@ -117,8 +120,8 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
         return purchase == null ? -1 : AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 51, new String[]{purchase.getOriginalJson(), orderId, String.valueOf(errorCode), this.userId, this.productId, purchase.getSignature()});
     }
 
-    private int sendFinishRequest(String status, String orderData, String signature, String message, String orderId, int developerPayload) {
-        return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 53, new String[]{status, orderData, signature, message, orderId, String.valueOf(developerPayload)});
+    int launchPurchase(String skuId, String userId, String productId, String userNickname, String developerPayload, int countryFilter) {
+        return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 53, new String[]{skuId, userId, productId, userNickname, developerPayload, String.valueOf(countryFilter)});
     }
 
     /**
@@ -186,7 +189,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
             UjLog.LogDebug("purchase process finished..");
             this.reportConsumedCount();
             this.pendingPurchase = null;
-            ConsumeManager.getInstance().onPurchaseProcessFinished();
+            ConsumeManager.getInstance().sendNewPurchases();
         } else {
             // Flushes the consumed count before continuing whenever canProceed() is false.
             if (!this.purchaseQueue.canProceed()) {
@@ -227,9 +230,10 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
                 if (tokenState != 2 && tokenState != 0) {
                     if (tokenState != 3 && tokenState != 5) {
                         if (tokenState == 4) {
-                            // A stored result that is not a number throws NumberFormatException,
-                            // which is caught below and takes the 41005 path.
-                            verifyResult = this.sendConsumeRequest(orderID, purchase, Integer.parseInt(orderStore.getConsumeResult(purchase.getOrderId())));
+                            // A record removed after 67014 no longer holds the Play code; the
+                            // consume already reached Play, so it is reported as 0.
+                            String stored = orderStore.getConsumeResult(purchase.getOrderId());
+                            verifyResult = this.sendConsumeRequest(orderID, purchase, stored.isEmpty() ? 0 : Integer.parseInt(stored));
                         } else {
                             verifyResult = -1;
                         }
@@ -274,7 +278,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
             if (this.billingState.hasFlag(4)) {
                 if (!this.billingState.hasFlag(8)) {
                     UjLog.LogWarn("reconnect billing service");
-                    this.getBillingClient().reconnect();
+                    this.getBillingClient().startConnection();
                 } else if (!this.billingState.hasFlag(16)) {
                     UjLog.LogWarn("query inventory");
                     this.queryInventory();
@@ -301,7 +305,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
             if (!this.flowBusy) {
                 UjLog.LogDebug(String.format("launchBillingFlow : sku:%s, orderId: %s, ProfileId:%s, AccountId:%s", skuId, ujOrderId, userId, userNickname));
                 WaitProgressManager.Instance().ShowMessage(UjTools.GetStringResource("Waiting"));
-                this.getBillingClient().launchBillingFlow(item, ujOrderId, userId, userNickname, deviceInfo);
+                this.getBillingClient().launchPurchase(item, ujOrderId, userId, userNickname, deviceInfo);
             } else {
                 UjLog.LogWarn("Billing flow is busy.");
             }
@@ -351,10 +355,10 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
 
         for (Purchase entry : purchases) {
             if (entry.getPurchaseState() == 1) {
-                if (entry.getOrderId().equals("")) {
+                if (TextUtils.isEmpty(entry.getOrderId())) {
                     UjLog.LogWarn("Get promotion purchase,: " + entry.getOrderId());
                 } else if (((String)entry.getSkus().get(0)).endsWith(".rew")) {
-                    ConsumeManager.getInstance().handleRewardPurchase(entry);
+                    ConsumeManager.getInstance().addNewPurchase(entry);
                 } else if (entry.getSignature().equals("")) {
                     UjLog.LogWarn("Get outside purchase,: " + entry.getOrderId());
                 } else {
@@ -422,7 +426,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
             UjLog.LogDebug("reset character data...");
             this.userId = playerId;
             this.productId = productAid;
-            this.userNickname = userNickname;
+            this.orderId = userNickname;
             UjLog.LogDebug("reset billing country filter: " + countryFilter);
             this.countryFilter = countryFilter;
             this.billingState.removeFlag(4);
@@ -455,7 +459,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
             this.lastPurchaseTime = now;
             Runnable flow = new PurchaseFlowTask(this, skuId, developerPayload);
             if (this.isFullyReady()) {
-                if (this.hasCharacterInfo(this.userId, this.productId, this.userNickname)) {
+                if (this.validateInfo(this.userId, this.productId, this.orderId)) {
                     flow.run();
                 } else {
                     return 67026;
@@ -526,7 +530,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
         }
 
         if (responseCode == 0 || responseCode == 67014 || responseCode == 67018 || responseCode == 67036) {
-            this.orderStore.removeOrder(signature);
+            this.orderStore.removeOrder(googleOrderId);
         }
 
         if (this.purchaseCallback != null) {
@@ -591,7 +595,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
 
             this.billingState.addFlag(4);
             if (this.getBillingClient() == null) {
-                this.createBillingClient(MarsMain.Instance().GetActivity(), this, this);
+                this.init(MarsMain.Instance().GetActivity(), this, this);
             } else {
                 if (!this.billingState.hasFlag(16)) {
                     UjLog.LogInfo("Google query inventory");
@@ -603,7 +607,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
     }
 
     @Override
-    public void onBillingSetupFinished(BillingResult result) {
+    public void onSetupFinished(BillingResult result) {
         if (result.getResponseCode() != 0) {
             UjLog.LogWarn("Billing service connect failed:" + result.getResponseCode() + ", " + result.getDebugMessage());
             this.sendMessage(GooglePlatform.GOOGLE_PLATFORM_INIT_FINISHED_MSG, new String[]{"0", String.valueOf(result.getResponseCode())});
@@ -625,7 +629,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
      * current flow fails and the in-flight purchase is re-routed with its queued phase.
      */
     @Override
-    public void onRequestFailed(BillingResult result, int requestCode) {
+    public void onResult(BillingResult result, int requestCode) {
         UjLog.LogWarn("BillingService executeRequest Failed..." + result.getResponseCode());
         switch(result.getResponseCode()) {
             case 2:
@@ -654,7 +658,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
      * A null result is treated as a failed launch.
      */
     @Override
-    public void onLaunchFlowFinished(BillingResult resultCode, ProductDetails item, String orderID, String extraStatus) {
+    public void onLaunchResult(BillingResult resultCode, ProductDetails item, String orderID, String extraStatus) {
         if (resultCode == null) {
             UjLog.LogErr("onLaunchFlowFinished: failed...");
             this.flowBusy = false;
@@ -671,7 +675,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
     }
 
     @Override
-    public void onConsumeFinished(BillingResult resultCode, String orderID) {
+    public void onConsumed(BillingResult resultCode, String orderID) {
         WaitProgressManager.Instance().Dismiss(0);
         Purchase entry = this.pendingPurchase;
         if (entry == null) {
@@ -715,7 +719,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
     }
 
     @Override
-    public void onQueryPurchasesResponse(BillingResult resultCode, List<Purchase> purchases) {
+    public void onPurchasesQueried(BillingResult resultCode, List<Purchase> purchases) {
         int responseCode = resultCode.getResponseCode();
         String debugMessage = resultCode.getDebugMessage();
         if (responseCode == 0) {
@@ -725,6 +729,14 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
             UjLog.LogErr("onnQueryPurchaseResponse: " + responseCode + ", " + debugMessage);
         }
 
+    }
+
+    /**
+     * Product details are needed to consume, so owned purchases that are not yet consumed are
+     * looked up once they have loaded.
+     */
+    private void onInventoryReady() {
+        this.queryPurchases();
     }
 
     public int getBillingStatus() {
@@ -749,7 +761,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
 
     @Override
     public void onAcknowledged(BillingResult result, String token) {
-        this.onConsumeFinished(result, token);
+        this.onConsumed(result, token);
     }
 
     /**
@@ -868,7 +880,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
     }
 
     public void queryInventory() {
-        this.queryProductDetails(this.skuIds);
+        this.queryProducts(this.skuIds);
     }
 
     public boolean isConnected() {
@@ -884,11 +896,11 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
         if (!this.billingState.hasFlag(2)) {
             UjLog.LogWarn("Billing not init yet, status: " + this.billingState.getStatus());
             return 67039;
-        } else if (!this.hasCharacterInfo(this.userId, this.productId, this.userNickname)) {
+        } else if (!this.validateInfo(this.userId, this.productId, this.orderId)) {
             return 67026;
         } else {
             UjLog.LogDebug("doRequestUJOrderList");
-            return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 12, new String[]{this.userId, this.productId, this.userNickname});
+            return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 12, new String[]{this.userId, this.productId, this.orderId});
         }
     }
 }

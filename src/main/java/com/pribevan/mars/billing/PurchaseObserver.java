@@ -16,6 +16,6 @@ class PurchaseObserver implements Observer<List<Purchase>> {
     @Override
     public void onChanged(List<Purchase> purchases) {
         // Every purchase list the live data emits is forwarded to the manager.
-        registrar.manager.onQueryPurchases(purchases);
+        registrar.manager.onPurchaseQueue(purchases);
     }
 }

@@ -23,7 +23,7 @@ class PurchaseQueue {
     /**
      * Unknown tokens report state 0.
      */
-    public int getConsumeState(String token) {
+    public int getTokenState(String token) {
         if (consumeStates.containsKey(token)) {
             return consumeStates.get(token);
         } else {
@@ -40,7 +40,7 @@ class PurchaseQueue {
     /**
      * A token already queued only has its state updated; the stored purchase object is kept.
      */
-    public void addOrUpdate(Purchase purchase, int state) {
+    public void enqueue(Purchase purchase, int state) {
         for(Purchase tmpPurchase : purchases)
         {
             if (tmpPurchase.getPurchaseToken().equals(purchase.getPurchaseToken())) {
@@ -78,7 +78,7 @@ class PurchaseQueue {
     public boolean canProceed() {
         for (Purchase purchase: purchases) {
             String purchaseToken = purchase.getPurchaseToken();
-            if (getConsumeState(purchaseToken) == 5) {
+            if (getTokenState(purchaseToken) == 5) {
                 return false;
             }
         }

@@ -39,22 +39,26 @@ public class PermissionProxyActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Set to 2 while this activity exists; onDestroy sets it back to 0.
         PermissionManager.PERMISSION_REQUEST_STATUS = 2;
-        // The launch intent must carry extras, or getExtras() returns null. A single "permission"
-        // takes precedence over the "permissions" array.
-        if(getIntent().getExtras().containsKey("permission")) {
-            String perm = getIntent().getExtras().getString("permission");
+        // A single "permission" takes precedence over the "permissions" array. With neither there
+        // is nothing to ask, so the activity closes.
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        if(extras.containsKey("permission")) {
+            String perm = extras.getString("permission");
             ActivityCompat.requestPermissions(this, new String[] {perm}, 1);
         }
-        else if(getIntent().getExtras().containsKey("permissions")) {
-            String[] perms = getIntent().getExtras().getStringArray("permissions");
+        else if(extras.containsKey("permissions")) {
+            String[] perms = extras.getStringArray("permissions");
             if(perms == null) {
                 UjLog.LogErr("[PermissionProxyActivity] NG, permissions is null");
+                finish();
             } else
                 ActivityCompat.requestPermissions(this, perms, 1);
+        } else {
+            finish();
         }
         // Read after the request is issued; the result only arrives later through the callback.
-        if(getIntent().getExtras().containsKey("IsNative")) {
-            isNative = getIntent().getExtras().getBoolean("IsNative");
+        if(extras.containsKey("IsNative")) {
+            isNative = extras.getBoolean("IsNative");
         }
     }
 

@@ -47,9 +47,9 @@ public class PhoneNumberProxyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // finish() only schedules the close, so the picker request below still runs.
         if (!UjTools.IsGooglePlayServicesAvailable(this)){
             finish();
+            return;
         }
 
         try {

@@ -11,7 +11,9 @@ import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -19,14 +21,17 @@ import android.view.WindowManager;
 
 import com.pribevan.mars.core.common.utils.UjLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * Asks for screen-capture consent when started, then mirrors the screen into an ImageReader
- * through a virtual display.
+ * Asks for screen-capture consent when created, then mirrors the screen into an ImageReader
+ * through a virtual display and saves the first frame (UjTools.Screenshot starts it).
  */
 public class ProjectionProxyActivity  extends Activity{
     private MediaProjectionManager projectionManager;
@@ -117,6 +122,25 @@ public class ProjectionProxyActivity  extends Activity{
         return "Mars" + String.format("@%s.jpg", timestamp);
     }
 
+    /**
+     * Saves to the gallery, or with the "appPrivate" extra to the app's Pictures folder. An empty
+     * "fileName" extra takes the time-stamped name. Returns where it went, or null.
+     */
+    final String saveScreenshot(Bitmap bitmap) {
+        String name = getIntent().getStringExtra("fileName");
+        if (name == null || name.isEmpty()) name = buildFileName();
+        if (!getIntent().getBooleanExtra("appPrivate", false))
+            return MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, name, null);
+        File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            UjLog.LogErr("[ProjectionProxyActivity] save failed", e);
+            return null;
+        }
+    }
+
     public void ScreenCapture() {
         Intent intent = projectionManager.createScreenCaptureIntent();
         startActivityForResult(intent, captureRequestCode);
@@ -125,28 +149,23 @@ public class ProjectionProxyActivity  extends Activity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A declined consent or another request code leaves the activity open without capturing.
+        // A declined consent closes the activity without capturing.
         if (RESULT_OK == resultCode && captureRequestCode == requestCode) {
             mediaProjection = projectionManager.getMediaProjection(resultCode, data);
             if (mediaProjection != null) {
                 startCapture();
+                return;
             }
         }
+        finish();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
-    }
-
-    /**
-     * onStart runs on every return to the foreground, so each return requests consent again.
-     */
-    @Override
-    protected void onStart() {
-        super.onStart();
-        ScreenCapture();
+        // Asked once; asking in onStart would ask again each time the consent screen closes.
+        if (savedInstanceState == null) ScreenCapture();
     }
 
     public void setListener(FrameListener listener){
@@ -159,7 +178,7 @@ public class ProjectionProxyActivity  extends Activity{
 
         @Override
         public void onStop() {
-            handler.post(new CaptureStopRunnable(this));
+            handler.post(new CaptureStopRunnable(ProjectionProxyActivity.this));
         }
     }
 

@@ -31,8 +31,7 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity {
     private String photoPath = "";
 
     /**
-     * Below API 24 the result is always ORIENTATION_NORMAL. After a read error it finishes with
-     * code 2 but still returns normal, so the caller carries on.
+     * Below API 24, and when the tag cannot be read, the result is ORIENTATION_NORMAL.
      */
     private int getExifOrientation(Uri selectedImage) {
         if (Build.VERSION.SDK_INT >= 24) {
@@ -43,7 +42,6 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity {
                 return ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             } catch (IOException e) {
                 UjLog.LogErr("錯誤");
-                finishWithCode(GetImageFileErrorCode2);
             }
         }
 
@@ -159,6 +157,7 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity {
                     bis.close();
                 } catch (IOException e) {
                     finishWithCode(GetImageFileErrorCode2);
+                    return;
                 }
                 degree = getExifOrientation(imageUri);
             }else {

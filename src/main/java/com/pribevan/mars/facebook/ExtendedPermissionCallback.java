@@ -12,7 +12,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
-import com.pribevan.mars.view.MemberUI;
+import com.pribevan.mars.view.ViewManager;
 
 /**
  * Handles the result of an extended-permission login request. When the request is part of a login
@@ -49,7 +49,7 @@ class ExtendedPermissionCallback implements FacebookCallback<LoginResult>
         UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
 
         // 1 = success, 2 = error, 3 = canceled
-        FacebookCallbackState.result = 1;
+        FacebookConfig.loginState = 1;
 
         // The permission result is always reported first, before any bind or login message.
         MarsMain.Instance().SendMessage(
@@ -71,7 +71,7 @@ class ExtendedPermissionCallback implements FacebookCallback<LoginResult>
                     MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS,
                     new String[]{
                             LoginMgr.Instance().GetPlayerID(),
-                            Integer.toString(16)
+                            Integer.toString(LoginMgr.Instance().GetBindMode())
                     }
             );
             LoginMgr.Instance().SetBindMode(-1);
@@ -94,7 +94,7 @@ class ExtendedPermissionCallback implements FacebookCallback<LoginResult>
                     }
             );
             UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-            MemberUI.getInstance().logInDialogDestroy(0, (String[]) null);
+            ViewManager.getInstance().ChangeStep(0, (String[]) null);
         }
     }
 
@@ -111,7 +111,7 @@ class ExtendedPermissionCallback implements FacebookCallback<LoginResult>
                 }
         );
 
-        FacebookCallbackState.result = 3;
+        FacebookConfig.loginState = 3;
 
         // During login, a cancel is also reported on the login channel as an error with code "31".
         if(activity.isLogin)
@@ -141,7 +141,7 @@ class ExtendedPermissionCallback implements FacebookCallback<LoginResult>
         );
 
         // Set after the error message is sent, matching the 1/2/3 codes used in onSuccess.
-        FacebookCallbackState.result = 2;
+        FacebookConfig.loginState = 2;
 
         if(error instanceof FacebookAuthorizationException )
         {

@@ -48,7 +48,7 @@ public class FacebookManager {
 		if(permissionCheck) {
 			FacebookConfig.loginState = 1;
 			if(LoginMgr.Instance().GetBindMode() != -1){
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[] { LoginMgr.Instance().GetPlayerID(), Integer.toString(16) });
+				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[] { LoginMgr.Instance().GetPlayerID(), Integer.toString(platform) });
 		    	LoginMgr.Instance().SetBindMode(-1);
 			}
 		} else {

@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
-import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
@@ -55,7 +54,7 @@ public class FacebookSharePhotoActivity extends Activity {
 			    .build();
 
 			// Both this check and canShow(content) below must pass before anything is shown.
-			if(ShareDialog.canShow(ShareLinkContent.class)) {
+			if(ShareDialog.canShow(SharePhotoContent.class)) {
 				shareDialog = new ShareDialog(this);
 				shareDialog.registerCallback(callbackManager, new SharePhotoCallback(this));
 				SharePhotoContent content = new SharePhotoContent.Builder()

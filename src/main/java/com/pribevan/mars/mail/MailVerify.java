@@ -2,7 +2,7 @@ package com.pribevan.mars.mail;
 
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.LocalCache;
+import com.pribevan.mars.core.common.LocalStorage;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.AgentMessenger;
@@ -67,7 +67,7 @@ public class MailVerify implements MailVerifyListener
 	public int GetBindCodeRemainingCount()
 	{
 		// Clamped at 0, so a limit of 5 with 7 failures gives 0, not -2.
-		return Math.max(MailVerifyConfig.MAX_BIND_ATTEMPTS - bindFailCount, 0);
+		return Math.max(MailVerifyDefine.MAX_BIND_CODE_COUNT - bindFailCount, 0);
 	}
 
 	/**
@@ -173,17 +173,17 @@ public class MailVerify implements MailVerifyListener
 	}
 
 	/**
-	 * Also saved in LocalCache. GetBindStatus reads that cache while IsBind reads the field, and
+	 * Also saved in LocalStorage. GetBindStatus reads that cache while IsBind reads the field, and
 	 * ResetStatus clears only the field.
 	 */
 	public void SetBindStatus(boolean aBound)
 	{
-		LocalCache.Instance().SetBoolean("MailVerifyStatus", aBound);
+		LocalStorage.Instance().SetBoolean("MailVerifyStatus", aBound);
 		bound = aBound;
 	}
 	public boolean GetBindStatus()
 	{
-		return LocalCache.Instance().GetBoolean("MailVerifyStatus", false);
+		return LocalStorage.Instance().GetBoolean("MailVerifyStatus", false);
 	}
 	public boolean IsBind()
 	{
@@ -201,28 +201,28 @@ public class MailVerify implements MailVerifyListener
 
 	public static void SetEmailAddressCache(String aInfo)
 	{
-		LocalCache.Instance().SetString("Verify_Email_Address", aInfo);
+		LocalStorage.Instance().SetString("Verify_Email_Address", aInfo);
 	}
 	public static String GetEmailAddressCache()
 	{
 		String ret = "";
 
-		if (LocalCache.Instance().HasKey("Verify_Email_Address"))
-			ret = LocalCache.Instance().GetString("Verify_Email_Address","");
+		if (LocalStorage.Instance().HasKey("Verify_Email_Address"))
+			ret = LocalStorage.Instance().GetString("Verify_Email_Address","");
 
 		return ret;
 	}
 
 	public static void SetPrefixCache(String aInfo)
 	{
-		LocalCache.Instance().SetString("Verify_Prefix", aInfo);
+		LocalStorage.Instance().SetString("Verify_Prefix", aInfo);
 	}
 	public static String GetPrefixCache()
 	{
 		String ret = "";
 
-		if (LocalCache.Instance().HasKey("Verify_Prefix"))
-			ret = LocalCache.Instance().GetString("Verify_Prefix","");
+		if (LocalStorage.Instance().HasKey("Verify_Prefix"))
+			ret = LocalStorage.Instance().GetString("Verify_Prefix","");
 
 		return ret;
 	}
@@ -399,7 +399,7 @@ public class MailVerify implements MailVerifyListener
 			return 3;
 		}
 
-		AgentMessenger.Instance().SendToAgent(NetworkDefine.AgentID.MarsAgent, 82, new String[] { code });
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 82, new String[] { code });
 		return 0;
 	}
 
@@ -409,7 +409,7 @@ public class MailVerify implements MailVerifyListener
 	public void RequestMailVerifyStatus()
 	{
 		waitingStatus = true;
-		AgentMessenger.Instance().SendToAgent(NetworkDefine.AgentID.MarsAgent, 80, new String[]{ });
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 80, new String[]{ });
 	}
 
 	public boolean IsWaitingStatus()
@@ -426,7 +426,7 @@ public class MailVerify implements MailVerifyListener
 			return 2;
 		}
 
-		AgentMessenger.Instance().SendToAgent(NetworkDefine.AgentID.MarsAgent, 81, new String[]{ aEmailAddr });
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 81, new String[]{ aEmailAddr });
 		return 0;
 	}
 
@@ -465,7 +465,7 @@ public class MailVerify implements MailVerifyListener
 	}
 
 	/**
-	 * Clears memory only; the LocalCache keys are kept. Strings become "" rather than null.
+	 * Clears memory only; the LocalStorage keys are kept. Strings become "" rather than null.
 	 */
 	public void ResetStatus()
 	{
@@ -499,7 +499,7 @@ public class MailVerify implements MailVerifyListener
 	 */
 	public void TestServerMailContent()
 	{
-		AgentMessenger.Instance().SendToAgent(NetworkDefine.AgentID.MarsAgent, 85, new String[]{ "1" });
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 85, new String[]{ "1" });
 	}
 
 	public void UpdateStatusData(JSONObject infoJson)

@@ -2,13 +2,13 @@ package com.pribevan.mars.mail;
 
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.PreferenceStore;
+import com.pribevan.mars.core.common.LocalStorage;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.AgentMessenger;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MoJoyPlatform;
-import com.pribevan.mars.view.FrameManager;
+import com.pribevan.mars.view.ViewManager;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 
 import org.json.JSONException;
@@ -119,15 +119,15 @@ public class MoJoyMailVerify implements MailVerifyListener
 			// the user cannot request again.
 			case 4:
 				// close the mail input frame if it is showing
-				if ((FrameManager.Instance().IsFrameShowing() && FrameManager.Instance().GetCurrentFrame() == 128))
-					FrameManager.Instance().CloseCurrentFrame();
+				if ((ViewManager.Instance().IsShowing() && ViewManager.Instance().GetCurrentIndex() == 128))
+					ViewManager.Instance().Close();
 				if (Callback != null)
 					Callback.onLocked();
 				tipTextKey = "email_verify_day_locked";
 				break;
 			case 7:
-				if ((FrameManager.Instance().IsFrameShowing() && FrameManager.Instance().GetCurrentFrame() == 128))
-					FrameManager.Instance().CloseCurrentFrame();
+				if ((ViewManager.Instance().IsShowing() && ViewManager.Instance().GetCurrentIndex() == 128))
+					ViewManager.Instance().Close();
 				if (Callback != null)
 					Callback.onLocked();
 				tipTextKey = "verifyCode_locked";
@@ -179,7 +179,7 @@ public class MoJoyMailVerify implements MailVerifyListener
 	public void RequestMailVerifyStatus()
 	{
 		requestingStatus = true;
-		AgentMessenger.Instance().Send(NetworkDefine.AgentID.MarsAgent, 112, new String[] {});
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 112, new String[] {});
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class MoJoyMailVerify implements MailVerifyListener
 			return 2;
 		}
 
-		AgentMessenger.Instance().Send(NetworkDefine.AgentID.MarsAgent, 113, new String[]{bindMail});
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 113, new String[]{bindMail});
 		return 0;
 	}
 
@@ -210,7 +210,7 @@ public class MoJoyMailVerify implements MailVerifyListener
 			return 3;
 		}
 
-		AgentMessenger.Instance().Send(NetworkDefine.AgentID.MarsAgent, 114, new String[]{verifyCode});
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 114, new String[]{verifyCode});
 		return 0;
 	}
 
@@ -269,7 +269,7 @@ public class MoJoyMailVerify implements MailVerifyListener
 	{
 		// Reads the persisted flag, while IsBind reads the in-memory field. SetBindStatus keeps
 		// both in step.
-		return PreferenceStore.Instance().GetBoolean("MoJoyMailVerifyStatus", false);
+		return LocalStorage.Instance().GetBoolean("MoJoyMailVerifyStatus", false);
 	}
 
 	@Override
@@ -382,7 +382,7 @@ public class MoJoyMailVerify implements MailVerifyListener
 	@Override
 	public void SetBindStatus(boolean bind)
 	{
-		PreferenceStore.Instance().SetBoolean("MoJoyMailVerifyStatus", bind);
+		LocalStorage.Instance().SetBoolean("MoJoyMailVerifyStatus", bind);
 		this.bound = bind;
 	}
 
@@ -457,7 +457,7 @@ public class MoJoyMailVerify implements MailVerifyListener
 	@Override
 	public void TestServerMailContent()
 	{
-		AgentMessenger.Instance().Send(NetworkDefine.AgentID.MarsAgent, 85,new String[] { "2" });
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 85,new String[] { "2" });
 	}
 
 	@Override
@@ -483,36 +483,36 @@ public class MoJoyMailVerify implements MailVerifyListener
 		else if (GetVerifyCodeExpiryTime() > 0) {
 			// a code is still pending: open the verify code frame
 			VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.MoJoy;
-			FrameManager.Instance().showFrameWithoutHistory(999);
+			ViewManager.Instance().showFrameWithoutHistory(999);
 		}
 		else
 			// no pending code: open the mail input frame
-			FrameManager.Instance().showFrameWithoutHistory(128);
+			ViewManager.Instance().showFrameWithoutHistory(128);
 	}
 
 	public static String GetPrefixCache() {
 		// Returns "" when nothing has been stored yet.
-		if (PreferenceStore.Instance().HasKey(MOJAY_VERIFY_PREFIX)) {
-			return PreferenceStore.Instance().GetString(MOJAY_VERIFY_PREFIX, "");
+		if (LocalStorage.Instance().HasKey(MOJAY_VERIFY_PREFIX)) {
+			return LocalStorage.Instance().GetString(MOJAY_VERIFY_PREFIX, "");
 		} else {
 			return "";
 		}
 	}
 
 	public static void SetPrefixCache(String value) {
-		PreferenceStore.Instance().SetString(MOJAY_VERIFY_PREFIX, value);
+		LocalStorage.Instance().SetString(MOJAY_VERIFY_PREFIX, value);
 	}
 
 	public static String GetEmailAddressCache() {
-		if (PreferenceStore.Instance().HasKey(MOJAY_VERIFY_EMAIL_ADDRESS)) {
-			return PreferenceStore.Instance().GetString(MOJAY_VERIFY_EMAIL_ADDRESS, "");
+		if (LocalStorage.Instance().HasKey(MOJAY_VERIFY_EMAIL_ADDRESS)) {
+			return LocalStorage.Instance().GetString(MOJAY_VERIFY_EMAIL_ADDRESS, "");
 		} else {
 			return "";
 		}
 	}
 
 	public static void SetEmailAddressCache(String value) {
-		PreferenceStore.Instance().SetString(MOJAY_VERIFY_EMAIL_ADDRESS, value);
+		LocalStorage.Instance().SetString(MOJAY_VERIFY_EMAIL_ADDRESS, value);
 	}
 	//endregion
 

@@ -92,7 +92,7 @@ public class ApplePlatform extends BasePlatform {
     @Override // com.pribevan.mars.platform.BasePlatform
     protected boolean DoLogin(Object[] objArr) {
         // Login fails at once while AgentMessenger is unavailable.
-        if (!AgentMessenger.getInstance().isAvailable()) {
+        if (!AgentMessenger.getInstance().isReady()) {
             return false;
         }
         UjLog.LogInfo("ApplePlatform : do login");
@@ -121,8 +121,8 @@ public class ApplePlatform extends BasePlatform {
     }
 
     /**
-     * strArr[0] is the result code: 0 is success, 2 is failure and 3 is canceled. Code 1 and any
-     * other code are ignored. A non-numeric code throws NumberFormatException, which
+     * strArr[0] is the result code: 0 is success, 1 is success with a password, 2 is failure and
+     * 3 is canceled. Any other code is ignored. A non-numeric code throws NumberFormatException, which
      * DoMessageProcess catches when the call comes through it.
      */
     public void MsgProcessSIWAResult(String[] strArr) {
@@ -138,6 +138,12 @@ public class ApplePlatform extends BasePlatform {
                     } else {
                         messageProcess.doEventUserCanceled(strArr);
                     }
+                } else if (parseInt == 1) {
+                    if (Callback == null) {
+                        UjLog.LogErr("[Interface not implement exception] Please implement an instance for ApplePlatform.Callback doAppleEventpasswordSucceeded");
+                    } else {
+                        Callback.doAppleEventpasswordSucceeded(strArr);
+                    }
                 }
             } else {
                 MessageProcess messageProcess2 = Callback;
@@ -150,7 +156,7 @@ public class ApplePlatform extends BasePlatform {
         } else {
             MessageProcess messageProcess3 = Callback;
             if (messageProcess3 == null) {
-                UjLog.LogErr("[Interface not implement exception] Please implement an instance for ApplePlatform.Callback doAppleEventpasswordSucceeded");
+                UjLog.LogErr("[Interface not implement exception] Please implement an instance for ApplePlatform.Callback doAppleEventSIWASucceeded");
             } else {
                 messageProcess3.doAppleEventSIWASucceeded(strArr);
             }

@@ -1,6 +1,15 @@
 package com.pribevan.mars.platform;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import com.pribevan.mars.MarsDefine;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.net.marsagent.cast.response.HashedAccountLoginResponse;
+import com.pribevan.mars.view.ViewManager;
+import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
 
 /**
  * Channel "1": login, account and network results for the game.
@@ -61,6 +70,41 @@ public class MarsPlatform {
             case MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT: Callback.doEventVoiceMessageUploadResult(values); break;
             case MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT: Callback.doEventVoicePersonalUploadResult(values); break;
             default: UjLog.LogWarn("[MarsPlatform] unknown message " + msgId);
+        }
+    }
+
+    /** Opens the url in the SDK's web frame (inApp) or in the device's browser, titled title. */
+    public static void OpenURL(String url, boolean inApp, String title) {
+        if (inApp)
+            ViewManager.Instance().showFrameWithData(120, new Object[]{url, title, "view_webview_embedded"});
+        else
+            MarsMain.Instance().GetActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public static void OpenNewsPanel() {
+        OpenWebPanel(MarsDefine.NEWS_URL, 2, LoginMgr.ActionAfterLogin.ACTION_OPEN_NEWS);
+    }
+
+    public static void OpenFaqPanel() {
+        OpenWebPanel(MarsDefine.FAQ_URL, 5, LoginMgr.ActionAfterLogin.ACTION_OPEN_FAQ);
+    }
+
+    public static void OpenFanPagePanel() {
+        ViewManager.Instance().showFrameWithoutHistory(ViewManager.FRAME_FAN_PAGE);
+    }
+
+    /** A set url opens at once; without one the SDK web page opens, after a login when needed. */
+    private static void OpenWebPanel(String url, int menuType, LoginMgr.ActionAfterLogin action) {
+        if (!url.equals("")) {
+            OpenURL(url, true, new SingleUserCenterItem(menuType).getMenuTitle());
+            return;
+        }
+        LoginMgr.Instance().SetActionAfterLogin(action);
+        if (LoginMgr.Instance().CheckLoginState()) {
+            HashedAccountLoginResponse.handleActionAfterLogin();
+        } else {
+            LoginMgr.Instance().SetIsUJLoginUI(true);
+            LoginMgr.Instance().LoginByHashAccountId();
         }
     }
 }

@@ -6,7 +6,7 @@ import com.pribevan.mars.net.AgentMessenger;
 
 public class PribevanByFacebookPlatform extends BasePlatform {
 	public PribevanByFacebookPlatform() {
-		// 16 is also the value DoLogin passes to FacebookManager.login, so keep both in step.
+		// 16 is also the value DoLogin passes to FacebookManager.forceLogin, so keep both in step.
 		super(16);
 	}
 	
@@ -25,7 +25,7 @@ public class PribevanByFacebookPlatform extends BasePlatform {
 		UjLog.LogInfo("PribevanByFacebookPlatform : do login");
 		// param must be a String[] at runtime, or this cast throws.
 		String[] loginParams = (String[]) param;
-		FacebookManager.getInstance().login(loginParams, 16);
+		FacebookManager.getInstance().forceLogin(loginParams, 16);
 		
 		return true;
 	}

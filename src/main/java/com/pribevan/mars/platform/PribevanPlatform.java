@@ -4,9 +4,15 @@ import android.os.Build;
 
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.net.NetRequest;
+import com.pribevan.mars.core.net.NetworkRequestManager;
+import com.pribevan.mars.net.account.cast.GetIsBindRequest;
+import com.pribevan.mars.net.account.cast.GetNicknameRequest;
+import com.pribevan.mars.net.account.cast.SessionLoginRequest;
+import com.pribevan.mars.net.account.cast.SetNicknameRequest;
 import com.pribevan.mars.net.AgentMessenger;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.view.PanelManager;
+import com.pribevan.mars.view.ViewManager;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -27,6 +33,12 @@ public class PribevanPlatform extends BasePlatform {
     private Map<String, Method> messageHandlers;
     public static String PRIBEVAN_PLATFORM_SEND_UJ_ORDER_LIST = "1";
 
+    public static final int WEB_API_GET_IS_BIND = 0;
+    public static final int WEB_API_GET_NICKNAME = 1;
+    public static final int WEB_API_SET_NICKNAME = 2;
+    public static final int WEB_API_SESSION_LOGIN = 3;
+    private static NetworkRequestManager webApi = null;
+
     public static PribevanPlatform Instance() {
         if (instance == null)
             instance = new PribevanPlatform();
@@ -35,7 +47,7 @@ public class PribevanPlatform extends BasePlatform {
     }
 
     public static void CloseAllPanell() {
-        PanelManager.getInstance().sendCommand(0, (String[]) null);
+        ViewManager.getInstance().ChangeStep(0, (String[]) null);
     }
 
     /**
@@ -60,31 +72,31 @@ public class PribevanPlatform extends BasePlatform {
     }
 
     public static void OpenCreateUJAccountPanel() {
-        PanelManager.getInstance().openPanel(101);
+        ViewManager.getInstance().ShowView(101);
     }
 
     public static void OpenDevLoginPanel() {
-        PanelManager.getInstance().openPanel(108);
+        ViewManager.getInstance().ShowView(108);
     }
 
     public static void OpenFirstLoginPanel() {
-        PanelManager.getInstance().openPanel(109);
+        ViewManager.getInstance().ShowView(109);
     }
 
     public static void OpenForgotWebview() {
-        PanelManager.getInstance().openPanel(104);
+        ViewManager.getInstance().ShowView(104);
     }
 
     public static void OpenGetBackPanel() {
-        PanelManager.getInstance().openPanel(1);
+        ViewManager.getInstance().ShowView(1);
     }
 
     public static void OpenLoginUJAccountPanel() {
-        PanelManager.getInstance().openPanel(102);
+        ViewManager.getInstance().ShowView(102);
     }
 
     public static void OpenModifyUJPasswordPanel() {
-        PanelManager.getInstance().openPanel(105);
+        ViewManager.getInstance().ShowView(105);
     }
 
     public static int RequestUJOrderList(String purpose, String uj_id, String server_id) {
@@ -213,6 +225,34 @@ public class PribevanPlatform extends BasePlatform {
         // Seven fields in a different order from the purchase layout: uj_id first, then device,
         // server_id, add_money, partner_id, "3" and an empty last field.
         AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 15, new String[] {uj_id, product_version, server_id, add_money, partner_id, "3", ""});
+    }
+
+    /**
+     * Sends a web API (GameSession) call to the setting "web_api_url": WEB_API_GET_IS_BIND
+     * {playerId} (result in LoginMgr.GetIsBindResult/GetIsBindPlatform), WEB_API_GET_NICKNAME
+     * {playerId} (LoginMgr.Nickname), WEB_API_SET_NICKNAME {playerId, nickname},
+     * WEB_API_SESSION_LOGIN {login session}. Returns the request id, or -1.
+     */
+    public static int RequestWebApi(int api, String[] params) {
+        if (webApi == null)
+            webApi = new NetworkRequestManager(UjTools.GetStringResource("web_api_url")) {
+                @Override
+                public NetRequest buildRequest(int id) {
+                    switch (id) {
+                        case WEB_API_GET_IS_BIND: return new GetIsBindRequest(1002);
+                        case WEB_API_GET_NICKNAME: return new GetNicknameRequest(1002);
+                        case WEB_API_SET_NICKNAME: return new SetNicknameRequest(1002);
+                        case WEB_API_SESSION_LOGIN: return new SessionLoginRequest(1002);
+                    }
+                    throw new IllegalArgumentException("no web API " + id);
+                }
+
+                @Override
+                public NetRequest buildAdditionalRequest(int id, int flag) {
+                    return buildRequest(id);
+                }
+            };
+        return webApi.sendRequest(api, params);
     }
 
     private static boolean isInfoComplete(String purpose, String uj_id, String server_id){

@@ -2,8 +2,8 @@ package com.pribevan.mars.twitter;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.GameDataStore;
-import com.pribevan.mars.core.common.SystemDataStore;
+import com.pribevan.mars.core.common.LocalStorage;
+import com.pribevan.mars.core.common.SystemData;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.TwitterPlatform;
 
@@ -39,10 +39,10 @@ class PinVerifyTask implements Runnable {
             // "abc,xyz".
             String tokenPair = oAuthAccessToken.getToken() + "," + oAuthAccessToken.getTokenSecret();
             // Written to both stores so getSavedAccessToken finds it whichever store it reads.
-            GameDataStore.getInstance().putString("Twitter_Access_Token", oAuthAccessToken.getToken());
-            GameDataStore.getInstance().putString("Twitter_Access_Token_Secret", oAuthAccessToken.getTokenSecret());
-            SystemDataStore.getInstance().putString("SYS_Twitter_Access_Token", oAuthAccessToken.getToken());
-            SystemDataStore.getInstance().putString("SYS_Twitter_Access_Token_Secret", oAuthAccessToken.getTokenSecret());
+            LocalStorage.getInstance().putString("Twitter_Access_Token", oAuthAccessToken.getToken());
+            LocalStorage.getInstance().putString("Twitter_Access_Token_Secret", oAuthAccessToken.getTokenSecret());
+            SystemData.Instance().set("SYS_Twitter_Access_Token", oAuthAccessToken.getToken());
+            SystemData.Instance().set("SYS_Twitter_Access_Token_Secret", oAuthAccessToken.getTokenSecret());
             // 1 comes from requestLogin, 2 from login and 3 from tweet. For 0 or any other value,
             // the token is only saved.
             int i = this.manager.pendingAction;

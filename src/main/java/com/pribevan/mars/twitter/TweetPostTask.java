@@ -15,8 +15,8 @@ import twitter4j.TwitterFactory;
 import twitter4j.conf.ConfigurationBuilder;
 
 /**
- * Posts one status with an attached image using the given user token pair. It reports the result
- * on MarsMain channel "6" and with a toast.
+ * Posts one status, with an attached image when there is one, using the given user token pair.
+ * It reports the result on MarsMain channel "6" and with a toast.
  */
 class TweetPostTask implements Runnable {
     final String accessToken, accessTokenSecret;
@@ -38,10 +38,9 @@ class TweetPostTask implements Runnable {
             ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
             configurationBuilder.setDebugEnabled(true).setOAuthConsumerKey(this.manager.consumerKey).setOAuthConsumerSecret(this.manager.consumerSecret).setOAuthAccessToken(this.accessToken).setOAuthAccessTokenSecret(this.accessTokenSecret);
             StatusUpdate statusUpdate = new StatusUpdate(this.text);
-            // The text also serves as the media file name. media must be non-null:
-            // ByteArrayInputStream throws NullPointerException on null, and the TwitterException
-            // handler below does not catch it.
-            statusUpdate.setMedia(this.text, new ByteArrayInputStream(this.media));
+            // The text also serves as the media file name; a null media posts the text alone.
+            if (this.media != null)
+                statusUpdate.setMedia(this.text, new ByteArrayInputStream(this.media));
             Twitter instance = new TwitterFactory(configurationBuilder.build()).getInstance();
             Status update = instance.updateStatus(statusUpdate);
             UjLog.LogInfo(update.getText());

@@ -1,8 +1,8 @@
 package com.pribevan.mars.twitter;
 
 import com.pribevan.mars.MarsDefine;
-import com.pribevan.mars.core.common.GameDataStore;
-import com.pribevan.mars.core.common.SystemDataStore;
+import com.pribevan.mars.core.common.LocalStorage;
+import com.pribevan.mars.core.common.SystemData;
 import com.pribevan.mars.core.common.utils.UjTools;
 
 import twitter4j.auth.RequestToken;
@@ -51,13 +51,13 @@ public class TwitterManager {
     }
 
     private String getSavedAccessToken() {
-        String savedGameData = GameDataStore.getInstance().getString("Twitter_Access_Token", "");
+        String savedGameData = LocalStorage.getInstance().getString("Twitter_Access_Token", "");
         // The system store wins only when USE_SYSTEM_DATA is on and it holds a non-empty value.
         // Otherwise the game store value is returned, or "" if it is absent.
-        if (!MarsDefine.USE_SYSTEM_DATA || SystemDataStore.getInstance().getString("SYS_Twitter_Access_Token").equals("")) {
+        if (!MarsDefine.USE_SYSTEM_DATA || SystemData.Instance().get("SYS_Twitter_Access_Token").equals("")) {
             return savedGameData;
         }
-        return SystemDataStore.getInstance().getString("SYS_Twitter_Access_Token");
+        return SystemData.Instance().get("SYS_Twitter_Access_Token");
     }
 
     private void startRequestTokenFlow() {
@@ -65,11 +65,11 @@ public class TwitterManager {
     }
 
     private String getSavedAccessTokenSecret() {
-        String savedGameData = GameDataStore.getInstance().getString("Twitter_Access_Token_Secret", "");
-        if (!MarsDefine.USE_SYSTEM_DATA || SystemDataStore.getInstance().getString("SYS_Twitter_Access_Token_Secret").equals("")) {
+        String savedGameData = LocalStorage.getInstance().getString("Twitter_Access_Token_Secret", "");
+        if (!MarsDefine.USE_SYSTEM_DATA || SystemData.Instance().get("SYS_Twitter_Access_Token_Secret").equals("")) {
             return savedGameData;
         }
-        return SystemDataStore.getInstance().getString("SYS_Twitter_Access_Token_Secret");
+        return SystemData.Instance().get("SYS_Twitter_Access_Token_Secret");
     }
 
     public TwitterManager() {
@@ -122,11 +122,9 @@ public class TwitterManager {
             return;
         }
         this.pendingText = str;
-        // Copied so later changes to the caller's array do not alter the pending media. A null
-        // bArr throws here. The saved-token path above hands the caller's array straight on.
-        byte[] bArr2 = new byte[bArr.length];
-        this.mediaBytes = bArr2;
-        System.arraycopy(bArr, 0, bArr2, 0, bArr.length);
+        // Copied so later changes to the caller's array do not alter the pending media (null
+        // for a text-only tweet). The saved-token path above hands the caller's array straight on.
+        this.mediaBytes = bArr == null ? null : bArr.clone();
         startRequestTokenFlow();
     }
 

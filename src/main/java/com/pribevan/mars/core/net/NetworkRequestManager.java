@@ -172,7 +172,7 @@ public abstract class NetworkRequestManager
 		requestStates.put(request_id, NetworkDefineBase.NetState.Doing);
 	}
 
-	private class HttpRequestTask extends ExecutorAsyncTask<NetRequest, Void, NetRequest>
+	class HttpRequestTask extends ExecutorAsyncTask<NetRequest, Void, NetRequest>
 	{
 		private boolean done;
         private int responseCode = -100;
@@ -236,12 +236,12 @@ public abstract class NetworkRequestManager
 	        			String location = connection.getHeaderField("location");
 	        			connection = openRedirectConnection(location);
 	        		} 
-	        		else if (responseCode == HttpURLConnection.HTTP_OK && responseMessage.compareTo("OK") == 0)
+	        		else if (responseCode == HttpURLConnection.HTTP_OK)
 	        		{
 	        			task.retryCount = responseCode;
 	        			if (task.resultCode == 1004)
 	        			{
-	        				task.onConnection(connection);
+	        				task.handleDownloadProcess(connection);
 	        			}
 	    				break;
 	        		}
@@ -345,20 +345,20 @@ public abstract class NetworkRequestManager
 			if (pendingRequests.isEmpty() && reconnectCooldown <= 0)
 				reconnectCooldown = 10;
 			
-			if (result.hasResponse())
+			if (result.hasError())
 			{
-				result.onResponse(baseUrl);
+				result.handleError(baseUrl);
 				removeRequest(result.byteCount);
 			}
 			else if (responseCode != HttpURLConnection.HTTP_OK)
 			{
-				result.onError(baseUrl, responseCode);
+				result.handleResponseCodeError(baseUrl, responseCode);
 				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR, new String[] { "2", Integer.toString(responseCode), "agentID=" + agentID, "cmdID=" + Integer.toString(result.cmd) });
 				removeRequest(result.byteCount);
 			}
 			else
 			{
-				result.onComplete();
+				result.complete();
 				removeRequest(result.byteCount);
 			}
 			
@@ -796,7 +796,7 @@ public abstract class NetworkRequestManager
 		return LoginMgr.Instance().CheckLoginState();
 	}
 	
-	public abstract NetRequest createRequest(int cmdId, int flag);
+	public abstract NetRequest buildAdditionalRequest(int cmdId, int flag);
 	
 	private void startNextRequest()
 	{
@@ -859,7 +859,7 @@ public abstract class NetworkRequestManager
 			else
 			{
 				newTask.cmd = cmdId;
-				newTask.params = params;
+				newTask.args = params;
 				newTask.byteCount = RequestIdPool.Instance().Acquire();
 				pendingRequests.add(newTask);
 				setRequestIdle(newTask.byteCount);
@@ -873,7 +873,7 @@ public abstract class NetworkRequestManager
 	{
 		synchronized (lock)
 		{
-			NetRequest newTask = createRequest(cmdId, flag);
+			NetRequest newTask = buildAdditionalRequest(cmdId, flag);
 			if (!isNetworkAvailable())
 			{
 				if (reconnectCooldown <= 0)
@@ -888,7 +888,7 @@ public abstract class NetworkRequestManager
 			else
 			{
 				newTask.cmd = cmdId;
-				newTask.params = params;
+				newTask.args = params;
 				newTask.byteCount = RequestIdPool.Instance().Acquire();
 				pendingRequests.add(newTask);
 				setRequestIdle(newTask.byteCount);

@@ -213,8 +213,8 @@ public abstract class FrameManager {
         if(containsFrame(_targetFrame) && !_bClear)
         {
             // Without recording (the goBack path), the history head is the frame being returned
-            // to, so it is popped. History must be non-empty here, or removeFirst throws.
-            if(!_bPrevious)
+            // to, so it is popped; an empty history has nothing to pop.
+            if(!_bPrevious && !previousFrames.isEmpty())
                 previousFrames.removeFirst();
 
             _frame = frames.get(_targetFrame);
@@ -541,8 +541,10 @@ public abstract class FrameManager {
             try {
                 refreshFrames();
                 destroyClosableFrames();
-                // 0 means no current frame.
+                // 0 means no current frame. Persistent frames alone do not keep the dialog up.
                 currentFrame = 0;
+                if(dialog != null && dialog.isShowing())
+                    dialog.dismiss();
             }
             catch (Exception ee)
             {

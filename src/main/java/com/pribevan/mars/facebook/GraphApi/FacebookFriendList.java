@@ -58,8 +58,7 @@ public class FacebookFriendList {
      */
     public static void RequestFriendList() {
         Bundle parameters = new Bundle();
-        parameters.putString("fields","id");
-        parameters.putString("fields","name");
+        parameters.putString("fields","id,name");
 
         GraphRequest request = new GraphRequest(
                 AccessToken.getCurrentAccessToken(),// 需要認證 token

@@ -69,7 +69,7 @@ public class UJBillingProduct {
 	}
 
 	public String getPrice() {
-		return this.productJsonObj.optString("price");
+		return this.productJsonObj.optString("price_amount");
 	}
 
 	public String getFormattedPrice() {

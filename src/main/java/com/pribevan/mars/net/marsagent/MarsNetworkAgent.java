@@ -13,6 +13,7 @@ import com.pribevan.mars.net.marsagent.protocol.SetNickname;
 import com.pribevan.mars.net.marsagent.cast.SyncPgsData;
 import com.pribevan.mars.net.marsagent.cast.response.CheckIsRobot;
 import com.pribevan.mars.net.marsagent.cast.response.ForgotMobileMailAccount;
+import com.pribevan.mars.net.marsagent.cast.response.HashedAccountLoginResponse;
 import com.pribevan.mars.net.marsagent.cast.response.LoginMobileMailAccount;
 import com.pribevan.mars.net.marsagent.protocol.account.LoginOneClick;
 import com.pribevan.mars.net.marsagent.protocol.account.LoginOneClickV2;
@@ -49,7 +50,7 @@ import com.pribevan.mars.net.marsagent.protocol.erolabs.EroLabsUpdateEcoin;
 import com.pribevan.mars.net.marsagent.protocol.mail.RequestDoMailBind;
 import com.pribevan.mars.net.marsagent.cast.mail.RequestMailContentData;
 import com.pribevan.mars.net.marsagent.cast.mail.RequestMailVerifyStatus;
-import com.pribevan.mars.net.marsagent.protocol.mail.RequestSendMailBind;
+import com.pribevan.mars.net.marsagent.cast.mail.RequestMailVerifyCode;
 import com.pribevan.mars.net.marsagent.protocol.mojoy.RequestDoMojoyMailBind;
 import com.pribevan.mars.net.marsagent.protocol.mojoy.RequestMojoyMailVerifyStatus;
 import com.pribevan.mars.net.marsagent.protocol.mojoy.RequestSendMojoyMailBind;
@@ -266,7 +267,7 @@ public class MarsNetworkAgent extends NetworkRequestManager {
     /**
      * メール送信
      */
-    public static final  int PROTOCOL_REQUEST_SEND_MAIL_BIND = 81;//RequestSendMailBind
+    public static final  int PROTOCOL_REQUEST_SEND_MAIL_BIND = 81;//RequestMailVerifyCode
     public static final  int PROTOCOL_REQUEST_DO_MAIL_BIND = 82;//RequestDoMailBind
     public static final  int PROTOCOL_REQUEST_TELEPHONE_VERIFY_AREA_CODE = 83;//RequestTelephoneVerifyAreaCode
     public static final  int PROTOCOL_REQUEST_TELEPHONE_SMS_DATA = 84;//RequestTelephoneSmsData
@@ -429,6 +430,7 @@ public class MarsNetworkAgent extends NetworkRequestManager {
         noLoginCmds.add(PROTOCOL_LOGIN_PLAYERID);
         noLoginCmds.add(PROTOCOL_LOGIN_PLATFORM);
         noLoginCmds.add(PROTOCOL_LOGIN_PLATFORMV2);
+        noLoginCmds.add(PROTOCOL_LOGIN_SESSION);
         noLoginCmds.add(PROTOCOL_ASK_USER_RULE_OUTER);
         noLoginCmds.add(PROTOCOL_ASK_USER_RULE_INNER);
         noLoginCmds.add(PROTOCOL_LOGIN_MOBILEMAILACCOUNT);
@@ -495,6 +497,10 @@ public class MarsNetworkAgent extends NetworkRequestManager {
             case PROTOCOL_LOGIN_PLATFORMV2:
                 retPro = new LoginPlatformV2(1002);
                 retPro.showProgress(UjTools.GetStringResource("Authing"));
+                break;
+            case PROTOCOL_LOGIN_SESSION:
+                retPro = new HashedAccountLoginResponse(1002);
+                retPro.showProgress(UjTools.GetStringResource("NowLogining"));
                 break;
             case PROTOCOL_SEND_LOGTOSERVER:
                 retPro = new SendLogToServer(1002);
@@ -618,8 +624,8 @@ public class MarsNetworkAgent extends NetworkRequestManager {
                 break;
             case PROTOCOL_BILLING_CLIENT_CONSUME:
                 retPro = new BillingClientConsume(1002);
-                // This case alone calls setWaitingMessage instead of showProgress.
-                retPro.setWaitingMessage(UjTools.GetStringResource("Waiting"));
+                // This case alone shows its text without the progress spinner.
+                retPro.showMessage(UjTools.GetStringResource("Waiting"));
                 break;
             case PROTOCOL_BILLING_CLIENT_CREATE:
                 retPro = new BillingClientCreate(1002);
@@ -638,7 +644,7 @@ public class MarsNetworkAgent extends NetworkRequestManager {
                 retPro = new RequestMailVerifyStatus(1002);
                 break;
             case PROTOCOL_REQUEST_SEND_MAIL_BIND:
-                retPro = new RequestSendMailBind(1002);
+                retPro = new RequestMailVerifyCode(1002);
                 retPro.showProgress(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_REQUEST_DO_MAIL_BIND:

@@ -148,4 +148,17 @@ public class UjTools {
     public static String[] GetAreaCodeList() {
         return MarsMain.Instance().GetContext().getResources().getStringArray(GetResourceId("array", "AreaCodeList"));
     }
+
+    /**
+     * Captures the whole screen (the SDK's dialogs included) after the player's consent. An empty
+     * fileName takes a time-stamped name; appPrivate keeps the image in the app's Pictures folder
+     * instead of the gallery.
+     */
+    public static void Screenshot(String fileName, boolean appPrivate) {
+        Activity activity = MarsMain.Instance().GetActivity();
+        android.content.Intent intent = new android.content.Intent(activity, com.pribevan.mars.common.ProjectionProxyActivity.class);
+        intent.putExtra("fileName", fileName);
+        intent.putExtra("appPrivate", appPrivate);
+        activity.startActivity(intent);
+    }
 }

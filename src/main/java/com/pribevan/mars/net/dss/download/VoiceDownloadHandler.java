@@ -4,7 +4,7 @@ import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.HttpRequestHandler;
+import com.pribevan.mars.core.net.WebApiRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
 /**
  * Voice download http response handler.
  */
-public class VoiceDownloadHandler extends HttpRequestHandler {
+public class VoiceDownloadHandler extends WebApiRequest {
 
     public VoiceDownloadHandler(int requestType)
     {
@@ -31,8 +31,10 @@ public class VoiceDownloadHandler extends HttpRequestHandler {
     public String getRequestUrl() {
         UjLog.LogInfo("VoiceDownloadHandler arg [0] = " + args[0]);
         // dssKey is stored here because onDownloadProcess reads it as the file-name fallback and
-        // as the key handed to DSSManager, so this must run before the download is processed.
+        // as the key handed to DSSManager, so this must run before the download is processed. The
+        // key is the file's path on the voice server.
         dssKey = args[0];
+        path = dssKey;
         return null;
     }
 

@@ -4,7 +4,7 @@ import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.RequestHandler;
+import com.pribevan.mars.core.net.WebApiRequest;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Handles the voice upload reply. waitText has the form "<type>_<...>": type 2 reports as a voice
  * message and type 1 as a personal voice. For type 1 the second part is forwarded on success.
  */
-public class VoiceUploadHandler extends RequestHandler {
+public class VoiceUploadHandler extends WebApiRequest {
 
     private static String downloadKeyName = "downloadKey";
 
@@ -54,9 +54,9 @@ public class VoiceUploadHandler extends RequestHandler {
     public String getRequestUrl() {
         UjLog.LogInfo("VoiceUploadHandler arg [0] = " + args[0]);
         UjLog.LogInfo("VoiceUploadHandler arg [1] = " + args[1]);
-        // args[0] becomes the url and args[1] the waitText that onUploadReply parses. The empty
-        // return leaves url as set here.
-        url = args[0];
+        // args[0] is the upload path on the voice server and args[1] the waitText that
+        // onUploadReply parses.
+        path = args[0];
         waitText = args[1];
         return "";
     }

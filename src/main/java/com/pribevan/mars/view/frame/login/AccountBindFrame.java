@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pribevan.mars.MarsDefines;
+import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -68,14 +68,14 @@ public class AccountBindFrame extends BaseFrameView {
         List<SinglePlatformItem> items = new ArrayList<>();
         // Type 3 goes first when enabled. The loop skips 3 and 9, so type 9 never appears here and
         // no type is listed twice.
-        if (MarsDefines.isLoginTypeEnabled(3)) {
+        if (MarsDefine.isLoginTypeEnabled(3)) {
             items.add(new SinglePlatformItem(3));
         }
 
         for (int i = 0; i < 30; ++i) {
             if (9 != i
                     && 3 != i
-                    && MarsDefines.isLoginTypeEnabled(i)) {
+                    && MarsDefine.isLoginTypeEnabled(i)) {
                 items.add(new SinglePlatformItem(i));
             }
         }
@@ -215,7 +215,7 @@ public class AccountBindFrame extends BaseFrameView {
                     LoginMgr.Instance().UnBindSNS(22, null);
                 } else {
                     LoginMgr.Instance().SetIsUJLoginUI(true);
-                    LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_UNBINDFACEBOOK);
+                    LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_UNBINDDMM);
                     LoginMgr.Instance().LoginByHashAccountId();
                 }
                 break;

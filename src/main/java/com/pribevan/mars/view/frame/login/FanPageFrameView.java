@@ -36,8 +36,10 @@ public class FanPageFrameView extends BaseFrameView {
 
         // Rows follow the order of getPages(). Pages added later are not shown; refreshes only
         // redraw the existing rows.
-        for (FanPageEntry entry : FanPageManager.Instance().getPages()) {
-            list.add(new SingleSocialMediaItem(entry));
+        if (FanPageManager.Instance().getPages() != null) {
+            for (FanPageEntry entry : FanPageManager.Instance().getPages()) {
+                list.add(new SingleSocialMediaItem(entry));
+            }
         }
 
         this.adapter = new UJSocialMediaItemAdapter(MarsMain.Instance().GetContext(), list);
@@ -56,7 +58,7 @@ public class FanPageFrameView extends BaseFrameView {
         rView.addOnScrollListener(new ScrollArrowVisibilityListener(this));
         // Touches are not split across rows, so only one row takes a tap at a time.
         rView.setMotionEventSplittingEnabled(false);
-        this.getCurrentFrame();
+        this.onViewsReady();
     }
 
     private void refreshAdapter() {
@@ -69,12 +71,13 @@ public class FanPageFrameView extends BaseFrameView {
     }
 
     @Override
-    protected void onUpdate(Object[] params) {
+    protected void onRefresh(Object[] params) {
         this.refreshAdapter();
     }
 
     @Override
     public void onResume() {
+        super.onResume();
         this.refreshAdapter();
     }
 }

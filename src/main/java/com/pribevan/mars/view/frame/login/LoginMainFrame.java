@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribevan.mars.MarsDefine;
-import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -16,7 +15,7 @@ import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.platform.PlatformMgr;
-import com.pribevan.mars.view.MarsViewManager;
+import com.pribevan.mars.view.ViewManager;
 import com.pribevan.mars.view.frame.base.MenuFrameView;
 import com.pribevan.mars.view.rview.UJAccountBindingItemAdapter;
 import com.pribevan.mars.view.rview.base.UJRViewAdapterBase;
@@ -47,14 +46,14 @@ public class LoginMainFrame extends MenuFrameView {
         this.signInButton = (ImageButton) this.getView("mainSignInButton");
         // The button takes type 3 when enabled and type 9 otherwise. signInType is fixed for the
         // life of the frame.
-        if (MarsDefines.isLoginTypeEnabled(3)) {
+        if (MarsDefine.isLoginTypeEnabled(3)) {
             this.signInType = 3;
             this.signInButton.setImageDrawable(UjTools.GetImageResource("butn_26_02"));
         } else {
             this.signInType = 9;
             this.signInButton.setImageDrawable(UjTools.GetImageResource("butn_07_1"));
         }
-        if (!MarsViewManager.Instance().isChangingAccount())
+        if (!ViewManager.Instance().isChangingAccount())
             this.setTitle(UjTools.GetStringResource("main_title"));
         else
             this.setTitle(UjTools.GetStringResource("main_changeaccount"));
@@ -62,14 +61,14 @@ public class LoginMainFrame extends MenuFrameView {
         List<SinglePlatformItem> list = new ArrayList<>();
         // Type 9 leads the list only when the button does not already hold it, which is the case
         // when type 3 is enabled.
-        if (MarsDefines.isLoginTypeEnabled(9) && this.signInType != 9) {
+        if (MarsDefine.isLoginTypeEnabled(9) && this.signInType != 9) {
             list.add(new SinglePlatformItem(9));
         }
         // Types 0 to 29 are scanned, so higher types never appear. 3 and 9 are skipped because the
         // button or the entry above covers them, so no type is listed twice.
         for (int i = 0; i < 30; ++i) {
             if (i != 3
-                    && MarsDefines.isLoginTypeEnabled(i)
+                    && MarsDefine.isLoginTypeEnabled(i)
                     && i != 9) {
                 list.add(new SinglePlatformItem(i));
             }
@@ -120,7 +119,7 @@ public class LoginMainFrame extends MenuFrameView {
     public void updateVisibility() {
         // Shown only while stored login info exists and the account is being changed; hidden
         // otherwise.
-        this.setFrameVisibility(LoginMgr.Instance().HasInfoForLogin() && MarsViewManager.Instance().isChangingAccount() ? View.VISIBLE : View.INVISIBLE);
+        this.setFrameVisibility(LoginMgr.Instance().HasInfoForLogin() && ViewManager.Instance().isChangingAccount() ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

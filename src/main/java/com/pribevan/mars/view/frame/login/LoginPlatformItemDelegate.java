@@ -11,15 +11,16 @@ import com.pribevan.mars.view.rview.singledata.SinglePlatformItem;
  * change only when the adapter is notified.
  */
 class LoginPlatformItemDelegate extends AccountBindingItemDelegate {
-    final AccountBindFrame accountBindFrame;
+    final AccountBindFrame host;
 
     LoginPlatformItemDelegate(AccountBindFrame accountBindFrame) {
-        this.accountBindFrame = accountBindFrame;
+        this.host = accountBindFrame;
     }
 
     @Override
     public void fillItem(UJRViewHolder holder, SinglePlatformItem item, int position) {
         holder.setImageButtonResource("imgButton", UjTools.GetResourceId("drawable", item.getPlatformSignInWithImgName()));
+        holder.setText("textItemName", item.getPlatformName());
         if (item.isLinked()) {
             holder.setImageResource("imgBindingStatus", UjTools.GetResourceId("drawable", item.getPlatformLinkedImage()));
         } else {

@@ -33,8 +33,12 @@ class PhoneVerifyClickListener implements View.OnClickListener {
             return;
         }
         int sendCodeRet = TelephoneVerify.Instance().RequestSendVerifyCode(this.loginFrame.buildPhonePrefix(this.loginFrame.countryCode) + this.loginFrame.phoneLayout.getEditText().getText().toString());
-        // Only results 6 and 2 are handled. Any other result leaves the frame unchanged.
+        // Result 0 waits for the server's answer, 6 and 2 are handled here; any other result
+        // leaves the frame unchanged.
         switch (sendCodeRet) {
+            case 0:
+                this.loginFrame.busy = true;
+                break;
             case 6:
                 this.loginFrame.showVerifyStep();
                 break;

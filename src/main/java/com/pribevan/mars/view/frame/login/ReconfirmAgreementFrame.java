@@ -8,11 +8,11 @@ import android.widget.TextView;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.agreement.UJConfirmAgreement;
 import com.pribevan.mars.core.LoginMgr;
-import com.pribevan.mars.core.common.data.PlayerRecord;
+import com.pribevan.mars.core.common.player.PlayerData;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.UJWebViewBase;
-import com.pribevan.mars.view.ViewMgr;
+import com.pribevan.mars.view.ViewManager;
 import com.pribevan.mars.view.frame.base.PanelFrameViewBase;
 
 /**
@@ -31,7 +31,7 @@ public class ReconfirmAgreementFrame extends PanelFrameViewBase {
     TextView countdownText= null;
     private PanelType currentPanel= PanelType.None;
     private View.OnClickListener closeListener= wrapClickListener(new ReconfirmCloseClickListener(this));
-    View.OnKeyListener scrollListener= new ReadmeKeyListener(this);
+    View.OnKeyListener scrollListener= new BackKeyListener(this);
     View.OnClickListener agreeListener= wrapClickListener(new AgreeClickListener(this));
     View.OnClickListener declineListener= new DeclineClickListener(this);
     View.OnKeyListener keyListener= new BackKeyListener(this);
@@ -110,10 +110,10 @@ public class ReconfirmAgreementFrame extends PanelFrameViewBase {
         switch (panel)
         {
             case Privacy:
-                PlayerRecord.forPlayer(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(Long.valueOf("0"));
+                PlayerData.of(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(Long.valueOf("0"));
                 break;
             case Agreement:
-                PlayerRecord.forPlayer(LoginMgr.Instance().GetPlayerID()).setAgreementUpdateTime(Long.valueOf("0"));
+                PlayerData.of(LoginMgr.Instance().GetPlayerID()).setAgreementUpdateTime(Long.valueOf("0"));
                 break;
         }
     }
@@ -135,7 +135,7 @@ public class ReconfirmAgreementFrame extends PanelFrameViewBase {
                 case ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL:
                     // Records acceptance of the current panel only, then opens view 111.
                     sendPanelAgreement();
-                    ViewMgr.Instance().openView(111, false,true,false,null);
+                    ViewManager.Instance().OpenView(111, false,true,false,null);
                     break;
 
                 default:
@@ -190,17 +190,17 @@ public class ReconfirmAgreementFrame extends PanelFrameViewBase {
 
     final void closeFrame()
     {
-        ViewMgr.Instance().showView(0,(String[])null);
+        ViewManager.Instance().ChangeStep(0,(String[])null);
     }
     private void sendPanelAgreement()
     {
         if(currentPanel==PanelType.Agreement)
         {
-            PlayerRecord.forPlayer(LoginMgr.Instance().GetPlayerID()).setAgreementUpdateTime(UJConfirmAgreement.Instance().getAgreementUpdateTime());
+            PlayerData.of(LoginMgr.Instance().GetPlayerID()).setAgreementUpdateTime(UJConfirmAgreement.Instance().getAgreementUpdateTime());
         }
         else if(currentPanel==PanelType.Privacy)
         {
-            PlayerRecord.forPlayer(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(UJConfirmAgreement.Instance().getPrivacyUpdateTime());
+            PlayerData.of(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(UJConfirmAgreement.Instance().getPrivacyUpdateTime());
         }
     }
 

@@ -14,28 +14,30 @@ class ResendVerifyCodeClickListener implements View.OnClickListener{
     @Override
     public void onClick( View view) {
         // Ignored entirely when no view is showing.
-        if( !com.pribevan.mars.view.ViewMgr.Instance().isShowing()) return;
-        if( com.pribevan.mars.view.ViewMgr.Instance().isCurrentView(123) || com.pribevan.mars.view.ViewMgr.Instance().isCurrentView(127))
+        if( !com.pribevan.mars.view.ViewManager.Instance().IsShowing()) return;
+        if( com.pribevan.mars.view.ViewManager.Instance().GetCurrentIndex() == 999)
         {
 
-            // Phone falls through to the email checks once its countdown has finished. Any path
-            // that does not resend and return ends in back() below.
+            // Any path that does not resend and return ends in back() below, to the page where
+            // the number or address is entered.
             switch ( VerifyCodeFrameView.verifyCodeType ){
                 case Phone:
                     if( !frame.countdownFinished) {
                         frame.resendVerifyCode(); // 未倒數結束可直接按下重新發送
                         return;
                     }
-                    // 倒數已結束，繼續往下檢查
+                    break; // 倒數已結束，回到輸入頁
                 case Email:
                     if(MailVerify.Instance().GetVerifyCodeExpiryTime()>0)
                         if(frame.resendVerifyCode()) return;
+                    break;
                 case MoJoy:
                     if(MoJoyMailVerify.Instance().GetVerifyCodeExpiryTime()>0)
                         if(frame.resendVerifyCode()) return;
+                    break;
             }
         }
-        // Reached when neither verify view is current or no resend happened.
-        com.pribevan.mars.view.ViewMgr.Instance().back();
+        // Reached when the verify view is not current or no resend happened.
+        com.pribevan.mars.view.ViewManager.Instance().Back();
     }
 }

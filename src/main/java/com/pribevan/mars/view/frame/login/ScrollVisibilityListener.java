@@ -5,9 +5,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 class ScrollVisibilityListener extends RecyclerView.OnScrollListener {
-    final  AccountCenterFrameView frame;
+    final  UserCenterFrameView frame;
 
-    ScrollVisibilityListener(AccountCenterFrameView frame) {
+    ScrollVisibilityListener(UserCenterFrameView frame) {
         this.frame = frame;
     }
 

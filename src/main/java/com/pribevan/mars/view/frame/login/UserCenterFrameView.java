@@ -4,10 +4,11 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pribevan.mars.MarsDefines;
+import com.pribevan.mars.MarsDefine;
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.view.FrameManager;
+import com.pribevan.mars.view.ViewManager;
 import com.pribevan.mars.view.frame.base.BaseFrameView;
 import com.pribevan.mars.view.rview.UJUserCenterItemAdapter;
 import com.pribevan.mars.view.rview.base.UJRViewAdapterBase;
@@ -40,7 +41,7 @@ public class UserCenterFrameView extends BaseFrameView {
         // Menu types 0 to 13 are checked in order, so rows appear in menuType order and disabled
         // types are left out. Only type 0 shows linked status.
         for (int i = 0; i < 14; ++i) {
-            if (MarsDefines.isMenuEnabled(i)) {
+            if (MarsDefine.isMenuEnabled(i)) {
                 SingleUserCenterItem singleUserCenterItem = new SingleUserCenterItem(i);
                 if (singleUserCenterItem.menuType == 0) {
                     singleUserCenterItem.enableLinkedStatus = true;
@@ -67,7 +68,7 @@ public class UserCenterFrameView extends BaseFrameView {
         rView.addOnScrollListener(new UserCenterScrollListener(this));
         // Touches are not split across rows, so two rows cannot be tapped at the same time.
         rView.setMotionEventSplittingEnabled(false);
-        this.getCurrentFrame();
+        this.onViewsReady();
     }
 
     private void refreshAdapter() {
@@ -82,12 +83,25 @@ public class UserCenterFrameView extends BaseFrameView {
         // The order is url, then title, then layout name; the same array is passed on to frame
         // 120.
         String[] param = new String[]{url, title, "view_webview_embedded"};
-        FrameManager.Instance().showFrameWithData(120, param);
+        ViewManager.Instance().showFrameWithData(120, param);
     }
 
     @Override
-    protected void onUpdate(Object[] params) {
+    protected void onRefresh(Object[] params) {
         this.refreshAdapter();
+    }
+
+    /** Logs in again with the stored account first; the action runs after the login. */
+    final void requestLogin(LoginMgr.ActionAfterLogin action) {
+        LoginMgr.Instance().SetIsUJLoginUI(true);
+        LoginMgr.Instance().SetActionAfterLogin(action);
+        LoginMgr.Instance().LoginByHashAccountId();
+    }
+
+    /** Opens the login panel for another account; only CLIENT_UI_TYPE 1 selects frame 114. */
+    final void switchBinding() {
+        ViewManager.Instance().setChangingAccount(true);
+        ViewManager.Instance().showFrameWithoutHistory(MarsDefine.CLIENT_UI_TYPE == 1 ? 114 : 109);
     }
 
     @Override

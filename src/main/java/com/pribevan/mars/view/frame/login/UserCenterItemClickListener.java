@@ -2,13 +2,20 @@ package com.pribevan.mars.view.frame.login;
 
 import android.view.View;
 
+import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.cast.PolicyTextProvider;
+import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.fanpage.FanPageEntry;
+import com.pribevan.mars.core.fanpage.FanPageManager;
 import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.mail.MoJoyMailVerify;
-import com.pribevan.mars.view.ViewMgr;
+import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.platform.PribevanPlatform;
+import com.pribevan.mars.view.ViewManager;
 import com.pribevan.mars.view.rview.base.UJRViewAdapterBase;
 import com.pribevan.mars.view.rview.base.UJRViewHolder;
 import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
@@ -17,13 +24,16 @@ import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
  * Dispatches a tap on a user-center menu row by its menuType.
  */
 class UserCenterItemClickListener implements UJRViewAdapterBase.OnItemClickListener {
-    final AccountCenterFrameView frame;
-    UserCenterItemClickListener(AccountCenterFrameView frame){this.frame=frame;}
+    final UserCenterFrameView frame;
+    UserCenterItemClickListener(UserCenterFrameView frame){this.frame=frame;}
+    @Override
     public void onItemClick(View view, UJRViewHolder holder, int position) {
         // Drops taps past the adapter end, e.g. a stale position after the list shrank.
         if(position >= frame.adapter.getItemCount())
             return;
 
+        // The cast holds because UserCenterFrameView fills this adapter only with
+        // SingleUserCenterItem rows.
         SingleUserCenterItem singleitem = (SingleUserCenterItem)frame.adapter.getItem(position);
 
         // Password, phone and email pages need a logged-in session. Otherwise a login is
@@ -32,10 +42,55 @@ class UserCenterItemClickListener implements UJRViewAdapterBase.OnItemClickListe
                 LoginMgr.Instance().GetLoginState().equals(LoginMgr.LoginState.LOGIN_SUCCESS);
         // Unknown menuType values do nothing.
         switch (singleitem.menuType) {
+            case 0:
+                ViewManager.Instance().showFrameWithoutHistory(122);
+                break;
+            case 1:
+                ViewManager.Instance().showFrameWithoutHistory(121);
+                break;
+            case 2:
+                MarsPlatform.OpenNewsPanel();
+                break;
+            case 3:
+                // With no page list, the fixed fan page URL opens instead, titled with the same
+                // text as menu entry 3.
+                if(FanPageManager.Instance().getPages() == null) {
+                    MarsPlatform.OpenURL(MarsDefine.FAN_PAGE_URL, true, new SingleUserCenterItem(3).getMenuTitle());
+                }else if(FanPageManager.Instance().getPages().size() > 1) {
+                    MarsPlatform.OpenFanPagePanel();
+                }else{
+                    // A single page is opened directly, without showing the picker panel.
+                    FanPageEntry entry = FanPageManager.Instance().getPages().get(0);
+                    FanPageManager.selectFanPage(entry);
+                }
+                break;
+            case 4:
+                // The UI flag and the post-login action are set before login starts, so customer
+                // service opens once login completes.
+                if(LoginMgr.Instance().GetLoginState().equals(LoginMgr.LoginState.NOT_LOGIN)) {
+                    frame.requestLogin(LoginMgr.ActionAfterLogin.ACTION_OPEN_CUSTOM_SERVICE);
+                }
+                else
+                {
+                    PribevanPlatform.StartUJWeb(frame.titleView.getText().toString(),"", "5", "");
+                }
+                break;
+            case 5:
+                MarsPlatform.OpenFaqPanel();
+                break;
+            case 6:
+                String policyText = PolicyTextProvider.Instance().getPrivacyPolicy(UjTools.GetSDKLanguage());
+                UjLog.LogInfo(policyText);
+                this.frame.openWebView(UjTools.GetStringResource("privacyPolicy"), policyText);
+                break;
+            case 7:
+                String provisionText = PolicyTextProvider.Instance().getProvisionText(UjTools.GetSDKLanguage());
+                this.frame.openWebView(UjTools.GetStringResource("provisiontext"), provisionText);
+                break;
             case 8://modify password
                 //跳转到目标页面
                 if (is_login_success) {//快速登录帐号
-                    ViewMgr.Instance().showPage(119);
+                    ViewManager.Instance().ShowView(119);
                 } else {
                     frame.requestLogin(LoginMgr.ActionAfterLogin.ACTION_MODIFY_QUICKACCOUNT_PASSWORD);
                 }

@@ -10,7 +10,7 @@ import com.pribevan.mars.platform.TelephoneVerifyPlatform;
 
 /**
  * Sends the verification code again to the frame's targetAddress, through the platform that
- * matches the frame's static verifyType.
+ * matches the frame's static verifyCodeType.
  */
 class VerifyCodeRegetClickListener implements View.OnClickListener {
     final VerifyCodeFrameView frameView;
@@ -29,7 +29,7 @@ class VerifyCodeRegetClickListener implements View.OnClickListener {
             return;
         }
         // verify type by ordinal: 0 mail, 1 telephone, 2 MoJoy
-        switch (VerifyCodeFrameView.verifyType.ordinal()) {
+        switch (VerifyCodeFrameView.verifyCodeType.ordinal()) {
             case 0: {
                 MailVerifyPlatform.Instance().RequestSendVerifyCode(this.frameView.targetAddress);
                 break;

@@ -34,6 +34,7 @@ public class VerifyCodeTextView extends ConstraintLayout {
 
     public VerifyCodeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
     private void initView(Context context) {

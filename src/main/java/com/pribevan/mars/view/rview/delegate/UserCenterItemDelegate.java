@@ -4,19 +4,20 @@ import android.view.ViewGroup;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.view.ViewManager;
 import com.pribevan.mars.view.rview.base.UJRViewHolder;
 import com.pribevan.mars.view.rview.base.UJRViewItemDelegateBase;
 import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
 
 /**
- * Binds one user-center menu row. Only types 9, 10 and 11 with enableLinkedStatus set get a linked
- * or not-linked end icon. Every other row gets the default end icon.
+ * Binds one user-center menu row. Only types 0, 9, 10 and 11 with enableLinkedStatus set get a
+ * linked or not-linked end icon. Every other row gets the default end icon.
  */
 public class UserCenterItemDelegate implements UJRViewItemDelegateBase<SingleUserCenterItem> {
-    private final float scale;
+    private final ViewManager manager;
 
-    public UserCenterItemDelegate(float scale) {
-        this.scale = scale;
+    public UserCenterItemDelegate(ViewManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -27,7 +28,7 @@ public class UserCenterItemDelegate implements UJRViewItemDelegateBase<SingleUse
 
         //bind icon (phone verify, email verify, mojoy email verify)
         if (item.enableLinkedStatus) {
-            if (item.menuType == 9
+            if (item.menuType == 0 || item.menuType == 9
                     || item.menuType == 10
                     || item.menuType == 11) {
                 // getLinkStatus is evaluated on every bind, so it may query the login state and
@@ -54,7 +55,7 @@ public class UserCenterItemDelegate implements UJRViewItemDelegateBase<SingleUse
         }
 
         // This is the fallback icon, also used when enableLinkedStatus is true but menuType is
-        // outside 9–11.
+        // not 0 or 9–11.
         holder.setImageResource("endIconImage", UjTools.GetResourceId("drawable", "butn_25_00"));
     }
 

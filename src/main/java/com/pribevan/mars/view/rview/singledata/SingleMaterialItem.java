@@ -1,7 +1,7 @@
 package com.pribevan.mars.view.rview.singledata;
 
 import com.pribevan.mars.core.LoginMgr;
-import com.pribevan.mars.core.common.LocalDataStore;
+import com.pribevan.mars.core.common.LocalStorage;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.mail.MoJoyMailVerify;
@@ -109,7 +109,7 @@ public class SingleMaterialItem {
         switch (itemType) {
             case 9: {
                 if (LoginMgr.Instance().GetLoginState().equals(LoginMgr.LoginState.NOT_LOGIN)) {
-                    LocalDataStore.Instance().GetBool("TelephoneVerifyStoreBindStatus", false);
+                    LocalStorage.Instance().GetBoolean("TelephoneVerifyStoreBindStatus", false);
                 } else
                     TelephoneVerifyPlatform.Instance().IsBind();
                 return "";

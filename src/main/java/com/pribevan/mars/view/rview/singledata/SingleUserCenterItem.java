@@ -1,7 +1,7 @@
 package com.pribevan.mars.view.rview.singledata;
 
 import com.pribevan.mars.core.LoginMgr;
-import com.pribevan.mars.core.common.LocalDataStore;
+import com.pribevan.mars.core.common.LocalStorage;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.mail.MoJoyMailVerify;
@@ -91,7 +91,7 @@ public class SingleUserCenterItem {
                 if (LoginMgr.Instance().GetLoginState().equals(LoginMgr.LoginState.NOT_LOGIN)) {
                     // Before login, phone binding comes from a stored flag, which defaults to
                     // false when it was never written.
-                    return LocalDataStore.Instance().GetBool("TelephoneVerifyStoreBindStatus", false);
+                    return LocalStorage.Instance().GetBoolean("TelephoneVerifyStoreBindStatus", false);
                 } else
                     return TelephoneVerifyPlatform.Instance().IsBind();
             }

@@ -14,10 +14,12 @@ import org.json.JSONObject;
  */
 public class RequestMailVerifyCode extends AgentRequest
 {
+  // the server command; cmd itself holds the protocol id (81) that the agent sets
+  static final int SERVER_CMD = 121;
+
   public RequestMailVerifyCode(int timeout)
   {
     super(timeout);
-    this.cmd = 121;
     this.subCmd = 1211;
   }
 
@@ -30,7 +32,7 @@ public class RequestMailVerifyCode extends AgentRequest
     JSONObject req = new JSONObject();
     try
     {
-      req.put("cmd", this.cmd);
+      req.put("cmd", SERVER_CMD);
       req.put("session", LoginMgr.Instance().GetLoginSession());
       req.put("action", 1);
       req.put("mail", mail);

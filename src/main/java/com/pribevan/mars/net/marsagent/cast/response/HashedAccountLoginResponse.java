@@ -6,7 +6,7 @@ import com.pribevan.mars.agreement.UJConfirmAgreement;
 import com.pribevan.mars.billing.GoogleBillingManager;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.AppPrefs;
+import com.pribevan.mars.core.common.MarsPrefs;
 import com.pribevan.mars.core.common.player.PlayerData;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
@@ -239,9 +239,9 @@ public class HashedAccountLoginResponse extends NetCommand {
                 }
 
                 // Unfinished purchases are only checked once billing is ready.
-                if (GoogleBillingManager.Instance().isReady()) {
+                if (GoogleBillingManager.getInstance().isReady()) {
                     UjLog.LogDebug("check purchase ... ");
-                    GoogleBillingManager.Instance().checkPurchases();
+                    GoogleBillingManager.getInstance().queryPurchases();
                 }
             } else {
                 UjLog.LogInfo(" Login by Hashed Acount Fail");
@@ -277,12 +277,12 @@ public class HashedAccountLoginResponse extends NetCommand {
             jsonObj.put("mars_version", MarsDefine.VERSION);
             // Link the stored PGS_UID only when this player has none yet
             if (!PlayerData.of(playerId).getPgsUid("").equals("")
-                    || PlayerData.of(playerId).getPgsUid("").equals(AppPrefs.Instance().getString("PGS_UID", ""))
-                    || AppPrefs.Instance().getString("PGS_UID", "").equals("")) {
+                    || PlayerData.of(playerId).getPgsUid("").equals(MarsPrefs.Instance().getString("PGS_UID", ""))
+                    || MarsPrefs.Instance().getString("PGS_UID", "").equals("")) {
             }else {
                 // Skipped when the player already has a PGS ID, when it equals the stored one, or
                 // when no global ID is stored.
-                jsonObj.put("PGSLinkRequest", AppPrefs.Instance().getString("PGS_UID", ""));
+                jsonObj.put("PGSLinkRequest", MarsPrefs.Instance().getString("PGS_UID", ""));
             }
 
         } catch (JSONException e) {

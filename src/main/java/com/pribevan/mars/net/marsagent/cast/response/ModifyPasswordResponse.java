@@ -50,7 +50,7 @@ public class ModifyPasswordResponse extends NetCommand
 				}
 
 				// The stored one-click password is cleared once the password has changed.
-				LoginMgr.Instance().SetOnClickPassword("");
+				LoginMgr.Instance().SetOneClickPassword("");
 				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS,
 												new String[] { Integer.toString(status), response.getString("password") });
 				if (LoginMgr.Instance().IsLoginUI())

@@ -45,7 +45,7 @@ public class UnbindPlatformResponse extends NetCommand
 				FacebookPlatform.SetSysFacebookPhotoUri("");
 
 				// Facebook also clears its saved prefs and logs out of the SDK session.
-				FacebookPrefs.getInstance().clear();
+				FacebookPrefs.getInstance().removeAll();
 				FacebookPlatform.LogOut();
 			}
 			break;

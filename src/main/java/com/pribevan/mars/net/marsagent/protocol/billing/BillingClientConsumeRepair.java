@@ -1,0 +1,10 @@
+package com.pribevan.mars.net.marsagent.protocol.billing;
+
+/**
+ * Protocol 55 (cmd 310): a consume repair; nothing in the SDK sends it.
+ */
+public class BillingClientConsumeRepair extends BillingCommand {
+    public BillingClientConsumeRepair(int mode) {
+        super(mode, 55);
+    }
+}

@@ -1,0 +1,10 @@
+package com.pribevan.mars.net.marsagent.protocol.billing;
+
+/**
+ * Protocol 54 (cmd 308): the billing-client order list; nothing in the SDK sends it.
+ */
+public class BillingClientGetOrderList extends BillingCommand {
+    public BillingClientGetOrderList(int mode) {
+        super(mode, 54);
+    }
+}

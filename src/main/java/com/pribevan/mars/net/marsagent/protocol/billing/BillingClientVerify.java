@@ -1,0 +1,24 @@
+package com.pribevan.mars.net.marsagent.protocol.billing;
+
+import com.pribevan.mars.billing.GoogleBillingManager;
+
+/**
+ * Protocol 50 (cmd 300): {signature, originalJson, ujOrderId, userId, productId} has the server verify
+ * a Play purchase; the reply ("0" UJ order id, "1" result, "2" order key) goes to OnVerifyUJOrder.
+ */
+public class BillingClientVerify extends BillingCommand {
+    public BillingClientVerify(int mode) {
+        super(mode, 50);
+    }
+
+    @Override
+    public void handleResponse() {
+        GoogleBillingManager.getInstance().OnVerifyUJOrder(status(), response.optString("0", params[2]),
+                response.optString("1"), response.optString("2"), response.optInt("3"));
+    }
+
+    @Override
+    protected void failed(int code) {
+        GoogleBillingManager.getInstance().OnVerifyUJOrder(code, params[2], "", "", 0);
+    }
+}

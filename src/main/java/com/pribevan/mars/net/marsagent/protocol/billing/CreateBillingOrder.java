@@ -1,0 +1,10 @@
+package com.pribevan.mars.net.marsagent.protocol.billing;
+
+/**
+ * Protocol 105 (cmd 410): a generic billing order; nothing in the SDK sends it.
+ */
+public class CreateBillingOrder extends BillingCommand {
+    public CreateBillingOrder(int mode) {
+        super(mode, 105);
+    }
+}

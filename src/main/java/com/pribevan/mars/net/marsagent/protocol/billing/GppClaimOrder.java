@@ -1,0 +1,21 @@
+package com.pribevan.mars.net.marsagent.protocol.billing;
+
+import com.pribevan.mars.billing.ConsumeManager;
+
+/**
+ * Protocol 38 (cmd 276): {userId, productId, nick, signature, originalJson} claims a Play Points
+ * purchase; once claimed, ConsumeManager moves on (and the purchase is consumed).
+ */
+public class GppClaimOrder extends BillingCommand {
+    public GppClaimOrder(int mode) {
+        super(mode, 38);
+    }
+
+    @Override
+    public void handleResponse() {
+        if (status() != 0)
+            super.handleResponse();
+        else
+            ConsumeManager.getInstance().finishCurrent();
+    }
+}

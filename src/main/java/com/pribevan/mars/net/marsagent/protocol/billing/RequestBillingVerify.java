@@ -1,0 +1,10 @@
+package com.pribevan.mars.net.marsagent.protocol.billing;
+
+/**
+ * Protocol 11 (cmd 222): a UJ order verify; nothing in the SDK sends it.
+ */
+public class RequestBillingVerify extends BillingCommand {
+    public RequestBillingVerify(int mode) {
+        super(mode, 11);
+    }
+}

@@ -1,0 +1,24 @@
+package com.pribevan.mars.net.marsagent.protocol.onestore;
+
+import com.pribevan.mars.net.marsagent.protocol.billing.BillingCommand;
+import com.pribevan.mars.OneStore.UJOneStoreInterface;
+
+/**
+ * Protocol 42 (cmd 284): {purchaseID, productID} has the server verify a OneStore purchase.
+ * The reply's status and "data" go to UJOneStoreInterface.PassVerifyOrderResult.
+ */
+public class OneStoreVerifyOrder extends BillingCommand {
+    public OneStoreVerifyOrder(int mode) {
+        super(mode, 42);
+    }
+
+    @Override
+    public void handleResponse() {
+        UJOneStoreInterface.Instance().PassVerifyOrderResult(status(), data());
+    }
+
+    @Override
+    protected void failed(int code) {
+        UJOneStoreInterface.Instance().PassVerifyOrderResult(code, new String[]{Integer.toString(code)});
+    }
+}

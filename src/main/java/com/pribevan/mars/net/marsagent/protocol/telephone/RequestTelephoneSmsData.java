@@ -1,0 +1,43 @@
+package com.pribevan.mars.net.marsagent.protocol.telephone;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.NetCommand;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Protocol 84, cmd 368: asks the server for the SMS it would send for {content} and shows it in a
+ * test dialog ("mode", "subtitle", "msg").
+ */
+public class RequestTelephoneSmsData extends NetCommand {
+    public RequestTelephoneSmsData(int mode) {
+        super(mode);
+        commandId = 368;
+        replyCode = 369;
+    }
+
+    @Override
+    public String buildRequest() {
+        try {
+            JSONObject json = command();
+            json.put("content", params[0]);
+            return send(json);
+        } catch (JSONException e) {
+            UjLog.LogErr(RequestTelephoneSmsData.class.getSimpleName(), e);
+            return "";
+        }
+    }
+
+    @Override
+    public void handleResponse() {
+        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(MarsMain.Instance().GetContext());
+        dialog.setTitle("MSDK Server SMS TEST");
+        dialog.setMessage("Server mode: " + response.optString("mode") + "\nTo: " + response.optString("subtitle")
+                + "\n\n" + response.optString("msg"));
+        dialog.setPositiveButton("OK", null);
+        dialog.show();
+    }
+}

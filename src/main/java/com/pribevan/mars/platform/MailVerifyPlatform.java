@@ -1,0 +1,126 @@
+package com.pribevan.mars.platform;
+
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.mail.MailVerify;
+
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Channel "14": facade over MailVerify.Instance(). Its results arrive as messages through
+ * DoMessageProcess and become MessageProcess events of the game's Callback.
+ */
+public class MailVerifyPlatform {
+    private static MailVerifyPlatform instance = null;
+    public static MessageProcess Callback = null;
+
+    /** Epoch seconds at which the code on the verify-code page runs out (set by its countdown). */
+    public static long _tmpTime = 0;
+
+    public static String MAIL_VERIFY_PLATFORM_SEND_STATUS_MSG = "1";
+    public static String MAIL_VERIFY_PLATFORM_SEND_VERIFY_CODE_RESULT_MSG = "2";
+    public static String MAIL_VERIFY_PLATFORM_BIND_RESULT_MSG = "3";
+
+    private final Map<String, Method> messageHandlers;
+
+    public interface MessageProcess {
+        /** [bound, fail seconds left, code seconds left, fail count, history, daily lock, account lock] */
+        void doEventStatus(String[] status);
+        void doEventVerifyCodeResult(int result);
+        void doEventBindSucceeded();
+        void doEventBindFailed(int errorCode);
+    }
+
+    public static MailVerifyPlatform Instance() {
+        if (instance == null)
+            instance = new MailVerifyPlatform();
+        return instance;
+    }
+
+    public MailVerifyPlatform() {
+        messageHandlers = Collections.synchronizedMap(new HashMap<String, Method>());
+        try {
+            messageHandlers.put(MAIL_VERIFY_PLATFORM_SEND_STATUS_MSG, getClass().getMethod("MsgProcessSendStatus", String[].class));
+            messageHandlers.put(MAIL_VERIFY_PLATFORM_SEND_VERIFY_CODE_RESULT_MSG, getClass().getMethod("MsgProcessSendVerifyCodeResult", String[].class));
+            messageHandlers.put(MAIL_VERIFY_PLATFORM_BIND_RESULT_MSG, getClass().getMethod("MsgProcessBindResult", String[].class));
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void DoMessageProcess(String port, String[] parm) {
+        try {
+            messageHandlers.get(port).invoke(Instance(), new Object[]{parm});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static boolean noCallback(String event) {
+        if (Callback == null)
+            UjLog.LogErr("[Interface not implement exception] Please implement an instance for MailVerifyPlatform.Callback " + event);
+        return Callback == null;
+    }
+
+    public void MsgProcessSendStatus(String[] param) {
+        if (!noCallback("doEventStatus"))
+            Callback.doEventStatus(param);
+    }
+
+    public void MsgProcessSendVerifyCodeResult(String[] param) {
+        if (!noCallback("doEventVerifyCodeResult"))
+            Callback.doEventVerifyCodeResult(Integer.parseInt(param[0]));
+    }
+
+    public void MsgProcessBindResult(String[] param) {
+        int errorCode = Integer.parseInt(param[0]);
+        if (errorCode == 0) {
+            if (!noCallback("doEventBindSucceeded"))
+                Callback.doEventBindSucceeded();
+        } else if (!noCallback("doEventBindFailed")) {
+            Callback.doEventBindFailed(errorCode);
+        }
+    }
+
+    public boolean IsBind() {
+        return MailVerify.Instance().IsBind();
+    }
+
+    public String GetBindMail() {
+        return MailVerify.Instance().GetBindMail();
+    }
+
+    public boolean GetLockStatus() {
+        return MailVerify.Instance().GetLockStatus();
+    }
+
+    public int GetBindCodeRemainingCount() {
+        return MailVerify.Instance().GetBindCodeRemainingCount();
+    }
+
+    public long GetVerifyCodeExpiryTime() {
+        return MailVerify.Instance().GetVerifyCodeExpiryTime();
+    }
+
+    public void RequestMailVerifyStatus() {
+        MailVerify.Instance().RequestMailVerifyStatus();
+    }
+
+    public int RequestSendVerifyCode(String mail) {
+        return MailVerify.Instance().RequestSendVerifyCode(mail);
+    }
+
+    public int RequestVerify(String code) {
+        return MailVerify.Instance().RequestVerify(code);
+    }
+
+    public void TestServerMailContent() {
+        MailVerify.Instance().TestServerMailContent();
+    }
+
+    public void SwitchToView() {
+        MailVerify.Instance().SwitchToView();
+    }
+}

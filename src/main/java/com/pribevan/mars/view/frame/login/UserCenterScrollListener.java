@@ -1,0 +1,32 @@
+package com.pribevan.mars.view.frame.login;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Same as the account-center listener, but for the user-center frame's arrow.
+ */
+class UserCenterScrollListener extends RecyclerView.OnScrollListener {
+    final  UserCenterFrameView frame;
+
+    UserCenterScrollListener(UserCenterFrameView frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public void onScrollStateChanged( RecyclerView recyclerView,  int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
+    }
+
+    @Override
+    public void onScrolled( RecyclerView recyclerView,  int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+
+        // True while content remains below; direction 1 means downward.
+        boolean canScrollH = recyclerView.canScrollVertically(1);
+
+        // INVISIBLE keeps the arrow's layout space, so nothing shifts when the bottom is reached.
+        frame.downArrow.setVisibility(canScrollH ? View.VISIBLE : View.INVISIBLE);
+    }
+}

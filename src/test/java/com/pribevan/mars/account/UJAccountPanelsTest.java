@@ -1,0 +1,157 @@
+package com.pribevan.mars.account;
+
+import static com.pribevan.mars.account.AccountHost.await;
+import static com.pribevan.mars.account.AccountHost.frame;
+import static com.pribevan.mars.account.AccountHost.idle;
+import static com.pribevan.mars.account.AccountHost.send;
+import static com.pribevan.mars.account.AccountHost.submit;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.platform.MobileMailPlatform;
+import com.pribevan.mars.platform.PribevanPlatform;
+import com.pribevan.mars.view.ViewManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+/** Issue 5: the UJ account panels, from PribevanPlatform's openers to the stand-in and back. */
+@RunWith(RobolectricTestRunner.class)
+public class UJAccountPanelsTest {
+    private AccountHost host;
+    private final List<String> mail = AccountHost.events();
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AccountHost();
+        MobileMailPlatform.Callback = AccountHost.record(MobileMailPlatform.MessageProcess.class, mail);
+    }
+
+    private String newAddress() {
+        return "p" + System.nanoTime() + "@example.com";
+    }
+
+    @Test
+    public void createPanelMakesAnAccountAndLoginPanelSignsInWithIt() throws Exception {
+        String address = newAddress();
+        host.login(() -> {
+            PribevanPlatform.OpenCreateUJAccountPanel();
+            idle();
+            submit("Mail", address, "Password", "secret12");
+        });
+        assertTrue(LoginMgr.Instance().CheckLoginState());
+        assertEquals("doEventSuccess [102, 0]", mail.get(0));
+        assertFalse(ViewManager.Instance().IsShowing());
+        String player = LoginMgr.Instance().GetPlayerID();
+
+        send(102, address, "other123");
+        await(mail, "doEventError [102, 13");
+
+        host.login(() -> {
+            PribevanPlatform.OpenLoginUJAccountPanel();
+            idle();
+            submit("Mail", address, "Password", "secret12");
+        });
+        assertEquals(player, LoginMgr.Instance().GetPlayerID());
+        assertTrue(LoginMgr.Instance().CheckLoginState());
+    }
+
+    @Test
+    public void malformedAddressIsRefusedByTheForm() {
+        PribevanPlatform.OpenLoginUJAccountPanel();
+        idle();
+        submit("Mail", "not-an-address", "Password", "secret12");
+        TextInputLayout layout = (TextInputLayout) frame().getView("inputLayoutMail");
+        assertEquals(UjTools.GetStringResource("MailFormatError"), String.valueOf(layout.getError()));
+        assertTrue(mail.isEmpty() && host.mars.isEmpty());
+    }
+
+    @Test
+    public void modifyPanelChangesThePasswordAndTheOldOneIsRefused() throws Exception {
+        String address = newAddress();
+        host.login(() -> send(102, address, "secret12"));
+        PribevanPlatform.OpenModifyUJPasswordPanel();
+        idle();
+        submit("Mail", address, "Password", "secret12", "NewPassword", "secret34");
+        await(mail, "doEventSuccess [103, 0]");
+
+        LoginMgr.Instance().CurrentLoginState = LoginMgr.LoginState.NOT_LOGIN;
+        send(101, address, "secret12");
+        await(mail, "doEventError [101, 9");
+        assertFalse(LoginMgr.Instance().CheckLoginState());
+        host.login(() -> send(101, address, "secret34"));
+        assertTrue(LoginMgr.Instance().CheckLoginState());
+    }
+
+    @Test
+    public void forgotPanelMailsANewPassword() throws Exception {
+        String address = newAddress();
+        host.login(() -> send(102, address, "secret12"));
+        LoginMgr.Instance().CurrentLoginState = LoginMgr.LoginState.NOT_LOGIN;
+
+        PribevanPlatform.OpenForgotWebview();
+        idle();
+        submit("Mail", newAddress());
+        await(mail, "doEventError [104, 8");
+        submit("Mail", address);
+        await(mail, "doEventSuccess [104, 0]");
+
+        String mailed = ((Map<String, String>) host.server.state.extra.get("sentMails")).get(address);
+        host.login(() -> send(101, address, mailed));
+        assertTrue(LoginMgr.Instance().CheckLoginState());
+    }
+
+    @Test
+    public void getBackPanelSignsInWithPlayerIdAndOneClickPassword() throws Exception {
+        host.login(() -> send(2));
+        String player = LoginMgr.Instance().GetPlayerID();
+        String password = LoginMgr.Instance().GetOneClickPassword();
+        LoginMgr.Instance().SetPlayerID("");
+
+        host.login(() -> {
+            PribevanPlatform.OpenGetBackPanel();
+            idle();
+            submit("PlayerId", player, "Password", password);
+        });
+        assertTrue(LoginMgr.Instance().CheckLoginState());
+        assertEquals(player, LoginMgr.Instance().GetPlayerID());
+    }
+
+    @Test
+    public void profileFromTheUserCentreShowsIdNicknameAndPlatforms() throws Exception {
+        host.login(() -> send(1));
+        LoginMgr.Nickname = "Neo";
+        LoginMgr.Instance().SetBindPlatformList(new JSONObject().put(LoginMgr.BindKey(3), "g").put(LoginMgr.BindKey(6), "t"));
+        ViewManager.Instance().OpenView(111, true, false, false, null);
+        idle();
+        RecyclerView list = (RecyclerView) frame().getView("list_menu");
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+
+        assertEquals(121, ViewManager.Instance().GetCurrentIndex());
+        assertEquals("Player ID: " + LoginMgr.Instance().GetPlayerID(), text("textPlayerId"));
+        assertEquals("Nickname: Neo", text("textNickname"));
+        assertEquals("Linked: Google, Twitter", text("textPlatforms"));
+    }
+
+    private static String text(String id) {
+        return ((TextView) frame().getView(id)).getText().toString();
+    }
+}

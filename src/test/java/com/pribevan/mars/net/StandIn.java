@@ -1,0 +1,73 @@
+package com.pribevan.mars.net;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.stub.MarsAgentServer;
+
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Tests' host: hands the activity to MarsMain, reports a validated network and starts the
+ * game-server stand-in once, on the port of the SDK's "mars_agent_url" setting.
+ */
+public final class StandIn {
+    public static MarsAgentServer server;
+
+    public static MarsAgentServer start(Activity activity) throws Exception {
+        MarsMain.Instance().Init(activity);
+        network(true);
+        if (server == null)
+            server = new MarsAgentServer().start(new URL(UjTools.GetStringResource("mars_agent_url")).getPort());
+        return server;
+    }
+
+    public static void network(boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) MarsMain.Instance().GetContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        if (up)
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** What the game receives on channel "1", as "doEventXxx [values]". */
+    public static List<String> recordMars() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        MarsPlatform.Callback = (MarsPlatform.MessageProcess) Proxy.newProxyInstance(MarsPlatform.class.getClassLoader(),
+                new Class<?>[]{MarsPlatform.MessageProcess.class}, (proxy, method, args) -> {
+                    events.add(method.getName() + " " + (args == null ? "" : Arrays.toString((String[]) args[0])));
+                    return null;
+                });
+        return events;
+    }
+
+    /** Runs the main looper until done holds (the SDK's requests finish there). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    public static boolean received(List<String> events, String prefix) {
+        return events.stream().anyMatch(e -> e.startsWith(prefix));
+    }
+}
