@@ -1,5 +1,6 @@
 package com.pribevan.mars.agreement;
 
+import com.pribevan.mars.core.common.MarsPrefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.view.ViewManager;
@@ -17,8 +18,6 @@ public class UJConfirmAgreement {
     private static UJConfirmAgreement instance = null;
 
     private ActionConfirmAgreement action = ActionConfirmAgreement.ACTION_AGREEMENT_NONE;
-    private String agreementVersion = "";
-    private int agreementState = 0;
     private long agreementUpdateTime = 0;
     private long privacyUpdateTime = 0;
 
@@ -66,11 +65,15 @@ public class UJConfirmAgreement {
         return privacyUpdateTime;
     }
 
+    /**
+     * The user rule the server last reported (protocols 39 and 40).
+     */
     public String getAgreementVersion() {
-        return agreementVersion;
+        return MarsPrefs.Instance().getString("AgreementVersion", "");
     }
 
     public int getAgreementState() {
-        return agreementState;
+        String state = MarsPrefs.Instance().getString("AgreementState", "");
+        return state.equals("") ? 0 : Integer.parseInt(state);
     }
 }

@@ -75,13 +75,14 @@ public class ProjectionProxyActivity  extends Activity{
         // RGBA_8888 is 4 bytes per pixel. At most 2 images can be held before acquiring another
         // fails.
         imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 2);
+        // Android 14 refuses a virtual display before a callback is registered.
+        mediaProjection.registerCallback(new ProjectionCallback(), handler);
         // The virtual display name reuses the time-stamped file name.
         virtualDisplay = mediaProjection.createVirtualDisplay(buildFileName(),
                 screenWidth, screenHeight, density, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC
                 , imageReader.getSurface(), null, handler);
         imageReader.setOnImageAvailableListener(new ImageAvailableListener(this), handler);
 
-        mediaProjection.registerCallback(new ProjectionCallback(), handler);
     }
 
     /**

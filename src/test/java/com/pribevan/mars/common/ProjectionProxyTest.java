@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
+import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
+import android.os.Binder;
+
+import java.lang.reflect.Proxy;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -45,5 +51,28 @@ public class ProjectionProxyTest {
         controller.resume();
         assertTrue(act.isFinishing());
         assertNull(nextConsentRequest(act));
+    }
+
+    /** Consent given: the system hands back a projection token; its stop ends the capture. */
+    @Test
+    public void givenConsentMirrorsTheScreenUntilTheProjectionStops() throws Exception {
+        ActivityController<ProjectionProxyActivity> controller = startCapture();
+        ProjectionProxyActivity act = controller.get();
+        IMediaProjectionCallback[] cb = {null};
+        Binder token = new Binder();
+        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (p, m, a) -> {
+                    if (m.getName().equals("start")) cb[0] = (IMediaProjectionCallback) a[0];
+                    if (m.getName().equals("stop")) cb[0].onStop();
+                    return m.getReturnType() == boolean.class ? (Object) true : m.getReturnType() == int.class ? (Object) 0 : null;
+                }), "android.media.projection.IMediaProjection");
+        shadowOf(act).receiveResult(nextConsentRequest(act), Activity.RESULT_OK,
+                new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token));
+        assertSame(act.imageReader.getSurface(), act.virtualDisplay.getSurface());
+        Thread capture = act.handler.getLooper().getThread();
+        act.handler.post(new CaptureDoneRunnable(act));
+        capture.join(5000);
+        assertFalse(capture.isAlive());
+        assertNull(act.getSystemService(DisplayManager.class).getDisplay(act.virtualDisplay.getDisplay().getDisplayId()));
     }
 }

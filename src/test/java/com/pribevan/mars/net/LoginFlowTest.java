@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.MarsPrefs;
 import com.pribevan.mars.core.common.player.PlayerData;
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.stub.MarsAgentServer;
 
 import org.junit.Before;
@@ -115,6 +116,7 @@ public class LoginFlowTest {
         server.state.settings.put("UserRule", "http://127.0.0.1/rule");
         send(0);
         StandIn.await(() -> prefs.getString("UserRule", "").equals("http://127.0.0.1/rule"));
+        assertEquals("http://127.0.0.1/rule", UjTools.GetMarsSettingWithSDKLanguage("UserRule"));
 
         prefs.setString("AgreementState", "");
         send(39);

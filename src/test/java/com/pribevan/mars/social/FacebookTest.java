@@ -7,11 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.FacebookRequestError;
 import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestAsyncTask;
+import com.facebook.GraphResponse;
+import com.facebook.LoggingBehavior;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.internal.NativeProtocol;
 import com.facebook.Profile;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
@@ -20,6 +31,9 @@ import com.pribevan.mars.core.common.LocalStorage;
 import com.pribevan.mars.facebook.FacebookConfig;
 import com.pribevan.mars.facebook.FacebookLoginActivity;
 import com.pribevan.mars.facebook.FacebookManager;
+import com.pribevan.mars.facebook.FacebookSharePhotoActivity;
+import com.pribevan.mars.facebook.FacebookSharerActivity;
+import com.pribevan.mars.facebook.GraphApi.FacebookFriendList;
 import com.pribevan.mars.facebook.RequestExtendedPermissionActivity;
 import com.pribevan.mars.net.AgentMessenger;
 import com.pribevan.mars.net.NetworkDefine;
@@ -28,14 +42,20 @@ import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.PribevanByFacebookPlatform;
 import com.pribevan.mars.stub.MarsAgentServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -43,7 +63,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Facebook: what the SDK hands back is a token set as current, or the result of its login activity. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FacebookTest.HeldGraphRequest.class)
 public class FacebookTest {
+    /** Graph requests are held here unsent; the test hands their callback Facebook's answer. */
+    @Implements(GraphRequest.class)
+    public static class HeldGraphRequest {
+        static GraphRequest sent;
+        @RealObject GraphRequest request;
+
+        @Implementation
+        protected GraphRequestAsyncTask executeAsync() {
+            sent = request;
+            return null;
+        }
+    }
+
     private Activity activity;
     private MarsAgentServer server;
     private List<String> mars;
@@ -159,5 +193,66 @@ public class FacebookTest {
         awaitMars("doEventUnbindSuccess");
         assertEquals("", LocalStorage.getInstance().getString("Facebook_DisplayName", "?"));
         assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    // The share activity's dialog answers as Facebook's activity does: a protocol result for its request
+    private Activity share(Class<? extends Activity> type, Intent intent, Bundle results, FacebookException error) {
+        Activity share = Robolectric.buildActivity(type, intent).setup().get();
+        Intent dialog = shadowOf(share).getNextStartedActivityForResult().intent;
+        shadowOf(share).receiveResult(dialog, error == null ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                NativeProtocol.createProtocolResultIntent(dialog, results, error));
+        return share;
+    }
+
+    @Test
+    public void shareLinkAndPhotoResultsReachTheGame() {
+        Bundle post = new Bundle();
+        post.putString("post_id", "p-1");
+        Intent link = new Intent(activity, FacebookSharerActivity.class).putExtra("appLinkUrl", "https://127.0.0.1/game");
+        assertTrue(share(FacebookSharerActivity.class, link, post, null).isFinishing());
+        assertEquals("doFacebookEventOnSuccess [Sharer, p-1]", fb.get(0));
+        share(FacebookSharerActivity.class, link, null, new FacebookOperationCanceledException());
+        assertEquals("doFacebookEventOnCancel [Sharer]", fb.get(1));
+
+        signedIn("fb-share"); // a photo goes through the web dialog only with a token
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        FacebookManager.getInstance().sharePhoto(png.toByteArray());
+        assertTrue(share(FacebookSharePhotoActivity.class, shadowOf(activity).getNextStartedActivity(), post, null).isFinishing());
+        assertEquals("doFacebookEventOnSuccess [SharePhoto, p-1]", fb.get(2));
+        assertNull(FacebookManager.sharePhotoBytes);
+    }
+
+    @Test
+    public void friendListIsParsedIntoItsGetters() throws Exception {
+        signedIn("fb-friends");
+        FacebookFriendList.RequestFriendList();
+        GraphRequest request = HeldGraphRequest.sent;
+        assertEquals("id,name", request.getParameters().getString("fields"));
+        JSONObject page = new JSONObject("{'data':[{'id':'7','name':'Bo'},{'id':'8','name':'Cy'}],'summary':{'total_count':5}}");
+        request.getCallback().onCompleted(new GraphResponse(request, null, page.toString(), page));
+        request.getCallback().onCompleted(new GraphResponse(request, null, page.toString(), page)); // a repeat adds no one
+        assertEquals("doFacebookEventOnSuccess [FriendList, 0]", fb.get(0));
+        assertEquals(Arrays.asList("7", "8"), FacebookFriendList.GetFriendList());
+        assertEquals("Cy", FacebookFriendList.GetFriendName("8"));
+        assertEquals(3, FacebookFriendList.NotInGameFriendsCount());
+
+        request.getCallback().onCompleted(new GraphResponse(request, null, new FacebookRequestError(190, "OAuthException", "expired")));
+        assertEquals("doFacebookEventOnError [FriendList, 190]", fb.get(2));
+    }
+
+    @Test
+    public void appEventsAreLogged() {
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY); // nothing is sent
+        FacebookManager.getInstance().logOnUiThread("before_init");
+        FacebookManager.getInstance().initAppEventLogger();
+        FacebookManager.getInstance().logOnUiThread("level_up");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> created = new CopyOnWriteArrayList<>();
+        ShadowLog.getLogsForTag("FacebookSDK.AppEvents").forEach(l -> created.add(l.msg));
+        assertTrue(created.toString(), created.stream().anyMatch(m -> m.contains("\"_eventName\":\"level_up\"")));
+        assertTrue(created.stream().noneMatch(m -> m.contains("before_init")));
     }
 }

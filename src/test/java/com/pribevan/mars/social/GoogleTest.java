@@ -18,6 +18,7 @@ import com.google.android.gms.common.api.Status;
 import com.pribevan.mars.GooglePlay.GoogleLoginProxyActivity;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.LocalStorage;
+import com.pribevan.mars.core.common.SystemData;
 import com.pribevan.mars.net.StandIn;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.stub.MarsAgentServer;
@@ -79,6 +80,21 @@ public class GoogleTest {
         StandIn.await(() -> StandIn.received(mars, "doEventLoginSuccess"));
         assertTrue(server.state.accountsBySns.containsKey("3:g-1001,Ann,https://127.0.0.1/ann.png"));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void unbindClearsTheGoogleAccount() throws Exception {
+        GoogleLoginProxyActivity login = proxy("Login");
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account()));
+        StandIn.await(() -> StandIn.received(mars, "doEventLoginSuccess"));
+        assertEquals("ann@example.com", SystemData.Instance().get("SYS_Google_Account_Email"));
+        LoginMgr.Instance().UnBindGooglePlay();
+        StandIn.await(() -> StandIn.received(mars, "doEventUnbindSuccess"));
+        assertEquals("", LocalStorage.getInstance().getString("Google_Account_Email", "?"));
+        assertEquals("", LocalStorage.getInstance().getString("Google_Account_UID", "?"));
+        assertEquals("", SystemData.Instance().get("SYS_Google_Account_Email"));
+        assertTrue(mars.contains("doEventUnbindSuccess [" + LoginMgr.Instance().GetPlayerID() + ", 3]"));
     }
 
     @Test

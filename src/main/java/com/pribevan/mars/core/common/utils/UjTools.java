@@ -47,8 +47,15 @@ public class UjTools {
         return ContextCompat.getDrawable(MarsMain.Instance().GetContext(), GetResourceId("drawable", name));
     }
 
+    /**
+     * A setting from the game server (protocol 0): its SDK-language variant ("UserRule_en"), else
+     * the plain one, else the built-in string resource.
+     */
     public static String GetMarsSettingWithSDKLanguage(String key) {
-        return GetStringResource(key);
+        String value = MarsPrefs.Instance().getString(key + "_" + LanguageCodeConverter(GetSDKLanguage()), "");
+        if (value.equals(""))
+            value = MarsPrefs.Instance().getString(key, "");
+        return value.equals("") ? GetStringResource(key) : value;
     }
 
     public static int GetAlertDialogStyle() {
