@@ -206,6 +206,7 @@ public class FacebookTest {
 
     @Test
     public void shareLinkAndPhotoResultsReachTheGame() {
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.INTERNET); // a normal permission: granted at install
         Bundle post = new Bundle();
         post.putString("post_id", "p-1");
         Intent link = new Intent(activity, FacebookSharerActivity.class).putExtra("appLinkUrl", "https://127.0.0.1/game");
