@@ -4,7 +4,7 @@ import com.pribevan.mars.core.common.PermissionManager;
 
 /**
  * Hands the POST_NOTIFICATIONS answer (PermissionManager's code: 1 granted, 2 denied, 0 rationale)
- * to the game on channel "17". With repush the scheduled history is then cleared on the UI thread.
+ * to the game on channel "17". With repush the notifications in the history are then cancelled on the UI thread.
  */
 class PermissionResultListener implements PermissionManager.PermissionListener {
     private final LocalNotificationMgr mgr;

@@ -5,7 +5,18 @@ import android.content.Context;
 
 import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.platform.FacebookPlatform;
+import com.pribevan.mars.platform.GooglePlatform;
+import com.pribevan.mars.platform.LocalNotificationPlatform;
+import com.pribevan.mars.platform.MailVerifyPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.platform.MoJoyPlatform;
+import com.pribevan.mars.platform.MobileMailPlatform;
+import com.pribevan.mars.platform.PribevanPlatform;
+import com.pribevan.mars.platform.TelephoneLoginPlatform;
+import com.pribevan.mars.platform.TelephoneVerifyPlatform;
+import com.pribevan.mars.platform.TwitterPlatform;
+import com.pribevan.mars.platform.external.ErolabsPlatform;
 
 /**
  * The SDK's hold on its host. The game hands over its Activity once with Init; messages for the
@@ -44,16 +55,16 @@ public class MarsMain {
         switch (channel) {
             case "0": PermissionManager.Instance().DoMessageProcess(msgId, values); break;
             case "1": MarsPlatform.Instance().DoMessageProcess(msgId, values); break;
-            case "2": com.pribevan.mars.platform.GooglePlatform.Instance().DoMessageProcess(msgId, values); break;
-            case "4": com.pribevan.mars.platform.FacebookPlatform.Instance().DoMessageProcess(msgId, values); break;
-            case "6": com.pribevan.mars.platform.TwitterPlatform.Instance().DoMessageProcess(msgId, values); break;
-            case "7": com.pribevan.mars.platform.TelephoneVerifyPlatform.Instance().DoMessageProcess(msgId, values); break;
-            case "9": com.pribevan.mars.platform.MobileMailPlatform.Instance().DoMessageProcess(msgId, values); break;
-            case "10": com.pribevan.mars.platform.PribevanPlatform.Instance().DoMessageProcess(msgId, values); break;
-            case "11": com.pribevan.mars.platform.TelephoneLoginPlatform.Instance().DoMessageProcess(msgId, values); break;
-            case "14": com.pribevan.mars.platform.MailVerifyPlatform.Instance().DoMessageProcess(msgId, values); break;
-            case "16": com.pribevan.mars.platform.MoJoyPlatform.Instance().DoMessageProcess(msgId, values); break;
-            case "17": com.pribevan.mars.platform.LocalNotificationPlatform.Instance().DoMessageProcess(msgId, values); break;
+            case "2": GooglePlatform.Instance().DoMessageProcess(msgId, values); break;
+            case "4": FacebookPlatform.Instance().DoMessageProcess(msgId, values); break;
+            case "6": TwitterPlatform.Instance().DoMessageProcess(msgId, values); break;
+            case "7": TelephoneVerifyPlatform.Instance().DoMessageProcess(msgId, values); break;
+            case "9": MobileMailPlatform.Instance().DoMessageProcess(msgId, values); break;
+            case "10": PribevanPlatform.Instance().DoMessageProcess(msgId, values); break;
+            case "11": TelephoneLoginPlatform.Instance().DoMessageProcess(msgId, values); break;
+            case "14": MailVerifyPlatform.Instance().DoMessageProcess(msgId, values); break;
+            case "16": MoJoyPlatform.Instance().DoMessageProcess(msgId, values); break;
+            case "17": LocalNotificationPlatform.Instance().DoMessageProcess(msgId, values); break;
             default: UjLog.LogWarn("[MarsMain] no receiver for channel " + channel);
         }
     }
@@ -66,7 +77,7 @@ public class MarsMain {
         System.arraycopy(values, 1, rest, 0, rest.length);
         UjLog.LogInfo("[MarsMain] SendExtendMessage " + channel + "/" + values[0]);
         switch (channel) {
-            case "105": com.pribevan.mars.platform.external.ErolabsPlatform.Instance().DoMessageProcess(values[0], rest); break;
+            case "105": ErolabsPlatform.Instance().DoMessageProcess(values[0], rest); break;
             default: UjLog.LogWarn("[MarsMain] no receiver for extend channel " + channel);
         }
     }

@@ -24,7 +24,7 @@ public class FacebookSharePhotoActivity extends Activity {
     
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		UjLog.LogInfo("FacebookSharerActivity onActivityResult");
+		UjLog.LogInfo("FacebookSharePhotoActivity onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
 		callbackManager.onActivityResult(requestCode, resultCode, data);
 		// Drops the staged bytes so a later share cannot reuse them. This is the only place they

@@ -92,20 +92,8 @@ public class MailVerifyPlatform {
         return MailVerify.Instance().GetBindMail();
     }
 
-    public boolean GetLockStatus() {
-        return MailVerify.Instance().GetLockStatus();
-    }
-
-    public int GetBindCodeRemainingCount() {
-        return MailVerify.Instance().GetBindCodeRemainingCount();
-    }
-
     public long GetVerifyCodeExpiryTime() {
         return MailVerify.Instance().GetVerifyCodeExpiryTime();
-    }
-
-    public void RequestMailVerifyStatus() {
-        MailVerify.Instance().RequestMailVerifyStatus();
     }
 
     public int RequestSendVerifyCode(String mail) {
@@ -114,13 +102,5 @@ public class MailVerifyPlatform {
 
     public int RequestVerify(String code) {
         return MailVerify.Instance().RequestVerify(code);
-    }
-
-    public void TestServerMailContent() {
-        MailVerify.Instance().TestServerMailContent();
-    }
-
-    public void SwitchToView() {
-        MailVerify.Instance().SwitchToView();
     }
 }

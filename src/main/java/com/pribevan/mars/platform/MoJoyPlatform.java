@@ -92,20 +92,8 @@ public class MoJoyPlatform {
         return MoJoyMailVerify.Instance().GetBindMail();
     }
 
-    public boolean GetLockStatus() {
-        return MoJoyMailVerify.Instance().GetLockStatus();
-    }
-
-    public int GetBindCodeRemainingCount() {
-        return MoJoyMailVerify.Instance().GetBindCodeRemainingCount();
-    }
-
     public long GetVerifyCodeExpiryTime() {
         return MoJoyMailVerify.Instance().GetVerifyCodeExpiryTime();
-    }
-
-    public void RequestMailVerifyStatus() {
-        MoJoyMailVerify.Instance().RequestMailVerifyStatus();
     }
 
     public int RequestSendVerifyCode(String mail) {
@@ -114,13 +102,5 @@ public class MoJoyPlatform {
 
     public int RequestVerify(String code) {
         return MoJoyMailVerify.Instance().RequestVerify(code);
-    }
-
-    public void TestServerMailContent() {
-        MoJoyMailVerify.Instance().TestServerMailContent();
-    }
-
-    public void SwitchToView() {
-        MoJoyMailVerify.Instance().SwitchToView();
     }
 }

@@ -80,7 +80,7 @@ class UserCenterItemClickListener implements UJRViewAdapterBase.OnItemClickListe
                 break;
             case 6:
                 String policyText = PolicyTextProvider.Instance().getPrivacyPolicy(UjTools.GetSDKLanguage());
-                UjLog.LogInfo(policyText);
+                UjLog.LogErr(policyText);
                 this.frame.openWebView(UjTools.GetStringResource("privacyPolicy"), policyText);
                 break;
             case 7:
