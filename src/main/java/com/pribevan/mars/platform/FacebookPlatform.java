@@ -1,7 +1,5 @@
 package com.pribevan.mars.platform;
 
-import com.pribevan.mars.core.common.LocalStorage;
-import com.pribevan.mars.core.common.SystemData;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.facebook.FacebookManager;
 import com.pribevan.mars.net.AgentMessenger;
@@ -82,21 +80,12 @@ public class FacebookPlatform extends BasePlatform {
         FacebookManager.getInstance().logOut2();
     }
 
-    public static void SetFacebookDisplayName(String name) { set("Facebook_DisplayName", name); }
-    public static void SetSysFacebookDisplayName(String name) { setSys("Facebook_DisplayName", name); }
-    public static void SetFacebookUID(String uid) { set("Facebook_UID", uid); }
-    public static void SetSysFacebookUID(String uid) { setSys("Facebook_UID", uid); }
-    public static void SetFacebookPhotoUri(String uri) { set("Facebook_PhotoUri", uri); }
-    public static void SetSysFacebookPhotoUri(String uri) { setSys("Facebook_PhotoUri", uri); }
-
-    // The account: the game's store, and the "SYS_" store the Sys setters write
-    private static void set(String key, String value) {
-        LocalStorage.getInstance().putString(key, value);
-    }
-
-    private static void setSys(String key, String value) {
-        SystemData.Instance().set("SYS_" + key, value);
-    }
+    public static void SetFacebookDisplayName(String name) { saveAccount("Facebook_DisplayName", name); }
+    public static void SetSysFacebookDisplayName(String name) { saveSysAccount("Facebook_DisplayName", name); }
+    public static void SetFacebookUID(String uid) { saveAccount("Facebook_UID", uid); }
+    public static void SetSysFacebookUID(String uid) { saveSysAccount("Facebook_UID", uid); }
+    public static void SetFacebookPhotoUri(String uri) { saveAccount("Facebook_PhotoUri", uri); }
+    public static void SetSysFacebookPhotoUri(String uri) { saveSysAccount("Facebook_PhotoUri", uri); }
 
     public void DoMessageProcess(String port, String[] parm) {
         try {

@@ -5,8 +5,6 @@ import android.content.Intent;
 
 import com.pribevan.mars.GooglePlay.GoogleLoginProxyActivity;
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.LocalStorage;
-import com.pribevan.mars.core.common.SystemData;
 import com.pribevan.mars.core.common.utils.UjLog;
 
 import java.lang.reflect.Method;
@@ -114,14 +112,14 @@ public class GooglePlatform extends BasePlatform {
     }
 
     // The signed-in account: the game's store, and the "SYS_" store the Sys setters write
-    public static void SetGoogleAccountDisplayName(String v) { LocalStorage.getInstance().putString("Google_Account_DisplayName", v); }
-    public static void SetSysGoogleAccountDisplayName(String v) { SystemData.Instance().set("SYS_Google_Account_DisplayName", v); }
-    public static void SetGoogleAccountEmail(String v) { LocalStorage.getInstance().putString("Google_Account_Email", v); }
-    public static void SetSysGoogleAccountEmail(String v) { SystemData.Instance().set("SYS_Google_Account_Email", v); }
-    public static void SetGoogleAccountUID(String v) { LocalStorage.getInstance().putString("Google_Account_UID", v); }
-    public static void SetSysGoogleAccountUID(String v) { SystemData.Instance().set("SYS_Google_Account_UID", v); }
-    public static void SetGoogleAccountPhotoUri(String v) { LocalStorage.getInstance().putString("Google_Account_PhotoUri", v); }
-    public static void SetSysGoogleAccountPhotoUri(String v) { SystemData.Instance().set("SYS_Google_Account_PhotoUri", v); }
-    public static void SetGoogleAccountType(String v) { LocalStorage.getInstance().putString("Google_Account_Type", v); }
-    public static void SetSysGoogleAccountType(String v) { SystemData.Instance().set("SYS_Google_Account_Type", v); }
+    public static void SetGoogleAccountDisplayName(String v) { saveAccount("Google_Account_DisplayName", v); }
+    public static void SetSysGoogleAccountDisplayName(String v) { saveSysAccount("Google_Account_DisplayName", v); }
+    public static void SetGoogleAccountEmail(String v) { saveAccount("Google_Account_Email", v); }
+    public static void SetSysGoogleAccountEmail(String v) { saveSysAccount("Google_Account_Email", v); }
+    public static void SetGoogleAccountUID(String v) { saveAccount("Google_Account_UID", v); }
+    public static void SetSysGoogleAccountUID(String v) { saveSysAccount("Google_Account_UID", v); }
+    public static void SetGoogleAccountPhotoUri(String v) { saveAccount("Google_Account_PhotoUri", v); }
+    public static void SetSysGoogleAccountPhotoUri(String v) { saveSysAccount("Google_Account_PhotoUri", v); }
+    public static void SetGoogleAccountType(String v) { saveAccount("Google_Account_Type", v); }
+    public static void SetSysGoogleAccountType(String v) { saveSysAccount("Google_Account_Type", v); }
 }

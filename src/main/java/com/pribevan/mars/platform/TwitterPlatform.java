@@ -1,7 +1,5 @@
 package com.pribevan.mars.platform;
 
-import com.pribevan.mars.core.common.LocalStorage;
-import com.pribevan.mars.core.common.SystemData;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.AgentMessenger;
 import com.pribevan.mars.twitter.TwitterManager;
@@ -68,21 +66,12 @@ public class TwitterPlatform extends BasePlatform {
         return true;
     }
 
-    public static void SetTwitterAccountUID(String uid) { set("Twitter_Account_UID", uid); }
-    public static void SetSysTwitterAccountUID(String uid) { setSys("Twitter_Account_UID", uid); }
-    public static void SetTwitterAccountDisplayName(String name) { set("Twitter_Account_DisplayName", name); }
-    public static void SetSysTwitterAccountDisplayName(String name) { setSys("Twitter_Account_DisplayName", name); }
-    public static void SetTwitterAccountPhotoURL(String url) { set("Twitter_Account_PhotoURL", url); }
-    public static void SetSysTwitterAccountPhotoURL(String url) { setSys("Twitter_Account_PhotoURL", url); }
-
-    // The account: the game's store, and the "SYS_" store the Sys setters write
-    private static void set(String key, String value) {
-        LocalStorage.getInstance().putString(key, value);
-    }
-
-    private static void setSys(String key, String value) {
-        SystemData.Instance().set("SYS_" + key, value);
-    }
+    public static void SetTwitterAccountUID(String uid) { saveAccount("Twitter_Account_UID", uid); }
+    public static void SetSysTwitterAccountUID(String uid) { saveSysAccount("Twitter_Account_UID", uid); }
+    public static void SetTwitterAccountDisplayName(String name) { saveAccount("Twitter_Account_DisplayName", name); }
+    public static void SetSysTwitterAccountDisplayName(String name) { saveSysAccount("Twitter_Account_DisplayName", name); }
+    public static void SetTwitterAccountPhotoURL(String url) { saveAccount("Twitter_Account_PhotoURL", url); }
+    public static void SetSysTwitterAccountPhotoURL(String url) { saveSysAccount("Twitter_Account_PhotoURL", url); }
 
     /**
      * A tweet's success carries no values (null).

@@ -19,7 +19,7 @@ public class GoogleBillingInitTest {
     public void initLoadsProductIdsAndReportsPlayUnavailable() throws Exception {
         BillingHost.login();
         List<String> events = new CopyOnWriteArrayList<>();
-        GooglePlatform.Callback = BillingHost.record(GooglePlatform.MessageProcess.class, events);
+        GooglePlatform.Callback = StandIn.record(GooglePlatform.MessageProcess.class, events);
         GoogleBillingManager gbm = GoogleBillingManager.getInstance();
 
         assertEquals(0, gbm.init("key", "p1", "s1", "nick", 0));

@@ -35,7 +35,7 @@ public class GooglePurchaseTest {
     public void setUp() throws Exception {
         server = BillingHost.login();
         gbm = GoogleBillingManager.getInstance();
-        GooglePlatform.Callback = BillingHost.record(GooglePlatform.MessageProcess.class, events);
+        GooglePlatform.Callback = StandIn.record(GooglePlatform.MessageProcess.class, events);
         play = FakePlay.start();
         events.clear();
     }
@@ -125,7 +125,7 @@ public class GooglePurchaseTest {
     @Test
     public void orderListCountsPaidOrdersForPribevanAndBilling() throws Exception {
         List<String> uj = new CopyOnWriteArrayList<>();
-        PribevanPlatform.Callback = BillingHost.record(PribevanPlatform.MessageProcess.class, uj);
+        PribevanPlatform.Callback = StandIn.record(PribevanPlatform.MessageProcess.class, uj);
         assertEquals(0, PribevanPlatform.RequestUJOrderList("", "", ""));
         StandIn.await(() -> StandIn.received(uj, "doUJEventUJOrderListCount"));
         int before = count(uj.get(0));

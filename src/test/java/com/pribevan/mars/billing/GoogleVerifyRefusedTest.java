@@ -20,7 +20,7 @@ public class GoogleVerifyRefusedTest {
     public void purchaseWithoutServerOrderIsNeverConsumed() throws Exception {
         BillingHost.login();
         List<String> events = new CopyOnWriteArrayList<>();
-        GooglePlatform.Callback = BillingHost.record(GooglePlatform.MessageProcess.class, events);
+        GooglePlatform.Callback = StandIn.record(GooglePlatform.MessageProcess.class, events);
         FakePlay play = FakePlay.start();
         GoogleBillingManager gbm = GoogleBillingManager.getInstance();
         events.clear();

@@ -37,7 +37,7 @@ public class StoreChannelsTest {
 
     @Test
     public void oneStoreOrderIsCreatedVerifiedOnceAndListed() throws Exception {
-        UJOneStoreInterface.Callback = BillingHost.record(UJOneStoreInterface.MessageProcess.class, events);
+        UJOneStoreInterface.Callback = StandIn.record(UJOneStoreInterface.MessageProcess.class, events);
         UJOneStoreInterface store = UJOneStoreInterface.Instance();
         store.RequestAllProductID();
         assertEquals("doOneStoreEventRequestAllProductIDSucceeded [gem.100, gem.500, gem.100.rew]", next(1));
@@ -58,7 +58,7 @@ public class StoreChannelsTest {
 
     @Test
     public void ecoinPurchasesArePaidFromTheBalanceOnly() throws Exception {
-        ErolabsPlatform.Callback = BillingHost.record(ErolabsPlatform.MessageProcess.class, events);
+        ErolabsPlatform.Callback = StandIn.record(ErolabsPlatform.MessageProcess.class, events);
         orders.ecoin.put(LoginMgr.Instance().GetPlayerID(), 150);
         EcoinPurchaseManager ecoin = EcoinPurchaseManager.getInstance();
         ecoin.requestEcoinCheck("E1", "tf", "ord", "memo", "100", "TWD");
@@ -85,7 +85,7 @@ public class StoreChannelsTest {
         PribevanPlatform.StartUJWebExtend("vip", "pt", "srv", "", "3", "uj1", 12, "TW");
         PribevanPlatform.StartUJWebWithCountryCode("vip", "pt", "srv", "", "3", "uj1", "TW");
         PribevanPlatform.StartWebBilling("uj1", "srv", "300", "pt");
-        PribevanPlatform.Callback = BillingHost.record(PribevanPlatform.MessageProcess.class, events);
+        PribevanPlatform.Callback = StandIn.record(PribevanPlatform.MessageProcess.class, events);
         PribevanPlatform.RequestUJOrderList("", "", ""); // answered after the six before it
         next(1);
         assertEquals(120, ViewManager.getInstance().GetCurrentFrameType());

@@ -49,12 +49,16 @@ public final class StandIn {
     /** What the game receives on channel "1", as "doEventXxx [values]". */
     public static List<String> recordMars() {
         List<String> events = new CopyOnWriteArrayList<>();
-        MarsPlatform.Callback = (MarsPlatform.MessageProcess) Proxy.newProxyInstance(MarsPlatform.class.getClassLoader(),
-                new Class<?>[]{MarsPlatform.MessageProcess.class}, (proxy, method, args) -> {
-                    events.add(method.getName() + " " + (args == null ? "" : Arrays.toString((String[]) args[0])));
-                    return null;
-                });
+        MarsPlatform.Callback = record(MarsPlatform.MessageProcess.class, events);
         return events;
+    }
+
+    /** A platform Callback whose events are recorded as "doXxx [values]". */
+    public static <T> T record(Class<T> callback, List<String> events) {
+        return callback.cast(Proxy.newProxyInstance(callback.getClassLoader(), new Class<?>[]{callback}, (p, m, a) -> {
+            events.add(m.getName() + " " + (a == null || a[0] == null ? "" : Arrays.toString((String[]) a[0])));
+            return null;
+        }));
     }
 
     /** Runs the main looper until done holds (the SDK's requests finish there). */

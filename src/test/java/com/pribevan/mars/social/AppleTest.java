@@ -32,7 +32,7 @@ public class AppleTest {
         assertEquals(UjTools.GetStringResource("SIWAWebURL"), shadowOf(page).getLastLoadedUrl());
 
         List<String> game = new ArrayList<>();
-        ApplePlatform.Callback = Game.record(ApplePlatform.MessageProcess.class, game);
+        ApplePlatform.Callback = StandIn.record(ApplePlatform.MessageProcess.class, game);
         for (String code : new String[]{"0", "1", "2", "3"})
             ApplePlatform.Instance().DoMessageProcess(ApplePlatform.APPLE_PLATFORM_MSG_SIWA_RESULT, new String[]{code});
         assertEquals(Arrays.asList("doAppleEventSIWASucceeded [0]", "doAppleEventpasswordSucceeded [1]",

@@ -88,7 +88,7 @@ public class FacebookTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         server = StandIn.start(activity);
         mars = StandIn.recordMars();
-        FacebookPlatform.Callback = Game.record(FacebookPlatform.MessageProcess.class, fb);
+        FacebookPlatform.Callback = StandIn.record(FacebookPlatform.MessageProcess.class, fb);
         FacebookSdk.setExecutor(r -> { }); // no Graph calls leave the test
         FacebookSdk.sdkInitialize(activity.getApplicationContext());
         AccessToken.setCurrentAccessToken(null);

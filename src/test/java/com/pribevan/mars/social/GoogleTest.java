@@ -47,7 +47,7 @@ public class GoogleTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         server = StandIn.start(activity);
         mars = StandIn.recordMars();
-        GooglePlatform.Callback = Game.record(GooglePlatform.MessageProcess.class, game);
+        GooglePlatform.Callback = StandIn.record(GooglePlatform.MessageProcess.class, game);
         LoginMgr.Instance().CurrentLoginState = LoginMgr.LoginState.NOT_LOGIN;
         LoginMgr.Instance().SetBindMode(-1);
         GooglePlatform.Instance().Initialize();

@@ -46,7 +46,7 @@ public class TwitterTest {
         mars = StandIn.recordMars();
         if (twitter == null)
             twitter = new TwitterApiServer("mars-key", 777, "ann_tw").start();
-        TwitterPlatform.Callback = Game.record(TwitterPlatform.MessageProcess.class, game);
+        TwitterPlatform.Callback = StandIn.record(TwitterPlatform.MessageProcess.class, game);
         TwitterManager.getInstance().setCredentials("mars-key", "mars-secret", "app-token", "app-secret");
         saveTokens("", "");
         LoginMgr.Instance().CurrentLoginState = LoginMgr.LoginState.NOT_LOGIN;

@@ -45,7 +45,7 @@ public class LocalStorage extends PrefsBase {
     }
 
     public boolean HasKey(String key) {
-        return cache.has(key) || prefs.contains(key);
+        return hasKey(key);
     }
 
     public void putString(String key, String value) {

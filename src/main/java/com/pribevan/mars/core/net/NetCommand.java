@@ -53,6 +53,19 @@ public abstract class NetCommand extends NetworkProtocol {
         }
     }
 
+    // command() with params[i] sent under keys[i]
+    protected String sendParams(String... keys) {
+        try {
+            JSONObject json = command();
+            for (int i = 0; i < keys.length; i++)
+                json.put(keys[i], params[i]);
+            return send(json);
+        } catch (JSONException e) {
+            UjLog.LogErr(getClass().getSimpleName(), e);
+            return "";
+        }
+    }
+
     public String send(JSONObject json) {
         return encode(json);
     }

@@ -25,9 +25,6 @@ public class UjLog {
         Log.e(TAG, message, t);
     }
 
-    /**
-     * upload: also send the message to the game server's log (PROTOCOL_SEND_LOGTOSERVER).
-     */
     public static void LogErr(String message, boolean upload) {
         Log.e(TAG, message);
     }

@@ -7,7 +7,6 @@ import com.pribevan.mars.core.net.NetCommand;
 import com.pribevan.mars.net.marsagent.ServerReplyHandler;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Protocol 16, cmd 232: sets the logged-in player's nickname {nickname}; the reply's "nickname"
@@ -22,14 +21,7 @@ public class SetNickname extends NetCommand {
 
     @Override
     public String buildRequest() {
-        try {
-            JSONObject json = command();
-            json.put("nickname", params[0]);
-            return send(json);
-        } catch (JSONException e) {
-            UjLog.LogErr(SetNickname.class.getSimpleName(), e);
-            return "";
-        }
+        return sendParams("nickname");
     }
 
     @Override

@@ -1,11 +1,7 @@
 package com.pribevan.mars.net.marsagent.cast.mail;
 
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetCommand;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Protocol 85, cmd 370: the verification mail the server would send, {"1"} for mail and {"2"}
@@ -20,14 +16,7 @@ public class RequestMailContentData extends NetCommand {
 
     @Override
     public String buildRequest() {
-        try {
-            JSONObject json = command();
-            json.put("type", params[0]);
-            return send(json);
-        } catch (JSONException e) {
-            UjLog.LogErr(RequestMailContentData.class.getSimpleName(), e);
-            return "";
-        }
+        return sendParams("type");
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.view.ViewManager;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Protocol 104, cmd 408: asks the server to mail a new password to a mobile-mail account
@@ -25,14 +24,7 @@ public class ForgotMobileMailAccount extends NetCommand {
 
     @Override
     public String buildRequest() {
-        try {
-            JSONObject json = command();
-            json.put(MarsNetworkAgent.JDKEY_MOBILEMAILACCOUNT, params[0]);
-            return send(json);
-        } catch (JSONException e) {
-            UjLog.LogErr(ForgotMobileMailAccount.class.getSimpleName(), e);
-            return "";
-        }
+        return sendParams(MarsNetworkAgent.JDKEY_MOBILEMAILACCOUNT);
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.net.marsagent.protocol.account.AccountLogin;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Protocol 101, cmd 402: logs in with a mobile-mail account {address, password}. The reply's
@@ -25,15 +24,7 @@ public class LoginMobileMailAccount extends AccountLogin {
 
     @Override
     public String buildRequest() {
-        try {
-            JSONObject json = command();
-            json.put(MarsNetworkAgent.JDKEY_MOBILEMAILACCOUNT, params[0]);
-            json.put(MarsNetworkAgent.JDKEY_MOBILEMAILPASSWORD, params[1]);
-            return send(json);
-        } catch (JSONException e) {
-            UjLog.LogErr(getClass().getSimpleName(), e);
-            return "";
-        }
+        return sendParams(MarsNetworkAgent.JDKEY_MOBILEMAILACCOUNT, MarsNetworkAgent.JDKEY_MOBILEMAILPASSWORD);
     }
 
     @Override

@@ -1,11 +1,7 @@
 package com.pribevan.mars.net.marsagent.cast.response;
 
-import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.marsagent.protocol.account.AccountLogin;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Protocol 36, cmd 272: logs in with the SMS code sent to a phone number, params {phone number,
@@ -19,15 +15,7 @@ public class VerifyMessageAndLogin extends AccountLogin {
 
     @Override
     public String buildRequest() {
-        try {
-            JSONObject json = command();
-            json.put("telephoneNumber", params[0]);
-            json.put("verifyCode", params[1]);
-            return send(json);
-        } catch (JSONException e) {
-            UjLog.LogErr(VerifyMessageAndLogin.class.getSimpleName(), e);
-            return "";
-        }
+        return sendParams("telephoneNumber", "verifyCode");
     }
 
     @Override

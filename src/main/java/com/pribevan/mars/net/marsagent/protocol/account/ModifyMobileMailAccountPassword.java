@@ -9,7 +9,6 @@ import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.view.ViewManager;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Protocol 103, cmd 406: changes the password of the logged-in player's mobile-mail account
@@ -26,16 +25,7 @@ public class ModifyMobileMailAccountPassword extends NetCommand {
 
     @Override
     public String buildRequest() {
-        try {
-            JSONObject json = command();
-            json.put(MarsNetworkAgent.JDKEY_MOBILEMAILACCOUNT, params[0]);
-            json.put(MarsNetworkAgent.JDKEY_MOBILEMAILPASSWORD, params[1]);
-            json.put(MarsNetworkAgent.JDKEY_NEW_MOBILEMAILPASSWORD, params[2]);
-            return send(json);
-        } catch (JSONException e) {
-            UjLog.LogErr(ModifyMobileMailAccountPassword.class.getSimpleName(), e);
-            return "";
-        }
+        return sendParams(MarsNetworkAgent.JDKEY_MOBILEMAILACCOUNT, MarsNetworkAgent.JDKEY_MOBILEMAILPASSWORD, MarsNetworkAgent.JDKEY_NEW_MOBILEMAILPASSWORD);
     }
 
     @Override

@@ -5,8 +5,6 @@ import com.pribevan.mars.core.net.NetCommand;
 import com.pribevan.mars.net.marsagent.ServerReplyHandler;
 
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,15 +25,10 @@ public abstract class BillingCommand extends NetCommand {
 
     @Override
     public String buildRequest() {
-        try {
-            JSONObject json = command();
-            for (int i = 0; params != null && i < params.length; i++)
-                json.put(Integer.toString(i), params[i]);
-            return send(json);
-        } catch (JSONException e) {
-            UjLog.LogErr(getClass().getSimpleName(), e);
-            return "";
-        }
+        String[] keys = new String[params == null ? 0 : params.length];
+        for (int i = 0; i < keys.length; i++)
+            keys[i] = Integer.toString(i);
+        return sendParams(keys);
     }
 
     /** A non-zero status goes to the shared status handler. */

@@ -21,14 +21,7 @@ public class RequestDoMailBind extends NetCommand {
 
     @Override
     public String buildRequest() {
-        try {
-            JSONObject json = command();
-            json.put("code", params[0]);
-            return send(json);
-        } catch (JSONException e) {
-            UjLog.LogErr(RequestDoMailBind.class.getSimpleName(), e);
-            return "";
-        }
+        return sendParams("code");
     }
 
     @Override

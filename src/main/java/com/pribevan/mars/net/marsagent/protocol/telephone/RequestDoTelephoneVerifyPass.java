@@ -5,7 +5,6 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetCommand;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Protocol 29, cmd 258: checks the pass {code}; on "status" 0 the pass holds for "passTime"
@@ -20,14 +19,7 @@ public class RequestDoTelephoneVerifyPass extends NetCommand {
 
     @Override
     public String buildRequest() {
-        try {
-            JSONObject json = command();
-            json.put("code", params[0]);
-            return send(json);
-        } catch (JSONException e) {
-            UjLog.LogErr(RequestDoTelephoneVerifyPass.class.getSimpleName(), e);
-            return "";
-        }
+        return sendParams("code");
     }
 
     @Override

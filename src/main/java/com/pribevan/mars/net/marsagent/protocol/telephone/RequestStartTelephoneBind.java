@@ -20,14 +20,7 @@ public class RequestStartTelephoneBind extends NetCommand {
 
     @Override
     public String buildRequest() {
-        try {
-            JSONObject json = command();
-            json.put("phone", params[0]);
-            return send(json);
-        } catch (JSONException e) {
-            UjLog.LogErr(RequestStartTelephoneBind.class.getSimpleName(), e);
-            return "";
-        }
+        return sendParams("phone");
     }
 
     @Override

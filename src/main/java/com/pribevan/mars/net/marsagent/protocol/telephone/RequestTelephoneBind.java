@@ -5,7 +5,6 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetCommand;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Protocol 27, cmd 254: binds the phone with the {code} it received. "status" 0 binds
@@ -20,14 +19,7 @@ public class RequestTelephoneBind extends NetCommand {
 
     @Override
     public String buildRequest() {
-        try {
-            JSONObject json = command();
-            json.put("code", params[0]);
-            return send(json);
-        } catch (JSONException e) {
-            UjLog.LogErr(RequestTelephoneBind.class.getSimpleName(), e);
-            return "";
-        }
+        return sendParams("code");
     }
 
     @Override

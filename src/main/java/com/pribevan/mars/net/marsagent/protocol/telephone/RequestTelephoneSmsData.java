@@ -2,11 +2,7 @@ package com.pribevan.mars.net.marsagent.protocol.telephone;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetCommand;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Protocol 84, cmd 368: asks the server for the SMS it would send for {content} and shows it in a
@@ -21,14 +17,7 @@ public class RequestTelephoneSmsData extends NetCommand {
 
     @Override
     public String buildRequest() {
-        try {
-            JSONObject json = command();
-            json.put("content", params[0]);
-            return send(json);
-        } catch (JSONException e) {
-            UjLog.LogErr(RequestTelephoneSmsData.class.getSimpleName(), e);
-            return "";
-        }
+        return sendParams("content");
     }
 
     @Override
