@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,9 +18,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps the orders it creates: a Play purchase verifies only against an open order of the same
- * player and product, consumes once, and a Play Points order is claimed once. OneStore orders
- * verify once; ecoin purchases are paid from the player's balance ("0000" paid, "1001" not
- * enough). Request fields are the SDK's params "0", "1", ...
+ * player and product (the newest one, which the game was given), consumes once, and a Play Points
+ * order is claimed once. OneStore answers unpaid: an order verifies once, and only after a test's
+ * own call has put its purchase in paidOneStore; ecoin purchases are paid from the player's
+ * balance ("0000" paid, "1001" not enough). Request fields are the SDK's params "0", "1", ...
  */
 public class BillingCommands {
     /** Product id -> {price, design id}. */
@@ -39,6 +41,7 @@ public class BillingCommands {
 
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
     public final Set<String> claimedGpp = ConcurrentHashMap.newKeySet();
+    public final Set<String> paidOneStore = ConcurrentHashMap.newKeySet(); // purchase ids; only tests add
     public final Map<String, Integer> ecoin = new ConcurrentHashMap<>(); // player id -> balance
     public final List<JSONObject> webRequests = new ArrayList<>();
     private int nextOrder = 1;
@@ -138,6 +141,8 @@ public class BillingCommands {
                 return data(67009);
             if (!o.sku.equals(req.optString("1")))
                 return data(67011);
+            if (!of(s).paidOneStore.contains(o.id))
+                return data(67045); // OneStore's API: not paid
             if (!o.state.equals("created"))
                 return data(67018);
             o.state = "verified";
@@ -208,7 +213,8 @@ public class BillingCommands {
         Order o = b.byGoogleOrder(gid);
         if (o == null)
             o = req.optString("2").isEmpty() ? b.orders.values().stream().filter(x -> x.kind.equals("google") && x.state.equals("created")
-                    && x.player.equals(a.playerId) && x.sku.equals(sku(purchase))).findFirst().orElse(null) : b.orders.get(req.optString("2"));
+                    && x.player.equals(a.playerId) && x.sku.equals(sku(purchase)))
+                    .max(Comparator.comparingInt(x -> Integer.parseInt(x.id.substring(2)))).orElse(null) : b.orders.get(req.optString("2"));
         if (o == null || !o.player.equals(a.playerId) || !o.sku.equals(sku(purchase)))
             return status(67009);
         if (o.state.equals("consumed"))

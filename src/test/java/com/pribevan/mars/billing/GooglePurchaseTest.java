@@ -12,6 +12,7 @@ import com.pribevan.mars.platform.PribevanPlatform;
 import com.pribevan.mars.stub.BillingCommands;
 import com.pribevan.mars.stub.MarsAgentServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -75,6 +77,23 @@ public class GooglePurchaseTest {
         buy("gem.100", null, "doGoogleEventPurchaseCanceled");
         assertEquals("doGoogleEventPurchaseCanceled [1]", events.get(events.size() - 1));
         assertTrue(play.consumed.isEmpty());
+    }
+
+    @Test
+    public void afterACancelThePaidOrderIsTheOneTheGameWasGiven() throws Exception {
+        buy("gem.100", null, "doGoogleEventPurchaseCanceled");
+        String cancelled = givenOrder();
+        events.clear();
+        buy("gem.100", FakePlay.purchase("GPA.6", "gem.100"), "doGoogleEventPurchaseFinished");
+        Map<String, BillingCommands.Order> orders = BillingCommands.of(server.state).orders;
+        assertEquals("GPA.6", orders.get(givenOrder()).googleOrderId);
+        assertEquals("created", orders.get(cancelled).state);
+    }
+
+    /** The order id of the purchase in progress, as OnCreateOrder gave it to the game (stage 0). */
+    private String givenOrder() throws Exception {
+        String event = events.stream().filter(e -> e.startsWith("doGoogleEventPurchaseUpdated") && e.endsWith(", 0]")).findFirst().get();
+        return new JSONObject(event.substring(event.indexOf('{'), event.lastIndexOf('}') + 1)).getString("orderID");
     }
 
     private void restart(String field, Object value) throws Exception {

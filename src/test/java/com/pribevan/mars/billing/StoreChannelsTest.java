@@ -36,7 +36,7 @@ public class StoreChannelsTest {
     }
 
     @Test
-    public void oneStoreOrderIsCreatedVerifiedOnceAndListed() throws Exception {
+    public void oneStoreOrderIsRefusedUntilPaidThenVerifiedOnceAndListed() throws Exception {
         UJOneStoreInterface.Callback = StandIn.record(UJOneStoreInterface.MessageProcess.class, events);
         UJOneStoreInterface store = UJOneStoreInterface.Instance();
         store.RequestAllProductID();
@@ -47,13 +47,19 @@ public class StoreChannelsTest {
         assertEquals("doOneStoreEventCreateOrderSucceeded [" + order + ", gem.100]", created);
 
         store.RequestVerifyOrder(order, "gem.100");
-        assertEquals("doOneStoreEventVerifyOrderSucceeded [" + order + ", gem.100]", next(3));
-        store.RequestVerifyOrder(order, "gem.100");
-        assertEquals("doOneStoreEventVerifyOrderFailed [67018]", next(4));
+        assertEquals("doOneStoreEventVerifyOrderFailed [67045]", next(3));
         store.RequestUJOrderList("GEM_100", "s", "ps");
-        assertEquals("doOneStoreEventRequestUJOrderListSucceeded [1]", next(5));
+        assertEquals("doOneStoreEventRequestUJOrderListSucceeded [0]", next(4));
+
+        orders.paidOneStore.add(order); // the player pays in OneStore
+        store.RequestVerifyOrder(order, "gem.100");
+        assertEquals("doOneStoreEventVerifyOrderSucceeded [" + order + ", gem.100]", next(5));
+        store.RequestVerifyOrder(order, "gem.100");
+        assertEquals("doOneStoreEventVerifyOrderFailed [67018]", next(6));
+        store.RequestUJOrderList("GEM_100", "s", "ps");
+        assertEquals("doOneStoreEventRequestUJOrderListSucceeded [1]", next(7));
         store.RequestCreateOrder("GEM_X", "gem.x", "20240101", "s", "ps");
-        assertEquals("doOneStoreEventCreateOrderFailed [67003, GEM_X]", next(6));
+        assertEquals("doOneStoreEventCreateOrderFailed [67003, GEM_X]", next(8));
     }
 
     @Test
