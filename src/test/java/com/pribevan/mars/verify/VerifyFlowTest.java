@@ -20,6 +20,7 @@ import com.pribevan.mars.mail.MoJoyMailVerify;
 import com.pribevan.mars.net.AgentMessenger;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.StandIn;
+import com.pribevan.mars.platform.MailVerifyPlatform;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
 import com.pribevan.mars.stub.MarsAgentServer;
 import com.pribevan.mars.stub.VerifyCommands;
@@ -122,14 +123,18 @@ public class VerifyFlowTest {
         return "0912" + LoginMgr.Instance().GetPlayerID().substring(0, 6);
     }
 
-    @Test
-    public void phoneIsBoundFromTheUserCentreAfterOneWrongCode() throws Exception {
+    /** The phone screen (user centre row 9) with the first area code picked. */
+    private static void phoneScreen() throws Exception {
         userCentreRow(9);
         assertEquals(123, ViewManager.Instance().GetCurrentIndex());
         StandIn.await(() -> TelephoneVerify.Instance().GetServerVerifyDataStatus());
-
         click("phone_area_input");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+    }
+
+    @Test
+    public void phoneIsBoundFromTheUserCentreAfterOneWrongCode() throws Exception {
+        phoneScreen();
         type("phone_number_input", "12345");
         click("phone_send_code");
         assertNotNull(((TextInputLayout) view("phone_number_layout")).getError());
@@ -177,6 +182,32 @@ public class VerifyFlowTest {
         StandIn.await(() -> phoneEvents.contains("doEventRequestPassSucceeded"));
         assertTrue(TelephoneVerifyPlatform.Instance().CheckPass());
         assertEquals(8, TelephoneVerifyPlatform.Instance().RequestTelephoneVerifyPass());
+    }
+
+    @Test
+    public void afterThePhoneScreenCodesAskedThroughTheApiOpenNoFrame() throws Exception {
+        phoneScreen();
+        type("phone_number_input", localNumber());
+        click("phone_send_code");
+        StandIn.await(() -> ViewManager.Instance().GetCurrentIndex() == 999);
+        String phone = "886912" + LoginMgr.Instance().GetPlayerID().substring(0, 6);
+        type("vc_code_input", codeSentTo(phone));
+        click("vc_confirm");
+        StandIn.await(() -> TelephoneVerifyPlatform.Instance().IsBind());
+        assertFalse(ViewManager.Instance().IsShowing());
+
+        phoneEvents.clear();
+        assertEquals(0, TelephoneVerifyPlatform.Instance().RequestTelephoneVerifyPass());
+        StandIn.await(() -> phoneEvents.contains("doEventVerifyCodeReady"));
+        assertFalse(ViewManager.Instance().IsShowing());
+        TelephoneVerifyPlatform.Instance().RequestPassVerify(codeSentTo(phone));
+        StandIn.await(() -> phoneEvents.contains("doEventRequestPassSucceeded"));
+        assertFalse(ViewManager.Instance().IsShowing());
+
+        assertEquals(0, MailVerifyPlatform.Instance().RequestSendVerifyCode("a" + LoginMgr.Instance().GetPlayerID() + "@example.com"));
+        StandIn.await(() -> MailVerifyPlatform.Instance().GetVerifyCodeExpiryTime() > 0);
+        idle();
+        assertFalse(ViewManager.Instance().IsShowing());
     }
 
     private void mailIsBound(int row, MailVerifyListener verify, String mail) throws Exception {

@@ -8,8 +8,9 @@ import com.pribevan.mars.view.ViewManager;
 
 /**
  * The verification screens' listener on TelephoneVerify, MailVerify and MoJoyMailVerify: a code on
- * its way opens (or restarts) the code page, a bind closes the screens, a wrong code clears the
- * entry, and a status refreshes the link marks.
+ * its way opens (or restarts) the code page while those screens show, a bind closes the screens, a
+ * wrong code clears the entry, and a status refreshes the link marks. A code that the game asked
+ * for through the APIs alone, and a bound phone's pass-check code, open nothing.
  */
 class VerifyCodeListener implements TelephoneVerify.TelephoneVerifyCallback, MailVerify.MailVerifyCallback,
         MoJoyMailVerify.VerifyCallback {
@@ -22,6 +23,9 @@ class VerifyCodeListener implements TelephoneVerify.TelephoneVerifyCallback, Mai
     }
 
     private static void codeSent(VerifyCodeFrameView.VerifyCodeType type) {
+        Frame shown = ViewManager.Instance().IsShowing() ? ViewManager.Instance().getCurrentFrame() : null;
+        if (!(shown instanceof LoginFrame || shown instanceof EmailBindFrame || shown instanceof VerifyCodeFrameView))
+            return;
         VerifyCodeFrameView frame = VerifyCodeFrameView.getCurrent();
         if (frame != null) {
             frame.startCountdown();
@@ -52,7 +56,11 @@ class VerifyCodeListener implements TelephoneVerify.TelephoneVerifyCallback, Mai
             ViewManager.Instance().refreshAllFrames();
     }
 
-    @Override public void onSendStarted() { sendDone(); codeSent(VerifyCodeFrameView.VerifyCodeType.Phone); }
+    @Override public void onSendStarted() {
+        sendDone();
+        if (!TelephoneVerify.Instance().IsBind()) // a bound phone is sent pass-check codes only
+            codeSent(VerifyCodeFrameView.VerifyCodeType.Phone);
+    }
     @Override public void onSendFailed() { sendDone(); }
     @Override public void onSendRejected() { sendDone(); }
     @Override public void onStatusSent() { statusChanged(); }
