@@ -29,7 +29,7 @@ public class MarsDefine {
     /** Empty URLs open the UJ web page instead. */
     public static final String NEWS_URL = "";
     public static final String FAQ_URL = "";
-    public static final String FAN_PAGE_URL = "";
+    public static final String FAN_PAGE_URL = "https://www.example.com/fanpage";
 
     /** Login types offered: 1 Facebook, 3 Google, 6 Twitter, 9 guest, 23 Apple. */
     private static final int[] LOGIN_TYPES = {1, 3, 6, 9, 23};

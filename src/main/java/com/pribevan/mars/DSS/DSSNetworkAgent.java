@@ -10,11 +10,14 @@ import java.io.File;
 
 /**
  * The request queue for the voice server: uploads go as multipart from DSSManager's buffer
- * (1005), downloads as a plain connection (1004).
+ * (1005), downloads as a plain connection (1004). It runs before AgentMessenger is built too, so
+ * it sets the finished-request hook that AgentMessenger would set.
  */
 class DSSNetworkAgent extends NetworkRequestManager {
     DSSNetworkAgent(String url) {
         super(url);
+        if (doAfterSafeDeleteProcesser == null)
+            doAfterSafeDeleteProcesser = requestId -> { };
     }
 
     @Override

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.net.AgentMessenger;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.StandIn;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 import com.pribevan.mars.stub.VoiceServer;
@@ -33,10 +35,13 @@ public class VoiceMessageTest {
     public void setUp() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         StandIn.start(game);
-        AgentMessenger.getInstance();
         events = StandIn.recordMars();
         if (voiceServer == null)
             voiceServer = new VoiceServer().start(new URL(UjTools.GetStringResource("dss_server_url")).getPort(), "/dss");
+        record();
+    }
+
+    private void record() throws Exception {
         assertTrue(VoiceRecorder.Instance().StartRecord());
         VoiceRecorder.Instance().StopRecord();
         // What the microphone gave (Robolectric's recorder writes nothing).
@@ -44,8 +49,16 @@ public class VoiceMessageTest {
     }
 
     @Test
-    public void recordedVoiceIsUploadedThenDownloadedByItsKeyAndPlayed() throws Exception {
-        DSSManager.Instance().SetSessionKey("dss-session");
+    public void afterAnUploadBeforeLoginAGuestsVoiceIsUploadedThenDownloadedByItsKeyAndPlayed() throws Exception {
+        DSSManager.Instance().SetSessionKey("");
+        DSSManager.Instance().UploadVoice(2, "");
+        StandIn.await(() -> StandIn.received(events, "doEventVoiceMessageUploadResult"));
+        LoginMgr.Instance().SetIsUJLoginUI(false);
+        assertTrue(AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 2, new String[0]) >= 0);
+        StandIn.await(() -> StandIn.received(events, "doEventLoginSuccess"));
+        events.clear();
+
+        record(); // the failed upload deleted the recording
         DSSManager.Instance().UploadVoice(2, "");
         StandIn.await(() -> StandIn.received(events, "doEventVoiceMessageUploadResult"));
         String key = DSSManager.Instance().currentDownloadKey;

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,7 +23,9 @@ import com.pribevan.mars.core.common.SystemData;
 import com.pribevan.mars.core.common.utils.AdvertisingIdManager;
 import com.pribevan.mars.core.common.utils.PayloadCodec;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
+import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.platform.PribevanPlatform;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +70,16 @@ public class CoreRuntimeTest {
     }
 
     @Test
+    public void clearedStoresReadBackTheDefault() {
+        LocalStorage.Instance().SetString("MailVerifyStatus", "local");
+        MarsPrefs.Instance().setString("mars_aaid", "app");
+        LocalStorage.Instance().clearAll();
+        MarsPrefs.Instance().clearMarsPrefs();
+        assertEquals("none", LocalStorage.Instance().GetString("MailVerifyStatus", "none"));
+        assertEquals("none", MarsPrefs.Instance().getString("mars_aaid", "none"));
+    }
+
+    @Test
     public void alertButtonDeliversItsEvent() {
         UjAlertDialog.Instance().Create("Really?", new UjAlertDialog.Event() {
             @Override public void OnConfirm() { received.add("confirm"); }
@@ -75,6 +90,18 @@ public class CoreRuntimeTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("cancel"), received);
+    }
+
+    @Test
+    public void waitOverlayKeepsItsMessageWhenAFrameOpensOverIt() {
+        WaitProgressManager.Instance().ShowMessage("Connecting");
+        ShadowLooper.idleMainLooper();
+        PribevanPlatform.OpenGetBackPanel();
+        ShadowLooper.idleMainLooper();
+        Dialog overlay = ShadowDialog.getLatestDialog(); // the overlay, brought back over the frame
+        assertTrue(overlay.isShowing());
+        ViewGroup views = (ViewGroup) ((ViewGroup) overlay.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Connecting", ((TextView) views.getChildAt(1)).getText().toString());
     }
 
     @Test

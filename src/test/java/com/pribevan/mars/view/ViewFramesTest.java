@@ -138,6 +138,18 @@ public class ViewFramesTest {
     }
 
     @Test
+    public void fanPageRowListsTheGamesPagesAndOpensOne() {
+        ViewManager.Instance().OpenView(111, true, false, false, null);
+        idle();
+        tapRow(3);
+        assertEquals(ViewManager.FRAME_FAN_PAGE, ViewManager.Instance().GetCurrentIndex());
+        assertEquals(2, ((RecyclerView) view("list_menu")).getAdapter().getItemCount());
+        tapRow(1);
+        assertEquals(120, ViewManager.Instance().GetCurrentIndex());
+        assertEquals("Forum", ((TextView) view("frame_title")).getText().toString());
+    }
+
+    @Test
     public void bindingPanelMarksLinkedPlatformsAndAsksBeforeUnbind() throws Exception {
         LoginMgr.Instance().SetBindPlatformList(new JSONObject().put(LoginMgr.BindKey(3), "g-uid"));
         ViewManager.Instance().ShowView(122);

@@ -3,8 +3,6 @@ package com.pribevan.mars.core.common;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.cast.PrefsBase;
 
-import org.json.JSONObject;
-
 /**
  * The game-local store: what the SDK keeps for this game on this device (verify states, backups,
  * saved tokens). Both call styles reach the same keys.
@@ -59,7 +57,6 @@ public class LocalStorage extends PrefsBase {
 
     @Override
     public void onClearMars() {
-        prefs.edit().remove(cacheKey()).apply();
-        cache = new JSONObject();
+        removeStoredValues();
     }
 }

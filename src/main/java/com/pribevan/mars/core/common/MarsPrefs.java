@@ -31,7 +31,6 @@ public class MarsPrefs extends PrefsBase {
 
     @Override
     public void onClearMars() {
-        prefs.edit().remove(cacheKey()).apply();
-        cache = new JSONObject();
+        removeStoredValues();
     }
 }

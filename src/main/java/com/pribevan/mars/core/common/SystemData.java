@@ -3,8 +3,6 @@ package com.pribevan.mars.core.common;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.cast.PrefsBase;
 
-import org.json.JSONObject;
-
 /**
  * The "SYS_" store used when MarsDefine.USE_SYSTEM_DATA is on. Missing keys read as "".
  */
@@ -38,7 +36,6 @@ public class SystemData extends PrefsBase {
 
     @Override
     public void onClearMars() {
-        prefs.edit().remove(cacheKey()).apply();
-        cache = new JSONObject();
+        removeStoredValues();
     }
 }

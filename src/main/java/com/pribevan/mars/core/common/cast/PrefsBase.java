@@ -10,6 +10,8 @@ import com.pribevan.mars.MarsDefine;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 /**
  * Prefs base class
  *
@@ -83,6 +85,17 @@ public abstract class PrefsBase {
      * Clear some prefs for mars.
      */
     public abstract void onClearMars();
+
+    /**
+     * Removes the store's JSON and the plain keys that setX wrote beside it, and empties the cache.
+     */
+    protected void removeStoredValues() {
+        SharedPreferences.Editor editor = prefs.edit().remove(cacheKey());
+        for (Iterator<String> keys = cache.keys(); keys.hasNext(); )
+            editor.remove(keys.next());
+        editor.apply();
+        cache = new JSONObject();
+    }
 
     /**
      * Check a non-empty String value exists for the key.

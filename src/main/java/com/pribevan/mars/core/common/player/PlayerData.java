@@ -3,8 +3,6 @@ package com.pribevan.mars.core.common.player;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.cast.PrefsBase;
 
-import org.json.JSONObject;
-
 /**
  * What the SDK keeps per player. Key names carry the player id, so one player's values are
  * never read for another.
@@ -53,7 +51,6 @@ public class PlayerData extends PrefsBase {
 
     @Override
     public void onClearMars() {
-        prefs.edit().remove(cacheKey()).apply();
-        cache = new JSONObject();
+        removeStoredValues();
     }
 }

@@ -92,7 +92,8 @@ public class WaitProgressManager {
     }
 
     /**
-     * The last dialog created holds the views that WaitProgress updates.
+     * Each dialog has its own views. The last one created, then whichever shows, holds the views
+     * that WaitProgress updates: a dialog that shows takes over the spinner and the message.
      */
     private Dialog createDialog(Activity activity) {
         WaitProgress progress = WaitProgress.Instance();
@@ -111,6 +112,15 @@ public class WaitProgressManager {
         overlay.addView(progress.spinner);
         overlay.addView(progress.textView);
         dialog.setContentView(overlay);
+        final View spinner = progress.spinner;
+        final TextView textView = progress.textView;
+        dialog.setOnShowListener(shown -> {
+            spinner.setVisibility(progress.spinner.getVisibility());
+            textView.setText(progress.textView.getText());
+            progress.spinner = spinner;
+            progress.textView = textView;
+            progress.overlay = overlay;
+        });
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog;
     }
