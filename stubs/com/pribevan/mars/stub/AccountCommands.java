@@ -1,4 +1,4 @@
-// Stand-in game-server commands for settings, login, user rule, log upload, DSS key, PGS sync and game extras.
+// Stand-in game-server commands for settings, login, password change, user rule, log upload, DSS key, PGS sync and game extras.
 package com.pribevan.mars.stub;
 
 import com.pribevan.mars.stub.MarsAgentServer.Account;
@@ -41,6 +41,12 @@ public class AccountCommands {
         server.register(210, AccountCommands::snsLogin);
         server.register(216, AccountCommands::snsLogin);
         server.register(44, AccountCommands::hashedLogin);
+        server.register(70, (req, s) -> { // modify password: {password, confirmPassword}
+            Account a = s.player(req);
+            a.password = req.getString("password");
+            a.pwdVersion++;
+            return status(0).put("password", a.password).put("pwd_version", Integer.toString(a.pwdVersion));
+        });
         server.register(38, (req, s) -> { // unbind, data "<platform type>,<platform account>"
             Account a = s.player(req);
             int platform = Integer.parseInt(req.getString("data").split(",")[0]);

@@ -87,7 +87,8 @@ public class LoginMgr {
     }
 
     public String GetPlayerID() { return get("PlayerID"); }
-    public void SetPlayerID(String v) { set("PlayerID", v); }
+    // another player's login drops the nickname of the one before
+    public void SetPlayerID(String v) { if (!v.equals(GetPlayerID())) Nickname = ""; set("PlayerID", v); }
     public String GetAccountID() { return get("AccountID"); }
     public void SetAccountID(String v) { set("AccountID", v); }
     // the device session that the hashed-account login presents

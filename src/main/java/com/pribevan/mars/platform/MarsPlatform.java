@@ -93,12 +93,21 @@ public class MarsPlatform {
         ViewManager.Instance().showFrameWithoutHistory(ViewManager.FRAME_FAN_PAGE);
     }
 
+    public static void OpenUserCenterPanel() {
+        OpenAfterLogin(LoginMgr.ActionAfterLogin.ACTION_OPEN_USER_CENTER_PANEL);
+    }
+
     /** A set url opens at once; without one the SDK web page opens, after a login when needed. */
     private static void OpenWebPanel(String url, int menuType, LoginMgr.ActionAfterLogin action) {
         if (!url.equals("")) {
             OpenURL(url, true, new SingleUserCenterItem(menuType).getMenuTitle());
             return;
         }
+        OpenAfterLogin(action);
+    }
+
+    /** Runs the action at once when logged in; else logs in by hashed account id, which runs it. */
+    private static void OpenAfterLogin(LoginMgr.ActionAfterLogin action) {
         LoginMgr.Instance().SetActionAfterLogin(action);
         if (LoginMgr.Instance().CheckLoginState()) {
             HashedAccountLoginResponse.handleActionAfterLogin();

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.MarsPrefs;
 import com.pribevan.mars.net.AgentMessenger;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.StandIn;
@@ -28,12 +29,13 @@ final class AccountHost {
     final List<String> mars;
 
     AccountHost() throws Exception {
-        for (Class<?> c : new Class<?>[]{ViewManager.class, LoginMgr.class}) {
+        for (Class<?> c : new Class<?>[]{ViewManager.class, LoginMgr.class, MarsPrefs.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
         LoginMgr.Nickname = "";
+        LoginMgr.ShowSuccessFrame = LoginMgr.DoScreenshot = false;
         server = StandIn.start(Robolectric.buildActivity(Activity.class).setup().get());
         mars = StandIn.recordMars();
     }

@@ -8,15 +8,25 @@ import static com.pribevan.mars.account.AccountHost.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.net.StandIn;
+import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.MobileMailPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
 import com.pribevan.mars.view.ViewManager;
@@ -26,11 +36,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5: the UJ account panels, from PribevanPlatform's openers to the stand-in and back. */
+/** The UJ account panels, from the platforms' openers to the stand-in and back. */
 @RunWith(RobolectricTestRunner.class)
 public class UJAccountPanelsTest {
     private AccountHost host;
@@ -139,16 +152,89 @@ public class UJAccountPanelsTest {
         LoginMgr.Instance().SetBindPlatformList(new JSONObject().put(LoginMgr.BindKey(3), "g").put(LoginMgr.BindKey(6), "t"));
         ViewManager.Instance().OpenView(111, true, false, false, null);
         idle();
-        RecyclerView list = (RecyclerView) frame().getView("list_menu");
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
+        tapRow(1);
 
         assertEquals(121, ViewManager.Instance().GetCurrentIndex());
         assertEquals("Player ID: " + LoginMgr.Instance().GetPlayerID(), text("textPlayerId"));
         assertEquals("Nickname: Neo", text("textNickname"));
         assertEquals("Linked: Google, Twitter", text("textPlatforms"));
+    }
+
+    @Test
+    public void profileAfterAnotherPlayersLoginShowsThatPlayersNickname() throws Exception {
+        host.login(() -> send(1));
+        send(16, "Neo");
+        StandIn.await(() -> LoginMgr.Nickname.equals("Neo"));
+        host.login(() -> send(1));
+        MarsPlatform.OpenUserCenterPanel();
+        tapRow(1);
+        assertEquals("Nickname: ", text("textNickname"));
+    }
+
+    @Test
+    public void changePasswordFromTheUserCentreShowsItAndGetBackTakesOnlyTheNewOne() throws Exception {
+        host.login(UJAccountPanelsTest::guestFromTheFirstLoginPanel);
+        String player = LoginMgr.Instance().GetPlayerID();
+        String old = LoginMgr.Instance().GetOneClickPassword();
+        LoginMgr.ShowSuccessFrame = true;
+        MarsPlatform.OpenUserCenterPanel();
+        tapRow(8);
+        submit("FieldPassword", "secret34", "FieldConfirmPassword", "secret34");
+        StandIn.await(() -> ViewManager.Instance().GetCurrentIndex() == 110);
+        assertEquals("Password: secret34", text("textPassword"));
+
+        host.login(() -> {
+            PribevanPlatform.OpenGetBackPanel();
+            idle();
+            submit("PlayerId", player, "Password", old);
+        });
+        assertEquals("doEventError [41004, 2]", host.mars.get(0));
+        host.login(() -> submit("PlayerId", player, "Password", "secret34"));
+        assertTrue(LoginMgr.Instance().CheckLoginState());
+    }
+
+    @Test
+    public void newGuestSeesItsPlayerIdAndPasswordAsksToSaveThemAndGetBackTakesThem() throws Exception {
+        LoginMgr.ShowSuccessFrame = true;
+        guestFromTheFirstLoginPanel();
+        StandIn.await(() -> ViewManager.Instance().GetCurrentIndex() == 110);
+        String player = LoginMgr.Instance().GetPlayerID();
+        String password = LoginMgr.Instance().GetOneClickPassword();
+        assertEquals("Player ID: " + player, text("textAccount"));
+        assertEquals("Password: " + password, text("textPassword"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Activity game = MarsMain.Instance().GetActivity();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(game).getNextStartedActivity().getStringExtra("permission"));
+        assertTrue(Arrays.asList(game.getPackageManager().getPackageInfo(game.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+
+        host.login(() -> frame().getView("btnConfirm").performClick());
+        host.login(() -> {
+            PribevanPlatform.OpenGetBackPanel();
+            idle();
+            submit("PlayerId", player, "Password", password);
+        });
+        assertTrue(LoginMgr.Instance().CheckLoginState());
+    }
+
+    /** The guest row of the first-login panel, as the host example taps it. */
+    private static void guestFromTheFirstLoginPanel() {
+        PribevanPlatform.OpenFirstLoginPanel();
+        idle();
+        tapRow(0);
+    }
+
+    /** Lays the list out so it builds its rows, then taps row i. */
+    private static void tapRow(int i) {
+        RecyclerView list = (RecyclerView) frame().getView("list_menu");
+        list.scrollToPosition(i);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        idle();
     }
 
     private static String text(String id) {

@@ -10,7 +10,9 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.MarsPrefs;
 import com.pribevan.mars.core.common.player.PlayerData;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.stub.MarsAgentServer;
+import com.pribevan.mars.view.ViewManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +96,19 @@ public class LoginFlowTest {
         assertTrue(LoginMgr.Instance().CheckLoginState());
         assertEquals(LoginMgr.ActionAfterLogin.ACTION_NONE, LoginMgr.Instance().GetActionAfterLogin());
         assertFalse(LoginMgr.Instance().IsBindPlatform(6));
+    }
+
+    @Test
+    public void userCentreOpensAfterAHashedLoginOrAtOnceWhenLoggedIn() throws Exception {
+        loginAndWait(2);
+        LoginMgr.Instance().CurrentLoginState = LoginMgr.LoginState.NOT_LOGIN;
+        MarsPlatform.OpenUserCenterPanel();
+        StandIn.await(() -> ViewManager.Instance().GetCurrentIndex() == 111);
+        assertTrue(LoginMgr.Instance().CheckLoginState());
+
+        ViewManager.Instance().closeAll();
+        MarsPlatform.OpenUserCenterPanel();
+        assertEquals(111, ViewManager.Instance().GetCurrentIndex());
     }
 
     @Test

@@ -10,7 +10,7 @@ import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.frame.base.PanelFrameViewBase;
 
 /**
- * Frame 110, the success frame: shows the new account and its password (args[0], after a password
+ * Frame 110, the success frame: shows the player id and its password (args[0], after a password
  * change; else the one-click password of a new account) and takes the screenshot that
  * LoginMgr.DoScreenshot asks for. OK finishes: a new account's login success reaches the game
  * only now.
@@ -24,14 +24,17 @@ public class LoginInputFrame extends PanelFrameViewBase {
         this.newAccount = args == null || args.length == 0;
         String password = newAccount ? LoginMgr.Instance().GetOneClickPassword() : String.valueOf(args[0]);
         setTitle(UjTools.GetStringResource("title_account_info"));
-        ((TextView) getView("textAccount")).setText(UjTools.GetStringResource("account_label") + LoginMgr.Instance().GetAccountID());
+        ((TextView) getView("textAccount")).setText(UjTools.GetStringResource("profile_player_id") + LoginMgr.Instance().GetPlayerID());
         ((TextView) getView("textPassword")).setText(UjTools.GetStringResource("password_label") + password);
         getView("btnConfirm").setOnClickListener(wrapClickListener(v -> finish()));
-        if (LoginMgr.DoScreenshot) {
-            LoginMgr.DoScreenshot = false;
-            // After the layout, so the screenshot holds the account.
-            getView().postDelayed(new ScreenshotPermissionRunnable(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}), 500);
-        }
+        // After the layout, so the screenshot holds the account; the flag is read then, since a new
+        // account's login sets it only once this frame is shown.
+        getView().postDelayed(() -> {
+            if (LoginMgr.DoScreenshot) {
+                LoginMgr.DoScreenshot = false;
+                new ScreenshotPermissionRunnable(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).run();
+            }
+        }, 500);
         onViewsReady();
     }
 
