@@ -95,7 +95,7 @@ public class AccountCommands {
 
     static JSONObject snsLogin(JSONObject req, State s) throws JSONException {
         int platform = req.getInt("platform");
-        String key = platform + ":" + req.getString("token");
+        String key = snsKey(platform, req.getString("token"));
         Account a = s.accountsBySns.get(key);
         Account current = s.accountsByPlayer.get(req.optString("playerId"));
         if (req.optInt("choice") == 2 && current != null)
@@ -106,6 +106,13 @@ public class AccountCommands {
         s.accountsBySns.put(key, a);
         a.bindings.put(bindKey(platform), req.getString("token"));
         return account(a, created);
+    }
+
+    // The platform account that a sign-in's fields name: Facebook's profile id, Twitter's user id
+    // (the "<id>-" part of its token), Google's account id; any other platform's token (Apple's).
+    static String snsKey(int platform, String token) {
+        String[] fields = token.split(",", -1);
+        return platform + ":" + (platform == 1 || platform == 16 ? fields[1] : platform == 6 ? fields[0].split("-")[0] : fields[0]);
     }
 
     // as LoginMgr.BindKey

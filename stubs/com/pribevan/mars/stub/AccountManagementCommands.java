@@ -99,7 +99,7 @@ public class AccountManagementCommands {
         server.register(214, (req, s) -> { // bind a platform sign-in to the player
             Account a = s.player(req);
             int platform = req.getInt("platform");
-            String key = platform + ":" + req.getString("token");
+            String key = AccountCommands.snsKey(platform, req.getString("token"));
             Account owner = s.accountsBySns.get(key);
             if (owner != null && owner != a)
                 return status(36007);

@@ -117,10 +117,11 @@ public class MarsAgentServer {
         commands.put(cmd, command);
     }
 
-    /** Listens on 127.0.0.1:port (0 = any free port). */
+    /** Listens on 127.0.0.1:port (0 = any free port); /siwa is the Sign in with Apple page (AppleSignInPage). */
     public MarsAgentServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        http.createContext("/siwa", AppleSignInPage::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         return this;

@@ -24,7 +24,8 @@ class LoginStepCallback implements FacebookManager.PermissionAction {
 		}
 		FacebookConfig.loginState = 1;
 		Profile profile = Profile.getCurrentProfile();
-		LoginMgr.Instance().RequestDispatcherSns(FacebookLoginActivity.platform, AccessToken.getCurrentAccessToken().getToken() + ","
+		int last = LoginMgr.Instance().GetLastLoginPlatformType();
+		LoginMgr.Instance().RequestDispatcherSns(last == 1 || last == 16 ? last : FacebookLoginActivity.platform, AccessToken.getCurrentAccessToken().getToken() + ","
 				+ (profile != null ? profile.getId() : "") + ","
 				+ (profile != null ? profile.getName() : "") + ","
 				+ (profile != null ? profile.getProfilePictureUri(960, 960).toString() : ""));

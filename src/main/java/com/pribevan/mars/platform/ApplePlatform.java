@@ -18,6 +18,8 @@ import java.util.Map;
  */
 public class ApplePlatform extends BasePlatform {
     public static String APPLE_PLATFORM_MSG_SIWA_RESULT = "1";
+    /** The SIWA page's result address: SIWAWebURL + this + "?code=<result code>&token=<token of a success>". */
+    public static final String SIWA_RESULT_PATH = "/result";
     public static final int AppleAuthorizationResult_Canceled = 3;
     public static final int AppleAuthorizationResult_Failed = 2;
     public static final int AppleAuthorizationResult_Succeeded = 0;

@@ -6,6 +6,7 @@ import com.pribevan.mars.core.view.Frame;
 import com.pribevan.mars.core.view.FrameManager;
 import com.pribevan.mars.view.frame.login.AccountBindFrame;
 import com.pribevan.mars.view.frame.login.AccountProfileFrame;
+import com.pribevan.mars.view.frame.login.AppleSignInFrame;
 import com.pribevan.mars.view.frame.login.CreateUJAccountFrame;
 import com.pribevan.mars.view.frame.login.DevLoginFrame;
 import com.pribevan.mars.view.frame.login.ForgotUJPasswordFrame;
@@ -20,6 +21,7 @@ import com.pribevan.mars.view.frame.login.LoginFrame;
 import com.pribevan.mars.view.frame.login.LoginInputFrame;
 import com.pribevan.mars.view.frame.login.LoginMainFrame;
 import com.pribevan.mars.view.frame.login.ReconfirmAgreementFrame;
+import com.pribevan.mars.view.frame.login.TwitterPinFrame;
 import com.pribevan.mars.view.frame.login.UserCenterFrameView;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 import com.pribevan.mars.view.frame.login.WebViewFrame;
@@ -78,9 +80,11 @@ public class ViewManager extends FrameManager {
             case 119:
                 return new ChangePasswordFrame(data);
             case 120:
-            case 125:
-            case 126:
                 return new WebViewFrame(data);
+            case 125:
+                return new AppleSignInFrame(data);
+            case 126:
+                return new TwitterPinFrame(data);
             case 122:
                 return new AccountBindFrame(data);
             case 123:

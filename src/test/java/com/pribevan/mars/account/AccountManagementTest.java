@@ -37,7 +37,7 @@ public class AccountManagementTest {
         LoginMgr mgr = LoginMgr.Instance();
         host.login(() -> send(1));
         String[] first = {mgr.GetPlayerID(), mgr.GetAccountID(), mgr.GetDeviceID()};
-        String[] token = {"tw-" + System.nanoTime(), "tw-secret"};
+        String[] token = {System.nanoTime() + "-tw", "tw-secret"}; // a Twitter token: "<user id>-..."
         mgr.BindBySNS(6, MarsNetworkAgent.BIND_NO_REPLACE, token);
         await(host.mars, "doEventBindSuccess");
         assertEquals("doEventBindSuccess [" + first[0] + ", 6]", host.mars.get(host.mars.size() - 1));

@@ -16,6 +16,7 @@ import com.pribevan.mars.stub.MarsAgentServer;
 
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.Arrays;
@@ -36,6 +37,15 @@ public final class StandIn {
         if (server == null)
             server = new MarsAgentServer().start(new URL(UjTools.GetStringResource("mars_agent_url")).getPort());
         return server;
+    }
+
+    /** The singletons as at a new start of the SDK (their "instance" back to null). */
+    public static void reset(Class<?>... singletons) throws Exception {
+        for (Class<?> c : singletons) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     public static void network(boolean up) {

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -87,6 +88,7 @@ public class FacebookTest {
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         server = StandIn.start(activity);
+        server.state.accountsBySns.clear(); // each test's Facebook profile (42) is new to the server
         mars = StandIn.recordMars();
         FacebookPlatform.Callback = StandIn.record(FacebookPlatform.MessageProcess.class, fb);
         FacebookSdk.setExecutor(r -> { }); // no Graph calls leave the test
@@ -117,13 +119,30 @@ public class FacebookTest {
         signedIn("fb-token");
         LoginMgr.Instance().LoginByFacebook();
         awaitMars("doEventLoginSuccess");
-        assertTrue(server.state.accountsBySns.containsKey("1:fb-token,42,Ann Lee," + Profile.getCurrentProfile().getProfilePictureUri(960, 960)));
+        assertTrue(server.state.accountsBySns.containsKey("1:42"));
 
         mars.clear();
         LoginMgr.Instance().CurrentLoginState = LoginMgr.LoginState.NOT_LOGIN;
         LoginMgr.Instance().LoginByPribevanFacebook();
         awaitMars("doEventLoginSuccess");
-        assertTrue(server.state.accountsBySns.keySet().stream().anyMatch(k -> k.startsWith("16:fb-token,42,Ann Lee,")));
+        assertTrue(server.state.accountsBySns.containsKey("16:42"));
+    }
+
+    @Test
+    public void launchCheckLogsInTheLastFacebookPlayer() throws Exception {
+        signedIn("fb-launch");
+        LoginMgr.Instance().LoginByFacebook();
+        awaitMars("doEventLoginSuccess");
+        String player = LoginMgr.Instance().GetPlayerID();
+
+        StandIn.reset(LoginMgr.class); // a restart: a new login state, the login activity's platform at its start value
+        Field platform = FacebookLoginActivity.class.getDeclaredField("platform");
+        platform.setAccessible(true);
+        platform.setInt(null, 16);
+        mars.clear();
+        FacebookManager.getInstance().startLoginCheck();
+        awaitMars("doEventLoginSuccess");
+        assertEquals(player, LoginMgr.Instance().GetPlayerID());
     }
 
     private ShadowActivity.IntentForResult loginActivity(Class<? extends Activity> type, Intent intent, List<Activity> started) {

@@ -78,7 +78,7 @@ public class GoogleTest {
         assertEquals("doGoogleEventLoginSucceeded [0, SUCCESS]", game.get(0));
         assertEquals("ann@example.com", LocalStorage.getInstance().getString("Google_Account_Email", ""));
         StandIn.await(() -> StandIn.received(mars, "doEventLoginSuccess"));
-        assertTrue(server.state.accountsBySns.containsKey("3:g-1001,Ann,https://127.0.0.1/ann.png"));
+        assertTrue(server.state.accountsBySns.containsKey("3:g-1001"));
         assertTrue(login.isFinishing());
     }
 

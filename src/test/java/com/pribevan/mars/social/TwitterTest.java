@@ -5,24 +5,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.LocalStorage;
 import com.pribevan.mars.core.common.SystemData;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.net.AgentMessenger;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.StandIn;
+import com.pribevan.mars.platform.PribevanPlatform;
 import com.pribevan.mars.platform.TwitterPlatform;
 import com.pribevan.mars.stub.MarsAgentServer;
 import com.pribevan.mars.stub.TwitterApiServer;
 import com.pribevan.mars.twitter.TwitterManager;
 import com.pribevan.mars.view.ViewManager;
+import com.pribevan.mars.view.frame.base.FrameViewBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -42,7 +53,9 @@ public class TwitterTest {
 
     @Before
     public void setUp() throws Exception {
+        StandIn.reset(ViewManager.class); // frames of the test before are gone with its activity
         server = StandIn.start(Robolectric.buildActivity(Activity.class).setup().get());
+        server.state.accountsBySns.clear(); // each test's Twitter user (777) is new to the server
         mars = StandIn.recordMars();
         if (twitter == null)
             twitter = new TwitterApiServer("mars-key", 777, "ann_tw").start();
@@ -61,9 +74,8 @@ public class TwitterTest {
         SystemData.Instance().set("SYS_Twitter_Access_Token_Secret", secret);
     }
 
-    @Test
-    public void pinFlowStoresTheTokensAndLogsIn() throws Exception {
-        LoginMgr.Instance().LoginByTwitter();
+    // Frame 126 is open at the stand-in's authorize page: the PIN that it shows
+    private static String shownPin() throws Exception {
         StandIn.await(() -> ViewManager.getInstance().getCurrentFrameId() == 126);
         WebView page = ViewManager.getInstance().getCurrentFrame().getView().findViewById(UjTools.GetResourceId("id", "webview"));
         String html;
@@ -72,20 +84,82 @@ public class TwitterTest {
         }
         Matcher pin = Pattern.compile("PIN: <code>(\\d+)").matcher(html);
         assertTrue(html, pin.find());
+        return pin.group(1);
+    }
 
-        TwitterManager.getInstance().verifyPin(pin.group(1));
-        StandIn.await(() -> StandIn.received(mars, "doEventLoginSuccess"));
-        String token = LocalStorage.getInstance().getString("Twitter_Access_Token", "");
-        assertTrue(token.startsWith("777-"));
-        assertTrue(server.state.accountsBySns.containsKey("6:" + token + "," + LocalStorage.getInstance().getString("Twitter_Access_Token_Secret", "")));
+    private static void enterPin(String pin) {
+        FrameViewBase frame = (FrameViewBase) ViewManager.getInstance().getCurrentFrame();
+        ((TextView) frame.getView("inputFieldPin")).setText(pin);
+        frame.getView("pinButton").performClick();
+    }
+
+    // The open panel's list, laid out, and its row at position
+    private static View row(int position) {
+        RecyclerView list = (RecyclerView) ((FrameViewBase) ViewManager.getInstance().getCurrentFrame()).getView("list_menu");
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
-    public void savedTokenLoginStoresTheAccountAndUnbindClearsIt() throws Exception {
+    public void loginPanelTwitterRowTakesThePinAndLogsIn() throws Exception {
+        LoginMgr.Instance().SetPlayerID(""); // a first login: no stored account to clear first
+        PribevanPlatform.OpenFirstLoginPanel();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(2).performClick(); // rows: guest, Facebook, Twitter, Apple
+        enterPin(shownPin());
+        StandIn.await(() -> StandIn.received(mars, "doEventLoginSuccess"));
+        assertEquals(109, ViewManager.getInstance().getCurrentFrameId());
+        assertTrue(LocalStorage.getInstance().getString("Twitter_Access_Token", "").startsWith("777-"));
+        assertTrue(server.state.accountsBySns.containsKey("6:777"));
+    }
+
+    @Test
+    public void wrongPinGivesTheVerifyFailedEventAndTheFrameStays() throws Exception {
+        LoginMgr.Instance().LoginByTwitter();
+        enterPin(shownPin() + "0");
+        StandIn.await(() -> !game.isEmpty());
+        assertEquals("doTwitterEventLoginVerifyFailed [RAT89]", game.get(0));
+        StandIn.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("RAT89")); // the error shows
+        assertEquals(126, ViewManager.getInstance().getCurrentFrameId());
+    }
+
+    // A login with a token newly granted to the stand-in's user, saved as after an earlier sign-in
+    private void loginWithANewToken() throws Exception {
         String[] access = twitter.grantAccess();
         saveTokens(access[0], access[1]);
         TwitterManager.getInstance().login("hello");
         StandIn.await(() -> StandIn.received(mars, "doEventLoginSuccess"));
+    }
+
+    @Test
+    public void sameUserWithANewTokenReachesTheSamePlayer() throws Exception {
+        loginWithANewToken();
+        String player = LoginMgr.Instance().GetPlayerID();
+        mars.clear();
+        loginWithANewToken();
+        assertEquals(player, LoginMgr.Instance().GetPlayerID());
+    }
+
+    @Test
+    public void bindingPanelBindsTwitterToTheGuest() throws Exception {
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 2, new String[0]);
+        StandIn.await(() -> StandIn.received(mars, "doEventLoginSuccess"));
+        ViewManager.getInstance().ShowView(122);
+        shadowOf(Looper.getMainLooper()).idle();
+        View button = row(2).findViewById(UjTools.GetResourceId("id", "imgButton")); // rows: Google, Facebook, Twitter, Apple
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        enterPin(shownPin());
+        StandIn.await(() -> StandIn.received(mars, "doEventBindSuccess"));
+        assertTrue(mars.contains("doEventBindSuccess [" + LoginMgr.Instance().GetPlayerID() + ", 6]"));
+        assertEquals(122, ViewManager.getInstance().getCurrentFrameId());
+    }
+
+    @Test
+    public void savedTokenLoginStoresTheAccountAndUnbindClearsIt() throws Exception {
+        loginWithANewToken();
         assertEquals("ann_tw", LocalStorage.getInstance().getString("Twitter_Account_DisplayName", ""));
         assertEquals("777", LocalStorage.getInstance().getString("Twitter_Account_UID", ""));
 

@@ -6,8 +6,9 @@ import com.pribevan.mars.core.view.UJWebViewBase;
 import com.pribevan.mars.view.frame.base.BaseFrameView;
 
 /**
- * Frames 120, 125 and 126: a web page inside the SDK. args = {url, title, layout name}; title and
- * layout are optional (layout view_webview_embedded).
+ * Frame 120, and the base of frames 125 (AppleSignInFrame) and 126 (TwitterPinFrame): a web page
+ * inside the SDK. args = {url, title, layout name}; title and layout are optional (layout
+ * view_webview_embedded).
  */
 public class WebViewFrame extends BaseFrameView {
     final UJWebViewBase webView;
