@@ -44,9 +44,11 @@ class PinVerifyTask implements Runnable {
             LocalStorage.getInstance().putString("Twitter_Access_Token_Secret", oAuthAccessToken.getTokenSecret());
             SystemData.Instance().set("SYS_Twitter_Access_Token", oAuthAccessToken.getToken());
             SystemData.Instance().set("SYS_Twitter_Access_Token_Secret", oAuthAccessToken.getTokenSecret());
-            // The PIN is verified: the PIN page (frame 126) closes.
-            if (ViewManager.getInstance().GetCurrentFrameType() == 126)
-                ViewManager.getInstance().Close();
+            // The PIN is verified: the PIN page (frame 126) closes, on the UI thread.
+            MarsMain.Instance().GetActivity().runOnUiThread(() -> {
+                if (ViewManager.getInstance().GetCurrentFrameType() == 126)
+                    ViewManager.getInstance().Close();
+            });
             // 1 comes from requestLogin, 2 from login and 3 from tweet. For 0 or any other value,
             // the token is only saved.
             int i = this.manager.pendingAction;
