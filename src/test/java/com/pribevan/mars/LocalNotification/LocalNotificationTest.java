@@ -14,12 +14,12 @@ import android.os.Looper;
 
 import com.pribevan.mars.common.PermissionProxyActivity;
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.net.StandIn;
 import com.pribevan.mars.platform.LocalNotificationPlatform;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 
 import org.junit.Before;
@@ -40,9 +40,7 @@ public class LocalNotificationTest {
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MarsMain.Instance().Init(activity);
-        Field f = LocalNotificationMgr.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        StandIn.reset(LocalNotificationMgr.class);
         mgr = LocalNotificationMgr.getInstance();
         nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);

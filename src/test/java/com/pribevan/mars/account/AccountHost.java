@@ -17,7 +17,6 @@ import com.pribevan.mars.view.frame.base.FrameViewBase;
 
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
@@ -29,11 +28,7 @@ final class AccountHost {
     final List<String> mars;
 
     AccountHost() throws Exception {
-        for (Class<?> c : new Class<?>[]{ViewManager.class, LoginMgr.class, MarsPrefs.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        StandIn.reset(ViewManager.class, LoginMgr.class, MarsPrefs.class);
         LoginMgr.Nickname = "";
         LoginMgr.ShowSuccessFrame = LoginMgr.DoScreenshot = false;
         server = StandIn.start(Robolectric.buildActivity(Activity.class).setup().get());

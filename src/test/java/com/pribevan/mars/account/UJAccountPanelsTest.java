@@ -15,11 +15,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.core.LoginMgr;
@@ -229,11 +227,7 @@ public class UJAccountPanelsTest {
 
     /** Lays the list out so it builds its rows, then taps row i. */
     private static void tapRow(int i) {
-        RecyclerView list = (RecyclerView) frame().getView("list_menu");
-        list.scrollToPosition(i);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        StandIn.row(i).performClick();
         idle();
     }
 

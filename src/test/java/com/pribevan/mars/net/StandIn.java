@@ -8,11 +8,16 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.stub.MarsAgentServer;
+import com.pribevan.mars.view.ViewManager;
+import com.pribevan.mars.view.frame.base.FrameViewBase;
 
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -46,6 +51,15 @@ public final class StandIn {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** The open frame's list, laid out so that it builds its rows, and its row at position. */
+    public static View row(int position) {
+        RecyclerView list = (RecyclerView) ((FrameViewBase) ViewManager.getInstance().getCurrentFrame()).getView("list_menu");
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     public static void network(boolean up) {

@@ -11,8 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.LocalStorage;
 import com.pribevan.mars.core.common.SystemData;
@@ -93,21 +91,12 @@ public class TwitterTest {
         frame.getView("pinButton").performClick();
     }
 
-    // The open panel's list, laid out, and its row at position
-    private static View row(int position) {
-        RecyclerView list = (RecyclerView) ((FrameViewBase) ViewManager.getInstance().getCurrentFrame()).getView("list_menu");
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void loginPanelTwitterRowTakesThePinAndLogsIn() throws Exception {
         LoginMgr.Instance().SetPlayerID(""); // a first login: no stored account to clear first
         PribevanPlatform.OpenFirstLoginPanel();
         shadowOf(Looper.getMainLooper()).idle();
-        row(2).performClick(); // rows: guest, Facebook, Twitter, Apple
+        StandIn.row(2).performClick(); // rows: guest, Facebook, Twitter, Apple
         enterPin(shownPin());
         StandIn.await(() -> StandIn.received(mars, "doEventLoginSuccess"));
         assertEquals(109, ViewManager.getInstance().getCurrentFrameId());
@@ -148,7 +137,7 @@ public class TwitterTest {
         StandIn.await(() -> StandIn.received(mars, "doEventLoginSuccess"));
         ViewManager.getInstance().ShowView(122);
         shadowOf(Looper.getMainLooper()).idle();
-        View button = row(2).findViewById(UjTools.GetResourceId("id", "imgButton")); // rows: Google, Facebook, Twitter, Apple
+        View button = StandIn.row(2).findViewById(UjTools.GetResourceId("id", "imgButton")); // rows: Google, Facebook, Twitter, Apple
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         enterPin(shownPin());

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
@@ -51,8 +49,7 @@ public class VerifyFlowTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start(Robolectric.buildActivity(Activity.class).setup().get());
-        for (Class<?> c : new Class<?>[]{ViewManager.class, TelephoneVerify.class, MailVerify.class, MoJoyMailVerify.class})
-            reset(c);
+        StandIn.reset(ViewManager.class, TelephoneVerify.class, MailVerify.class, MoJoyMailVerify.class);
         TelephoneVerifyPlatform.Callback = (TelephoneVerifyPlatform.MessageProcess) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{TelephoneVerifyPlatform.MessageProcess.class},
                 (p, m, a) -> phoneEvents.add(m.getName() + (a == null ? "" : a[0])));
@@ -61,12 +58,6 @@ public class VerifyFlowTest {
         LoginMgr.Instance().SetIsUJLoginUI(false);
         AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 1, new String[0]); // a new player each test
         StandIn.await(() -> StandIn.received(events, "doEventLoginSuccess"));
-    }
-
-    private static void reset(Class<?> c) throws Exception {
-        Field f = c.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     private static FrameViewBase current() {
@@ -96,10 +87,7 @@ public class VerifyFlowTest {
     private static void userCentreRow(int row) {
         ViewManager.Instance().OpenView(111, true, false, false, null);
         idle();
-        RecyclerView list = view("list_menu");
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        StandIn.row(row).performClick();
         idle();
     }
 
@@ -156,7 +144,7 @@ public class VerifyFlowTest {
         StandIn.await(() -> phoneEvents.contains("doEventBindSucceeded"));
         assertFalse(ViewManager.Instance().IsShowing());
 
-        reset(TelephoneVerify.class); // a fresh client learns the binding from the status
+        StandIn.reset(TelephoneVerify.class); // a fresh client learns the binding from the status
         TelephoneVerifyPlatform.Instance().RequestTelephoneVerifyStatus();
         StandIn.await(() -> TelephoneVerifyPlatform.Instance().IsBind());
         assertEquals(phone, TelephoneVerifyPlatform.Instance().GetBoundPhoneNumber());

@@ -19,6 +19,7 @@ import com.pribevan.mars.agreement.UJConfirmAgreement;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.view.UJWebViewBase;
+import com.pribevan.mars.net.StandIn;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
 import com.pribevan.mars.view.frame.base.FrameViewBase;
@@ -31,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,11 +45,7 @@ public class ViewFramesTest {
     public void setUp() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MarsMain.Instance().Init(activity);
-        for (Class<?> c : new Class<?>[]{ViewManager.class, LoginMgr.class, UJConfirmAgreement.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        StandIn.reset(ViewManager.class, LoginMgr.class, UJConfirmAgreement.class);
         MarsPlatform.Callback = (MarsPlatform.MessageProcess) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{MarsPlatform.MessageProcess.class}, (p, m, a) -> game.add(m.getName()));
     }
@@ -68,11 +64,7 @@ public class ViewFramesTest {
 
     /** Lays the dialog out so the list builds its rows, then taps row i. */
     private static void tapRow(int i) {
-        RecyclerView list = view("list_menu");
-        list.scrollToPosition(i);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        StandIn.row(i).performClick();
         idle();
     }
 
