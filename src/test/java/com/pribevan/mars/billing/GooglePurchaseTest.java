@@ -125,6 +125,15 @@ public class GooglePurchaseTest {
     }
 
     @Test
+    public void productsAskedForWhilePlayReconnectsLoadOnceItIsBack() throws Exception {
+        play.endConnection(); // Play dropped the connection
+        gbm.queryPurchases(); // reconnects
+        gbm.queryInventory(); // asked while Play is still connecting
+        StandIn.await(() -> StandIn.received(events, "doGoogleEventQueryInventory"));
+        assertTrue(events.toString(), StandIn.received(events, "doGoogleEventQueryInventory [0, "));
+    }
+
+    @Test
     public void playPointsRewardIsClaimedBeforeItIsConsumed() throws Exception {
         play.owned.add(FakePlay.purchase("GPA.4", "gem.100.rew"));
         gbm.queryPurchases();

@@ -201,6 +201,25 @@ public class ViewFramesTest {
         assertEquals("doEventLoginViewClose", game.get(game.size() - 1));
     }
 
+    @Test
+    public void backToFrameReturnsOnlyToAFrameInHistoryAndFromAnyThread() throws Exception {
+        ViewManager vm = ViewManager.Instance();
+        vm.OpenView(111, true, false, false, null);
+        vm.OpenView(119, true, false, false, null); // 111 stays, paused, out of history
+        vm.OpenView(122, true, false, true, null); // history: 119
+        idle();
+        assertFalse(vm.backToFrame(111));
+        assertEquals(122, vm.GetCurrentIndex());
+
+        Thread gameThread = new Thread(() -> vm.backToFrame(119));
+        gameThread.setDaemon(true);
+        gameThread.start();
+        gameThread.join(2000);
+        assertFalse(gameThread.isAlive());
+        idle();
+        assertEquals(119, vm.GetCurrentIndex());
+    }
+
     private static int id(String name) {
         return id(name, "id");
     }

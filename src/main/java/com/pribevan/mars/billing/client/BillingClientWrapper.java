@@ -11,6 +11,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -29,6 +30,8 @@ public class BillingClientWrapper {
     private PurchasesUpdatedListener purchaseListener;
     boolean connected;
     BillingResult lastResult;
+    /** Pairs of task and error runnable asked for while the client was connecting. */
+    final List<Runnable[]> waitingTasks = Collections.synchronizedList(new ArrayList<>());
     private final String logTag = "MARSBillingClient";
 
     public BillingClientWrapper(String publicKey, Activity activity, BillingCallback billingCallback, PurchasesUpdatedListener listener) {
@@ -78,9 +81,11 @@ public class BillingClientWrapper {
                     logWarn("billing client disconnected. restart billing service");
                     ensureConnected(task, onError);
                     break;
+                // While CONNECTING, the task waits for the setup under way; BillingSetupListener
+                // runs it, or its error runnable, when that setup finishes.
                 case BillingClient.ConnectionState.CONNECTING:
-                // While CONNECTING, the task also runs at once without waiting for setup to
-                // finish.
+                    this.waitingTasks.add(new Runnable[]{task, onError});
+                    break;
                 case BillingClient.ConnectionState.CONNECTED:
                     task.run();
                     break;

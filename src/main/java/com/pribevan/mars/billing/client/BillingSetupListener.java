@@ -5,6 +5,7 @@ import com.android.billingclient.api.BillingResult;
 
 /**
  * Handles one startConnection attempt and then runs onSuccess or onFailure; either may be null.
+ * The tasks that waited for this attempt run after them, or their error runnables do.
  */
 class BillingSetupListener implements BillingClientStateListener {
     final Runnable onSuccess;
@@ -55,5 +56,13 @@ class BillingSetupListener implements BillingClientStateListener {
             }
         }
 
+        // Tasks asked for while this setup was under way run now, or fail with it.
+        while (!this.client.waitingTasks.isEmpty()) {
+            Runnable[] next = this.client.waitingTasks.remove(0);
+            Runnable run = billingResult.getResponseCode() == 0 ? next[0] : next[1];
+            if (run != null) {
+                run.run();
+            }
+        }
     }
 }

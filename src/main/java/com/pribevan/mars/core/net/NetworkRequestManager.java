@@ -45,8 +45,6 @@ import java.util.TimerTask;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
-
 public abstract class NetworkRequestManager
 {
 	private int tickCountdown;
@@ -410,10 +408,10 @@ public abstract class NetworkRequestManager
                 //如果是https需要客制化
 				if (conn instanceof HttpsURLConnection && conn.getURL().getHost().equals("192.168.199.91"))
                 {
-					UjLog.LogErr("connect to 192.168.199.91 allow self certs");
+					UjLog.LogErr("connect to 192.168.199.91 with certificate and host checks");
 					HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
-					httpsConn.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0, null));
-					httpsConn.setHostnameVerifier(new AllowAllHostnameVerifier());
+					httpsConn.setSSLSocketFactory(SSLCertificateSocketFactory.getDefault(0, null));
+					httpsConn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                 }
                 DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                 dos.writeBytes("--" + boundary + "\r\n");  
@@ -444,15 +442,21 @@ public abstract class NetworkRequestManager
             }
             catch(SocketTimeoutException e)
             {
-    			throw new java.net.SocketTimeoutException();
+    			throw e;
             }
             catch(MalformedURLException e)
             {
-            	throw new MalformedURLException();
+            	throw e;
             }
             catch (IOException e)
             {
-            	throw new IOException();
+            	throw e;
+            }
+            finally
+            {
+                // Closed on every path; on success it was closed above already.
+                if (fIn != null)
+                    fIn.close();
             }
         }
         
@@ -481,10 +485,10 @@ public abstract class NetworkRequestManager
                 //如果是https需要客制化
 				if (conn instanceof HttpsURLConnection && conn.getURL().getHost().equals("192.168.199.91"))
                 {
-					UjLog.LogErr("connect to 192.168.199.91 allow self certs");
+					UjLog.LogErr("connect to 192.168.199.91 with certificate and host checks");
 					HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
-					httpsConn.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0, null));
-					httpsConn.setHostnameVerifier(new AllowAllHostnameVerifier());
+					httpsConn.setSSLSocketFactory(SSLCertificateSocketFactory.getDefault(0, null));
+					httpsConn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                 }
                 DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                 dos.writeBytes("--" + boundary + "\r\n");  
@@ -559,10 +563,10 @@ public abstract class NetworkRequestManager
 				//如果是https需要客制化
 				if (connection instanceof HttpsURLConnection && connection.getURL().getHost().equals("192.168.199.91"))
                 {
-					UjLog.LogErr("connect to 192.168.199.91 allow self certs");
+					UjLog.LogErr("connect to 192.168.199.91 with certificate and host checks");
 					HttpsURLConnection httpsConn = (HttpsURLConnection) connection;
-					httpsConn.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0, null));
-					httpsConn.setHostnameVerifier(new AllowAllHostnameVerifier());
+					httpsConn.setSSLSocketFactory(SSLCertificateSocketFactory.getDefault(0, null));
+					httpsConn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                 }
 				connection.connect();
 			}
@@ -612,10 +616,10 @@ public abstract class NetworkRequestManager
 				//如果是https需要客制化
 				if (conn instanceof HttpsURLConnection && conn.getURL().getHost().equals("192.168.199.91"))
                 {
-					UjLog.LogErr("connect to 192.168.199.91 allow self certs");
+					UjLog.LogErr("connect to 192.168.199.91 with certificate and host checks");
 					HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
-					httpsConn.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0, null));
-					httpsConn.setHostnameVerifier(new AllowAllHostnameVerifier());
+					httpsConn.setSSLSocketFactory(SSLCertificateSocketFactory.getDefault(0, null));
+					httpsConn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                 }
 			}
 			catch (IOException e)
@@ -649,10 +653,10 @@ public abstract class NetworkRequestManager
     			//如果是https需要客制化
 				if (conn instanceof HttpsURLConnection && conn.getURL().getHost().equals("192.168.199.91"))
                 {
-					UjLog.LogErr("connect to 192.168.199.91 allow self certs");
+					UjLog.LogErr("connect to 192.168.199.91 with certificate and host checks");
 					HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
-					httpsConn.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0, null));
-					httpsConn.setHostnameVerifier(new AllowAllHostnameVerifier());
+					httpsConn.setSSLSocketFactory(SSLCertificateSocketFactory.getDefault(0, null));
+					httpsConn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                 }
                 OutputStream outputstream = conn.getOutputStream();
         		DataOutputStream dos = new DataOutputStream(outputstream);
@@ -701,10 +705,10 @@ public abstract class NetworkRequestManager
                 //如果是https需要客制化
 				if (conn instanceof HttpsURLConnection && conn.getURL().getHost().equals("192.168.199.91"))
                 {
-					UjLog.LogErr("connect to 192.168.199.91 allow self certs");
+					UjLog.LogErr("connect to 192.168.199.91 with certificate and host checks");
 					HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
-					httpsConn.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0, null));
-					httpsConn.setHostnameVerifier(new AllowAllHostnameVerifier());
+					httpsConn.setSSLSocketFactory(SSLCertificateSocketFactory.getDefault(0, null));
+					httpsConn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                 }
                 DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                 dos.writeBytes("--" + boundary + "\r\n");  
@@ -758,10 +762,10 @@ public abstract class NetworkRequestManager
 				//如果是https需要客制化
 				if (conn instanceof HttpsURLConnection && conn.getURL().getHost().equals("192.168.199.91"))
                 {
-					UjLog.LogErr("connect to 192.168.199.91 allow self certs");
+					UjLog.LogErr("connect to 192.168.199.91 with certificate and host checks");
 					HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
-					httpsConn.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0, null));
-					httpsConn.setHostnameVerifier(new AllowAllHostnameVerifier());
+					httpsConn.setSSLSocketFactory(SSLCertificateSocketFactory.getDefault(0, null));
+					httpsConn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                 }
 	            conn.setRequestMethod("GET");
 	            conn.setRequestProperty("Content-Type", "text/html");

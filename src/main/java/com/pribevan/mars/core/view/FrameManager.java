@@ -378,12 +378,15 @@ public abstract class FrameManager {
      * */
     public Boolean backToFrame(Integer _target)
     {
-        // Returns false without navigating when history is empty or the target was never created.
-        if(hasPreviousFrames() && containsFrame(_target))
+        // Returns false without navigating when the target is not in history or was never created.
+        if(previousFrames.contains(_target) && containsFrame(_target))
         {
-            while(currentFrame != _target) {
-                goBack();
-            }
+            // On the UI thread each goBack shows its frame at once, so currentFrame moves each step.
+            MarsMain.Instance().GetActivity().runOnUiThread(() -> {
+                while(currentFrame != _target) {
+                    goBack();
+                }
+            });
             return true;
         }
         return false;

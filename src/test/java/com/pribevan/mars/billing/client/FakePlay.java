@@ -24,6 +24,7 @@ public class FakePlay extends BillingClient {
     public final List<Purchase> owned = new ArrayList<>();
     public Purchase next;
     public boolean ready, dropConsume;
+    private boolean connecting;
     public final List<String> consumed = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
 
@@ -55,10 +56,11 @@ public class FakePlay extends BillingClient {
     }
 
     @Override public void startConnection(BillingClientStateListener l) {
-        main.post(() -> { ready = true; l.onBillingSetupFinished(result(0)); });
+        connecting = true;
+        main.post(() -> { connecting = false; ready = true; l.onBillingSetupFinished(result(0)); });
     }
     @Override public boolean isReady() { return ready; }
-    @Override public int getConnectionState() { return ready ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED; }
+    @Override public int getConnectionState() { return ready ? ConnectionState.CONNECTED : connecting ? ConnectionState.CONNECTING : ConnectionState.DISCONNECTED; }
     @Override public void endConnection() { ready = false; }
 
     @Override public void queryProductDetailsAsync(QueryProductDetailsParams p, ProductDetailsResponseListener l) {
@@ -72,7 +74,8 @@ public class FakePlay extends BillingClient {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        main.post(() -> l.onProductDetailsResponse(result(0), list));
+        boolean up = ready; // as Play's client, one not connected answers SERVICE_DISCONNECTED (-1)
+        main.post(() -> l.onProductDetailsResponse(result(up ? 0 : -1), up ? list : List.of()));
     }
 
     @Override public BillingResult launchBillingFlow(Activity a, BillingFlowParams p) {

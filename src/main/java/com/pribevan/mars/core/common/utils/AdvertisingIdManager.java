@@ -33,10 +33,10 @@ public class AdvertisingIdManager {
         if(MarsPrefs.Instance().getString("mars_aaid", "").equals("")) {
             if (MarsDefine.USE_SYSTEM_DATA && !SystemData.Instance().get("SYS_mars_aaid").equals("")) {
                 MarsPrefs.Instance().setStringForever("mars_aaid", SystemData.Instance().get("SYS_mars_aaid"));
-            } else {
-                new FetchAdIdTask().execute();
             }
         }
+        // Also with an id stored, so that the tracking state is known and an opt-out is seen.
+        new FetchAdIdTask().execute();
     }
     
     public String getAdvertisingId() {
@@ -82,6 +82,9 @@ public class AdvertisingIdManager {
                     adTrackingEnabled = false;
                     advertisingId = "";
                     instance = null;
+                    // An id stored before the opt-out is dropped too.
+                    SystemData.Instance().set("SYS_mars_aaid", "");
+                    MarsPrefs.Instance().setStringForever("mars_aaid", "");
                     return "";
                 } else {
                     adTrackingEnabled = true;
