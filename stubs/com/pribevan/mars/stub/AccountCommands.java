@@ -47,14 +47,14 @@ public class AccountCommands {
             a.pwdVersion++;
             return status(0).put("password", a.password).put("pwd_version", Integer.toString(a.pwdVersion));
         });
-        server.register(38, (req, s) -> { // unbind, data "<platform type>,<platform account>"
+        server.register(38, (req, s) -> { // unbind, data "<platform type>,<platform account>"; no "5" when none stay bound
             Account a = s.player(req);
             int platform = Integer.parseInt(req.getString("data").split(",")[0]);
             if (a.bindings.remove(bindKey(platform)) == null)
                 return status(36010);
             s.accountsBySns.entrySet().removeIf(e -> e.getValue() == a && e.getKey().startsWith(platform + ":"));
             return status(0).put("0", a.accountId).put("1", a.playerId).put("2", platform).put("3", 0)
-                    .put("5", a.bindings.toString());
+                    .put("5", a.bindings.length() > 0 ? a.bindings.toString() : null);
         });
         server.register(278, (req, s) -> rule(s, s.accountsByPlayer.get(req.optString("playerId"))));
         server.register(280, (req, s) -> {

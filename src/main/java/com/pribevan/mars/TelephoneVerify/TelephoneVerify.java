@@ -186,7 +186,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
                 String value = phoneNumber.replace("+", "");
                 // 列表 Key：修改前區碼；Value：修改後號碼
                 String keyValue = key.replace("+", "");
-                if (serverVerifyDataStatus) {
+                if (serverVerifyDataStatus && reviseFormatList != null) {
                     try {
                         result = value.replaceFirst(keyValue, reviseFormatList.getString(key));
                     } catch (JSONException e) {

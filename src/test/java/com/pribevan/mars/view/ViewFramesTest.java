@@ -18,6 +18,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.agreement.UJConfirmAgreement;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.player.PlayerData;
 import com.pribevan.mars.core.view.UJWebViewBase;
 import com.pribevan.mars.net.StandIn;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -199,6 +200,26 @@ public class ViewFramesTest {
         idle();
         assertFalse(ViewManager.Instance().getDialog().isShowing());
         assertEquals("doEventLoginViewClose", game.get(game.size() - 1));
+    }
+
+    @Test
+    public void agreementThenPrivacyFromTheUserCentreStoresBothAcceptances() {
+        LoginMgr.Instance().SetPlayerID("100042");
+        UJConfirmAgreement.Instance().setAction(UJConfirmAgreement.ActionConfirmAgreement.ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL);
+        UJConfirmAgreement.Instance().Show(true, true, "", "");
+        idle();
+        for (int panel = 0; panel < 2; panel++) {
+            UJWebViewBase web = view("webview");
+            shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+            view("readme_ask_agree").performClick();
+            idle();
+        }
+        assertEquals(111, ViewManager.Instance().GetCurrentIndex());
+        long agreed = UJConfirmAgreement.Instance().getAgreementUpdateTime();
+        assertTrue(agreed > 0);
+        assertEquals(agreed, (long) PlayerData.of("100042").getLong("AGREEMENT_UPDATE_TIME_100042", 0L));
+        assertEquals(agreed, (long) PlayerData.of("100042").getLong("PRIVACY_UPDATE_TIME_100042", 0L));
     }
 
     private static int id(String name) {

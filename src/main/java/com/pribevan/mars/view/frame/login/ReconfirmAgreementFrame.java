@@ -133,7 +133,7 @@ public class ReconfirmAgreementFrame extends PanelFrameViewBase {
             switch (UJConfirmAgreement.Instance().getAction())
             {
                 case ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL:
-                    // Records acceptance of the current panel only, then opens view 111.
+                    // Records acceptance of each panel shown, then opens view 111.
                     sendPanelAgreement();
                     ViewManager.Instance().OpenView(111, false,true,false,null);
                     break;
@@ -194,11 +194,11 @@ public class ReconfirmAgreementFrame extends PanelFrameViewBase {
     }
     private void sendPanelAgreement()
     {
-        if(currentPanel==PanelType.Agreement)
+        if(showAgreement)
         {
             PlayerData.of(LoginMgr.Instance().GetPlayerID()).setAgreementUpdateTime(UJConfirmAgreement.Instance().getAgreementUpdateTime());
         }
-        else if(currentPanel==PanelType.Privacy)
+        if(currentPanel==PanelType.Privacy)
         {
             PlayerData.of(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(UJConfirmAgreement.Instance().getPrivacyUpdateTime());
         }

@@ -41,7 +41,7 @@ public class ModifyPasswordResponse extends NetCommand
 					UjLog.LogInfo("new Password set");
 					UjTools.SafeToast(UjTools.GetStringResource("PasswordModifySuccess"));
 				}
-				if (response.getString("pwd_version") != null)
+				if (response.has("pwd_version"))
 				{
 					// The version is written to both the current and the Sys copy so they stay in
 					// step.
@@ -52,7 +52,7 @@ public class ModifyPasswordResponse extends NetCommand
 				// The stored one-click password is cleared once the password has changed.
 				LoginMgr.Instance().SetOneClickPassword("");
 				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS,
-												new String[] { Integer.toString(status), response.getString("password") });
+												new String[] { Integer.toString(status), response.optString("password") });
 				if (LoginMgr.Instance().IsLoginUI())
 				{
 					// With the success frame enabled, the new password is shown and a screenshot
@@ -65,7 +65,7 @@ public class ModifyPasswordResponse extends NetCommand
 					{
 						LoginMgr.DoScreenshot = true;
 						ViewManager.Instance().ShowViewWithData(110,
-															 new Object[] { response.getString("password") });
+															 new Object[] { response.optString("password") });
 					}
 				}
 			}

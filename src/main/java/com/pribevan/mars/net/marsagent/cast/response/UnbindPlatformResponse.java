@@ -104,7 +104,7 @@ public class UnbindPlatformResponse extends NetCommand
 				// needRestart is only logged, with no restart triggered here.
 				int needRestart = response.getInt("3");
 				JSONObject profileList;
-				if (response.getString("5") == null)
+				if (!response.has("5"))
 				{
 					profileList = new JSONObject();
 				}
