@@ -128,19 +128,23 @@ public class AlarmReceiver extends BroadcastReceiver {
         @Override
         protected Bitmap doInBackground(String... params) {
             Bitmap myBitmap = null;
+            HttpURLConnection connection = null;
 
             try {
                 URL Url = new URL(this.url);
-                HttpURLConnection connection = (HttpURLConnection) Url.openConnection();
+                connection = (HttpURLConnection) Url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
 
                 InputStream input = connection.getInputStream();
                 myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
 
             return myBitmap;

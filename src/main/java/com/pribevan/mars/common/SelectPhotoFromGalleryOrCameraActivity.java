@@ -35,10 +35,8 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity {
      */
     private int getExifOrientation(Uri selectedImage) {
         if (Build.VERSION.SDK_INT >= 24) {
-            try {
-                InputStream input = MarsMain.Instance().GetContext().getContentResolver().openInputStream(selectedImage);
+            try (InputStream input = MarsMain.Instance().GetContext().getContentResolver().openInputStream(selectedImage)) {
                 ExifInterface ei = new ExifInterface(input);
-                input.close();
                 return ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             } catch (IOException e) {
                 UjLog.LogErr("錯誤");
@@ -207,8 +205,19 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated while the picker or camera app is open: its result comes back to this activity
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath", "");
+            return;
+        }
 
         // Defaults to 0. Any value other than the CAMERA ordinal opens the gallery.
         int type = getIntent().getIntExtra("type", 0);

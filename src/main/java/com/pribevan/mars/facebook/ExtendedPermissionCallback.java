@@ -36,15 +36,17 @@ class ExtendedPermissionCallback implements FacebookCallback<LoginResult>
         FacebookPrefs.getInstance().saveToken("FB_Game_token", AccessToken.getCurrentAccessToken());
 
         // Both the regular and Sys copies of the name, id and 960x960 photo URI are set from the
-        // same current profile.
-        FacebookPlatform.SetFacebookDisplayName(Profile.getCurrentProfile().getName());
-        FacebookPlatform.SetSysFacebookDisplayName(Profile.getCurrentProfile().getName());
+        // same current profile. For a new user it may still be loading: the id then comes from the
+        // token, and the name and photo stay empty.
+        Profile profile = Profile.getCurrentProfile();
+        FacebookPlatform.SetFacebookDisplayName(profile != null ? profile.getName() : "");
+        FacebookPlatform.SetSysFacebookDisplayName(profile != null ? profile.getName() : "");
 
-        FacebookPlatform.SetFacebookUID(Profile.getCurrentProfile().getId());
-        FacebookPlatform.SetSysFacebookUID(Profile.getCurrentProfile().getId());
+        FacebookPlatform.SetFacebookUID(profile != null ? profile.getId() : loginResult.getAccessToken().getUserId());
+        FacebookPlatform.SetSysFacebookUID(profile != null ? profile.getId() : loginResult.getAccessToken().getUserId());
 
-        FacebookPlatform.SetFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960,960).toString());
-        FacebookPlatform.SetSysFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960,960).toString());
+        FacebookPlatform.SetFacebookPhotoUri(profile != null ? profile.getProfilePictureUri(960,960).toString() : "");
+        FacebookPlatform.SetSysFacebookPhotoUri(profile != null ? profile.getProfilePictureUri(960,960).toString() : "");
 
         UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
 
@@ -142,6 +144,18 @@ class ExtendedPermissionCallback implements FacebookCallback<LoginResult>
 
         // Set after the error message is sent, matching the 1/2/3 codes used in onSuccess.
         FacebookConfig.loginState = 2;
+
+        // During login, an error is also reported on the login channel, as a cancel is.
+        if(activity.isLogin)
+        {
+            MarsMain.Instance().SendMessage(
+                    "1",
+                    MarsPlatform.MARS_PLATFORM_MSG_ERROR,
+                    new String[]{
+                            "31"
+                    }
+            );
+        }
 
         if(error instanceof FacebookAuthorizationException )
         {

@@ -83,7 +83,8 @@ public class FacebookManager {
 	}
 	
 	/**
-	 * Staging slot read by FacebookSharePhotoActivity and cleared there after the share result.
+	 * Staging slot read by FacebookSharePhotoActivity and cleared there after the share result, or
+	 * when no dialog is shown.
 	 */
 	public static byte[] sharePhotoBytes;
 	public void sharePhoto(byte[] imageBytes) {

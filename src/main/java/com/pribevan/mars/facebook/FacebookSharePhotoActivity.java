@@ -15,7 +15,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 
 /**
  * Shows the share dialog for the bytes staged in FacebookManager.sharePhotoBytes, and finishes
- * after the dialog result comes back.
+ * after the dialog result comes back, or at once when no dialog is shown.
  */
 public class FacebookSharePhotoActivity extends Activity {
 	ShareDialog shareDialog;
@@ -27,8 +27,8 @@ public class FacebookSharePhotoActivity extends Activity {
 		UjLog.LogInfo("FacebookSharePhotoActivity onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
 		callbackManager.onActivityResult(requestCode, resultCode, data);
-		// Drops the staged bytes so a later share cannot reuse them. This is the only place they
-		// are cleared.
+		// Drops the staged bytes so a later share cannot reuse them. onCreate also drops them when
+		// no dialog is shown.
 		FacebookManager.sharePhotoBytes = null;
 		finish();
 	}
@@ -42,9 +42,10 @@ public class FacebookSharePhotoActivity extends Activity {
 		callbackManager = CallbackManager.Factory.create();
 
 		try {
-			// With no staged bytes this returns without showing a dialog or finishing.
+			// With no staged bytes this finishes without showing a dialog.
 			if(FacebookManager.sharePhotoBytes == null) {
 				UjLog.LogErr("FacebookSharePhotoActivity Image byte is null");
+				finish();
 				return;
 			}
 			
@@ -62,12 +63,16 @@ public class FacebookSharePhotoActivity extends Activity {
 			        .build();
 				if (shareDialog.canShow(content)) {
 					shareDialog.show(content);
+					return;
 				}
 			}
 		}
 		catch (Exception e) {
 			UjLog.LogErr(FacebookSharePhotoActivity.class.getSimpleName(), e);
 		}
+		// Nothing was shown: the staged bytes are dropped and the activity finishes.
+		FacebookManager.sharePhotoBytes = null;
+		finish();
 	}
 
 	@Override

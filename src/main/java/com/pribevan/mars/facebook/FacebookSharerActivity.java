@@ -13,7 +13,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 
 /**
  * Shares the "appLinkUrl" extra as a link through the share dialog, and finishes when the dialog
- * result comes back.
+ * result comes back, or at once when no dialog is shown.
  */
 public class FacebookSharerActivity extends Activity {
 	ShareDialog shareDialog;
@@ -41,7 +41,7 @@ public class FacebookSharerActivity extends Activity {
 		callbackManager = CallbackManager.Factory.create();
 
 		try {
-			// When link content cannot be shown, no dialog appears and the activity stays open.
+			// When link content cannot be shown, no dialog appears and the activity finishes.
 			if(ShareDialog.canShow(ShareLinkContent.class)) {
 				shareDialog = new ShareDialog(this);
 				shareDialog.registerCallback(callbackManager, new SharerCallback(this));
@@ -49,11 +49,13 @@ public class FacebookSharerActivity extends Activity {
 		                .setContentUrl(Uri.parse(appLinkUrl))
 		                .build();
 		        shareDialog.show(linkContent);
+		        return;
 			}
 		}
 		catch (Exception e) {
 			UjLog.LogErr(FacebookSharerActivity.class.getSimpleName(), e);
 		}
+		finish();
 	}
 
 	@Override

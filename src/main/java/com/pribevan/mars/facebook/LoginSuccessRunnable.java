@@ -2,6 +2,7 @@ package com.pribevan.mars.facebook;
 
 import android.os.Handler;
 
+import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.login.LoginResult;
 import com.pribevan.mars.core.LoginMgr;
@@ -11,13 +12,14 @@ import com.pribevan.mars.platform.FacebookPlatform;
 
 /**
  * Reports a successful login once the current profile is loaded. It retries every 100 ms on the
- * same handler, with no limit on attempts.
+ * same handler; with no profile after 10 s the login fails as on a Facebook error.
  */
 class LoginSuccessRunnable implements Runnable {
 
 	final LoginResultCallback callback;
 	final LoginResult loginResult;
 	final Handler handler;
+	int tries = 0;
 	
 	LoginSuccessRunnable(LoginResultCallback callback, LoginResult loginResult, Handler handler) {
 		this.callback = callback;
@@ -41,9 +43,12 @@ class LoginSuccessRunnable implements Runnable {
 			
 			MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[] {FacebookPlatform.LOGIN_API, loginResult.getAccessToken().getUserId()});
 		}
-		else{
+		else if (++tries < 100) {
 			// profile not loaded yet, retry shortly
 			handler.postDelayed(this, 100);
+		}
+		else {
+			callback.onError(new FacebookException("Facebook profile not loaded"));
 		}
 	}
 }

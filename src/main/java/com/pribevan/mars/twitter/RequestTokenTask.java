@@ -1,6 +1,8 @@
 package com.pribevan.mars.twitter;
 
+import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.platform.TwitterPlatform;
 import com.pribevan.mars.view.ViewManager;
 
 import twitter4j.Twitter;
@@ -28,8 +30,11 @@ class RequestTokenTask implements Runnable {
             this.manager.requestToken = instance.getOAuthRequestToken(UjTools.GetStringResource("Twitter_Callback_URL"));
             ViewManager.getInstance().showFrameWithData(126, new Object[]{this.manager.requestToken.getAuthenticationURL()});
         } catch (TwitterException e) {
-            // On failure, requestToken keeps its previous value.
+            // On failure no earlier request token is left for verifyPin, and the game is told.
+            this.manager.requestToken = null;
             e.printStackTrace();
+            UjTools.SafeToast(UjTools.GetStringResource("SNSTokenVerifyFailed1") + "RT" + e.getErrorCode() + UjTools.GetStringResource("SNSTokenVerifyFailed2"));
+            MarsMain.Instance().SendMessage("6", TwitterPlatform.TWITTER_PLATFORM_LOGIN_VERIFY_FAILED, new String[]{"RT" + e.getErrorCode()});
         }
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,14 @@ public class SelectPhotoTest {
         writePng(dir.listFiles()[0], 4, 5);
         shadowOf(act).receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertEquals("[photo 4x5 true]", got.toString());
+
+        // The picker is recreated (e.g. a rotation) while the camera app is open, and waits for its photo
+        ActivityController<SelectPhotoFromGalleryOrCameraActivity> picker = Robolectric.buildActivity(SelectPhotoFromGalleryOrCameraActivity.class, act.getIntent()).setup();
+        shot = shadowOf(picker.get()).getNextStartedActivityForResult();
+        writePng(new File(dir, ((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()), 4, 5);
+        picker.recreate();
+        shadowOf(picker.get()).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertEquals("[photo 4x5 true, photo 4x5 true]", got.toString());
     }
 
     @Test

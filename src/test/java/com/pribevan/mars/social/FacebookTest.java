@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -145,6 +146,12 @@ public class FacebookTest {
         assertEquals(player, LoginMgr.Instance().GetPlayerID());
     }
 
+    // Facebook's login activity answers the SDK's request with a token for user 42
+    private static Intent tokenResult(Intent sdkLogin, String value) {
+        LoginClient.Request request = sdkLogin.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        return new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token(value, "public_profile", "user_friends")));
+    }
+
     private ShadowActivity.IntentForResult loginActivity(Class<? extends Activity> type, Intent intent, List<Activity> started) {
         Activity login = Robolectric.buildActivity(type, intent).setup().get();
         started.add(login);
@@ -165,6 +172,12 @@ public class FacebookTest {
         sdkLogin = loginActivity(FacebookLoginActivity.class, intent, started);
         shadowOf(started.get(1)).receiveResult(sdkLogin.intent, Activity.RESULT_OK, null);
         assertTrue(fb.get(1), fb.get(1).startsWith("doFacebookEventOnError [Login, "));
+
+        sdkLogin = loginActivity(FacebookLoginActivity.class, intent, started);
+        Profile.setCurrentProfile(null); // the signed-in user's profile never loads
+        shadowOf(started.get(2)).receiveResult(sdkLogin.intent, Activity.RESULT_OK, tokenResult(sdkLogin.intent, "fb-token-3"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(fb.get(2), fb.get(2).startsWith("doFacebookEventOnError [Login, "));
     }
 
     @Test
@@ -174,15 +187,28 @@ public class FacebookTest {
                 .putExtra("type", 1).putExtra("permission", new String[]{"user_friends"});
         List<Activity> started = new CopyOnWriteArrayList<>();
         ShadowActivity.IntentForResult sdkLogin = loginActivity(RequestExtendedPermissionActivity.class, intent, started);
-        LoginClient.Request request = sdkLogin.intent.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
         Profile.setCurrentProfile(new Profile("42", "Ann", null, "Lee", "Ann Lee", null));
-        Intent result = new Intent().putExtra(LoginFragment.RESULT_KEY,
-                LoginClient.Result.createTokenResult(request, token("fb-token-2", "public_profile", "user_friends")));
-        shadowOf(started.get(0)).receiveResult(sdkLogin.intent, Activity.RESULT_OK, result);
+        shadowOf(started.get(0)).receiveResult(sdkLogin.intent, Activity.RESULT_OK, tokenResult(sdkLogin.intent, "fb-token-2"));
 
         assertEquals("doFacebookEventOnSuccess [RequestPermission, 42]", fb.get(0));
         assertEquals("Ann Lee", LocalStorage.getInstance().getString("Facebook_DisplayName", ""));
         StandIn.await(() -> ShadowLog.getLogsForTag("MarsSDK").stream().anyMatch(l -> l.msg.equals("ForceLogin PostAction")));
+    }
+
+    @Test
+    public void extendedPermissionAtLoginEndsTheLoginWithoutAProfileOrOnAnError() {
+        Intent intent = new Intent(activity, RequestExtendedPermissionActivity.class).putExtra("type", 1)
+                .putExtra("permission", new String[]{"user_friends"}).putExtra("isLogin", true);
+        List<Activity> started = new CopyOnWriteArrayList<>();
+        ShadowActivity.IntentForResult sdkLogin = loginActivity(RequestExtendedPermissionActivity.class, intent, started);
+        Profile.setCurrentProfile(null); // a new user: the profile is still being fetched
+        shadowOf(started.get(0)).receiveResult(sdkLogin.intent, Activity.RESULT_OK, tokenResult(sdkLogin.intent, "fb-token-4"));
+        assertEquals("doFacebookEventOnSuccess [RequestPermission, 42]", fb.get(0));
+        assertTrue(mars.toString(), StandIn.received(mars, "doEventLoginSuccess"));
+
+        sdkLogin = loginActivity(RequestExtendedPermissionActivity.class, intent, started);
+        shadowOf(started.get(1)).receiveResult(sdkLogin.intent, Activity.RESULT_OK, null); // Facebook answers with an error
+        assertEquals("doEventError [31]", mars.get(mars.size() - 1));
     }
 
     @Test
@@ -240,6 +266,11 @@ public class FacebookTest {
         FacebookManager.getInstance().sharePhoto(png.toByteArray());
         assertTrue(share(FacebookSharePhotoActivity.class, shadowOf(activity).getNextStartedActivity(), post, null).isFinishing());
         assertEquals("doFacebookEventOnSuccess [SharePhoto, p-1]", fb.get(2));
+        assertNull(FacebookManager.sharePhotoBytes);
+
+        AccessToken.setCurrentAccessToken(null); // without a token the photo dialog cannot be shown
+        FacebookManager.getInstance().sharePhoto(png.toByteArray());
+        assertTrue(Robolectric.buildActivity(FacebookSharePhotoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get().isFinishing());
         assertNull(FacebookManager.sharePhotoBytes);
     }
 

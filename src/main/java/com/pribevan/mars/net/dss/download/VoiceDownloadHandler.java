@@ -87,29 +87,29 @@ public class VoiceDownloadHandler extends WebApiRequest {
             // Canonical paths resolve names like ../x before comparing, so a file name from the
             // header cannot land outside the base directory.
             if (!outputFile.getCanonicalPath().startsWith(basePath)) {
-                // The input stream is closed here because the catch below only prints the
-                // exception.
+                // The input stream is closed here because the catch below does not close it.
                 inputStream.close();
                 throw new IOException("Invalid download file name: " + waitText);
             }
 
             UjLog.LogInfo("File download path => " + outputFile.toString());
 
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
-            int bufferSize = 1024 * 1024;
-            byte[] buffer = new byte[bufferSize]; // 1 MB buffer
-            int bytesRead = -1;
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
+            try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                int bufferSize = 1024 * 1024;
+                byte[] buffer = new byte[bufferSize]; // 1 MB buffer
+                int bytesRead = -1;
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                inputStream.close();
             }
-
-            outputStream.close();
-            inputStream.close();
             //two step play
             DSSManager.Instance().WriteDownloadKeyToKeyMap(dssKey);
             DSSManager.Instance().DownloadAndPlayFile(dssKey);
         } catch (IOException e) {
             e.printStackTrace();
+            UjTools.SafeToast(UjTools.GetStringResource("DSSDownloadFail"));
         }
     }
 }
