@@ -147,15 +147,7 @@ class ExtendedPermissionCallback implements FacebookCallback<LoginResult>
 
         // During login, an error is also reported on the login channel, as a cancel is.
         if(activity.isLogin)
-        {
-            MarsMain.Instance().SendMessage(
-                    "1",
-                    MarsPlatform.MARS_PLATFORM_MSG_ERROR,
-                    new String[]{
-                            "31"
-                    }
-            );
-        }
+            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{"31"});
 
         if(error instanceof FacebookAuthorizationException )
         {
