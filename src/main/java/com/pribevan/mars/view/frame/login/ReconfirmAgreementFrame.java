@@ -2,6 +2,7 @@ package com.pribevan.mars.view.frame.login;
 
 import android.os.CountDownTimer;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -185,7 +186,7 @@ public class ReconfirmAgreementFrame extends PanelFrameViewBase {
         ReadmeWebViewClient client = new ReadmeWebViewClient(this);
 
         this.webView.setWebViewClient(client);
-        this.webView.setWebChromeClient(new com.pribevan.mars.view.frame.ChromeClientHub.client.CallbackStore());
+        this.webView.setWebChromeClient(new WebChromeClient());
     }
 
     final void closeFrame()
