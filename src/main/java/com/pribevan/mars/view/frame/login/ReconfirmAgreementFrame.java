@@ -111,10 +111,10 @@ public class ReconfirmAgreementFrame extends PanelFrameViewBase {
         switch (panel)
         {
             case Privacy:
-                PlayerData.of(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(Long.valueOf("0"));
+                PlayerData.of(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(0L);
                 break;
             case Agreement:
-                PlayerData.of(LoginMgr.Instance().GetPlayerID()).setAgreementUpdateTime(Long.valueOf("0"));
+                PlayerData.of(LoginMgr.Instance().GetPlayerID()).setAgreementUpdateTime(0L);
                 break;
         }
     }
@@ -191,7 +191,7 @@ public class ReconfirmAgreementFrame extends PanelFrameViewBase {
 
     final void closeFrame()
     {
-        ViewManager.Instance().ChangeStep(0,(String[])null);
+        ViewManager.Instance().ChangeStep(0,null);
     }
     private void sendPanelAgreement()
     {

@@ -11,6 +11,6 @@ class ReconfirmCloseClickListener implements View.OnClickListener{
         this.frame= frame;
     }
     public void onClick(View v) {
-        com.pribevan.mars.view.ViewManager.Instance().ChangeStep(0,(String[])null);
+        com.pribevan.mars.view.ViewManager.Instance().ChangeStep(0,null);
     }
 }

@@ -32,9 +32,7 @@ class UserCenterItemClickListener implements UJRViewAdapterBase.OnItemClickListe
         if(position >= frame.adapter.getItemCount())
             return;
 
-        // The cast holds because UserCenterFrameView fills this adapter only with
-        // SingleUserCenterItem rows.
-        SingleUserCenterItem singleitem = (SingleUserCenterItem)frame.adapter.getItem(position);
+        SingleUserCenterItem singleitem = frame.adapter.getItem(position);
 
         // Password, phone and email pages need a logged-in session. Otherwise a login is
         // requested, tagged with the action to run after it.

@@ -42,7 +42,7 @@ public class VerifyCodeTextView extends ConstraintLayout {
         // this call, and every setter below relies on them.
         inflate(context, UjTools.GetResourceId("layout", "view_verifycode_item"),this);
         textView = (MaterialTextView)findViewById(UjTools.GetResourceId("id", "vf_textView"));
-        viewLine = (View) findViewById(UjTools.GetResourceId("id","vf_viewLine"));
+        viewLine = findViewById(UjTools.GetResourceId("id","vf_viewLine"));
     }
 
     private void setViewLineColor(String color){
