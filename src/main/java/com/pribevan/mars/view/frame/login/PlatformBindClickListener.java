@@ -30,9 +30,7 @@ class PlatformBindClickListener implements View.OnTouchListener {
         // tint below; other actions such as MOVE leave it.
         switch (event.getAction()) {
             case 0:
-                ImageButton plateform_button;
-                plateform_button = (ImageButton) view;
-                frame.host.setPressedTint(plateform_button.getDrawable(), 0x77000000);
+                frame.host.setPressedTint(((ImageButton) view).getDrawable(), 0x77000000);
                 return false;//直接返回false，不影响recyclerview上下滚动
             case MotionEvent.ACTION_CANCEL :
                 break;
@@ -66,9 +64,7 @@ class PlatformBindClickListener implements View.OnTouchListener {
         }
 
         // Reached only after UP or CANCEL, so every press tint is cleared.
-        ImageButton plateform_button;
-        plateform_button = (ImageButton) view;
-        frame.host.clearPressedTint(plateform_button.getDrawable());
+        frame.host.clearPressedTint(((ImageButton) view).getDrawable());
         return false;//直接返回false，不影响recyclerview上下滚动
     }
 }

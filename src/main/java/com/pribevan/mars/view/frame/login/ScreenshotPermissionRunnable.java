@@ -31,8 +31,7 @@ class ScreenshotPermissionRunnable implements Runnable {
             ScreenshotPermissionListener permissionListener = new ScreenshotPermissionListener(this);
             if (!PermissionManager.Instance().CheckPermissions(this.permissions)) {
                 PermissionDialogCallback callback = new PermissionDialogCallback(this, permissionListener);
-                String s = UjTools.GetStringResource("needpermission");
-                UjMaterialAlertDialog.getInstance().createPermissionDialog(s, callback).show();
+                UjMaterialAlertDialog.getInstance().createPermissionDialog(UjTools.GetStringResource("needpermission"), callback).show();
             } else {
                 UjTools.Screenshot("", false);
                 UjTools.SafeToast(UjTools.GetStringResource("warning_msg"));

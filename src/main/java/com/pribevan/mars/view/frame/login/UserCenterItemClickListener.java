@@ -122,9 +122,8 @@ class UserCenterItemClickListener implements UJRViewAdapterBase.OnItemClickListe
                 // With no platform bound, the user is warned first; the dialog offers confirm,
                 // switch-binding and cancel.
                 if (!LoginMgr.Instance().IsBindAnyPlatform()) {
-                    final String bind_warning_id = "switch_account_warning_title";
                     SwitchAccountWarningListener listener = new SwitchAccountWarningListener(this);
-                    String title = UjTools.GetStringResource(bind_warning_id);
+                    String title = UjTools.GetStringResource("switch_account_warning_title");
                     String message = UjTools.GetStringResource("switch_account_warning_content");
                     UjMaterialAlertDialog.getInstance().createAlert(title, message, listener).setPositiveButton(UjTools.GetStringResource("UjAlertDialogConfirm")).setNegativeButton(UjTools.GetStringResource("switch_binding_button_title")).setNeutralButton(UjTools.GetStringResource("UjAlertDialogCancel")).show();
                 } else {
@@ -135,8 +134,7 @@ class UserCenterItemClickListener implements UJRViewAdapterBase.OnItemClickListe
                 // Deletion has no login check here and always asks first in a danger-styled
                 // dialog.
                 DeleteAccountAlertListener listener = new DeleteAccountAlertListener(this);
-                final String delete_warning_id = "title_delete_acc";
-                UjMaterialAlertDialog.getInstance().createAlert(UjTools.GetStringResource(delete_warning_id), UjTools.GetStringResource("delete_account_warning_content"),
+                UjMaterialAlertDialog.getInstance().createAlert(UjTools.GetStringResource("title_delete_acc"), UjTools.GetStringResource("delete_account_warning_content"),
                         "MarsWidget.Light.Dialog.Danger", listener).setPositiveButton(UjTools.GetStringResource("delete_account_button_title"))
                         .setNeutralButton(UjTools.GetStringResource("UjAlertDialogCancel")).show();
                 break;

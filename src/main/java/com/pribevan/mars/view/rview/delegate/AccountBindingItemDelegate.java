@@ -31,8 +31,7 @@ public class AccountBindingItemDelegate implements UJRViewItemDelegateBase<Singl
     public int getItemViewLayoutId() {
         // The layout is looked up by name at runtime. getIdentifier returns 0 when the name is not
         // found in the app's package.
-        int viewId = MarsMain.Instance().GetContext().getResources().getIdentifier("view_account_binding_menu_item", "layout", MarsMain.Instance().GetContext().getPackageName());
-        return viewId;
+        return MarsMain.Instance().GetContext().getResources().getIdentifier("view_account_binding_menu_item", "layout", MarsMain.Instance().GetContext().getPackageName());
     }
 
     @Override

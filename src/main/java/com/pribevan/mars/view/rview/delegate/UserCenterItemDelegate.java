@@ -61,8 +61,7 @@ public class UserCenterItemDelegate implements UJRViewItemDelegateBase<SingleUse
 
     @Override
     public int getItemViewLayoutId() {
-        int viewId = MarsMain.Instance().GetContext().getResources().getIdentifier("view_material_item", "layout", MarsMain.Instance().GetContext().getPackageName());
-        return viewId;
+        return MarsMain.Instance().GetContext().getResources().getIdentifier("view_material_item", "layout", MarsMain.Instance().GetContext().getPackageName());
     }
 
     @Override
