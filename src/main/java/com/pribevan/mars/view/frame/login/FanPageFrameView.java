@@ -1,5 +1,6 @@
 package com.pribevan.mars.view.frame.login;
 
+import android.content.res.Configuration;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,8 +47,8 @@ public class FanPageFrameView extends BaseFrameView {
         this.adapter.addItemViewDelegate(new SocialMediaItemDelegate(this.getViewManager()));
         this.adapter.setOnItemClickListener(this.itemClickListener);
         this.adapter.setRecyclerView(rView);
-        // Same row heights as the user-center menu: 0.32 when getOrientation is 2, otherwise 0.16.
-        if (UjTools.getOrientation() == 2) {
+        // Same row heights as the user-center menu: 0.32 in landscape, otherwise 0.16.
+        if (UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             this.adapter.setItemHeightPercent(0.32F);
         } else {
             this.adapter.setItemHeightPercent(0.16F);

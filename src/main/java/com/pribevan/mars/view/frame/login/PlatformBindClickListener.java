@@ -26,15 +26,14 @@ class PlatformBindClickListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. CANCEL and UP fall through to clearing the
-        // tint below; other actions such as MOVE leave it.
+        // CANCEL and UP go on to clearing the tint below; other actions such as MOVE leave it.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 frame.host.setPressedTint(((ImageButton) view).getDrawable(), 0x77000000);
                 return false;//直接返回false，不影响recyclerview上下滚动
             case MotionEvent.ACTION_CANCEL :
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // 这个属性是平台的
                 int bindID = item.platformID;
                 // An already bound platform is never rebound here; the user is asked to confirm

@@ -19,7 +19,7 @@ class ScreenshotPermissionRunnable implements Runnable {
     public void run() {
         // Below API 23, permissions are granted at install, so the screenshot is taken without
         // asking.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             UjTools.Screenshot("", false);
             UjTools.SafeToast(UjTools.GetStringResource("warning_msg"));
         } else if (PermissionManager.Instance().CheckPermissions(this.permissions)) {

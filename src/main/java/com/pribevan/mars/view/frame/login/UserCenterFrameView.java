@@ -1,5 +1,6 @@
 package com.pribevan.mars.view.frame.login;
 
+import android.content.res.Configuration;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,9 +55,8 @@ public class UserCenterFrameView extends BaseFrameView {
         this.adapter = new UJUserCenterItemAdapter(MarsMain.Instance().GetContext(), list);
         this.adapter.addItemViewDelegate(new UserCenterItemDelegate(this.getViewManager()));
         this.adapter.setOnItemClickListener(this.itemClickListener);
-        // When getOrientation returns 2, each row gets twice the height share: 0.32 instead of
-        // 0.16.
-        if (UjTools.getOrientation() == 2) {
+        // In landscape each row gets twice the height share: 0.32 instead of 0.16.
+        if (UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             this.adapter.setItemHeightPercent(0.32F);
         } else {
             this.adapter.setItemHeightPercent(0.16F);

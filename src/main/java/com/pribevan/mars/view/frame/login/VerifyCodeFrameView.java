@@ -28,7 +28,6 @@ import com.pribevan.mars.view.frame.viewcomponent.VerifyCodeTextView;
  * mail address (MoJoy), with a countdown of the code's lifetime, resend and verify.
  */
 public class VerifyCodeFrameView extends PanelFrameViewBase {
-    /** Ordinal order is used by VerifyCodeRegetClickListener: 0 mail, 1 phone, 2 MoJoy. */
     public enum VerifyCodeType { Email, Phone, MoJoy }
 
     /** What the frame verifies; set before it is shown. */

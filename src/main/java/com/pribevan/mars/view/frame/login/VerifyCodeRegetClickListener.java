@@ -28,21 +28,20 @@ class VerifyCodeRegetClickListener implements View.OnClickListener {
             UjTools.SafeToast("Error ! address is empty.");
             return;
         }
-        // verify type by ordinal: 0 mail, 1 telephone, 2 MoJoy
-        switch (VerifyCodeFrameView.verifyCodeType.ordinal()) {
-            case 0: {
+        switch (VerifyCodeFrameView.verifyCodeType) {
+            case Email: {
                 MailVerifyPlatform.Instance().RequestSendVerifyCode(this.frameView.targetAddress);
                 break;
             }
-            case 1: {
+            case Phone: {
                 TelephoneVerifyPlatform.Instance().RequestSendVerifyCode(this.frameView.targetAddress);
                 break;
             }
-            case 2:{
+            case MoJoy:{
                 MoJoyPlatform.Instance().RequestSendVerifyCode(this.frameView.targetAddress);
                 break;
             }
-            // Any other ordinal is only logged, and no code is requested.
+            // Any other type is only logged, and no code is requested.
             default: {
                 UjLog.LogErr("[VerifyCodeView] - Reget button click exception, because Verify Code Type value is not define !");
                 break;
