@@ -21,7 +21,7 @@ public class ChangePasswordFrame extends FrameViewBase {
      * Static, so it outlives this frame and keeps the last value when a later instance is built
      * without args.
      */
-    private static String pageParam;
+    private static String oneClickPassword;
 
     @Override
     public void reset() {
@@ -40,7 +40,7 @@ public class ChangePasswordFrame extends FrameViewBase {
         super("view_change_pwd", args);
         setTitle(UjTools.GetStringResource("title_change_pwd"));
         // Read through toString, so a null first element throws here.
-        if (args != null && args.length > 0) pageParam = args[0].toString();
+        if (args != null && args.length > 0) oneClickPassword = args[0].toString();
 
         passwordLayout = (TextInputLayout) findViewByName("inputFieldLayoutPassword");
         confirmPasswordLayout = (TextInputLayout) findViewByName("inputFieldLayoutConfirmPassword");

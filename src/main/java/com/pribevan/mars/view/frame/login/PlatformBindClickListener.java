@@ -17,10 +17,10 @@ import com.pribevan.mars.view.rview.singledata.SinglePlatformItem;
  */
 class PlatformBindClickListener implements View.OnTouchListener {
     final SinglePlatformItem item;
-    final LoginPlatformItemDelegate frame;
+    final LoginPlatformItemDelegate delegate;
 
     PlatformBindClickListener(LoginPlatformItemDelegate delegate, SinglePlatformItem item) {
-        this.frame = delegate;
+        this.delegate = delegate;
         this.item = item;
     }
 
@@ -29,7 +29,7 @@ class PlatformBindClickListener implements View.OnTouchListener {
         // CANCEL and UP go on to clearing the tint below; other actions such as MOVE leave it.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                frame.host.setPressedTint(((ImageButton) view).getDrawable(), 0x77000000);
+                delegate.host.setPressedTint(((ImageButton) view).getDrawable(), 0x77000000);
                 return false;//直接返回false，不影响recyclerview上下滚动
             case MotionEvent.ACTION_CANCEL :
                 break;
@@ -51,7 +51,7 @@ class PlatformBindClickListener implements View.OnTouchListener {
                 } else if (bindID == 9 || PlatformMgr.Instance().isRegister(bindID)) {
                     // 直接绑定帐号
                     // 需要判断是否有平台存在，有才进行运行。
-                    frame.host.bindPlatform(bindID);
+                    delegate.host.bindPlatform(bindID);
                 } else {
                     // 运行错误
                     UjLog.LogWarn("Platform[" + bindID + "] not initialized yet.");
@@ -63,7 +63,7 @@ class PlatformBindClickListener implements View.OnTouchListener {
         }
 
         // Reached only after UP or CANCEL, so every press tint is cleared.
-        frame.host.clearPressedTint(((ImageButton) view).getDrawable());
+        delegate.host.clearPressedTint(((ImageButton) view).getDrawable());
         return false;//直接返回false，不影响recyclerview上下滚动
     }
 }

@@ -32,7 +32,7 @@ public class ReconfirmAgreementFrame extends PanelFrameViewBase {
     TextView countdownText= null;
     private PanelType currentPanel= PanelType.None;
     private View.OnClickListener closeListener= wrapClickListener(new ReconfirmCloseClickListener(this));
-    View.OnKeyListener scrollListener= new BackKeyListener(this);
+    View.OnKeyListener backKeyListener= new BackKeyListener(this);
     View.OnClickListener agreeListener= wrapClickListener(new AgreeClickListener(this));
     View.OnClickListener declineListener= new DeclineClickListener(this);
     View.OnKeyListener keyListener= new BackKeyListener(this);

@@ -21,10 +21,10 @@ class ScrollVisibilityListener extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, dx, dy);
 
         // True while content remains below; direction 1 means downward.
-        boolean canScrollH = recyclerView.canScrollVertically(1);
+        boolean canScrollDown = recyclerView.canScrollVertically(1);
 
         // INVISIBLE rather than GONE keeps the arrow's layout space, so nothing shifts when the
         // bottom is reached.
-        frame.downArrow.setVisibility(canScrollH ? View.VISIBLE : View.INVISIBLE);
+        frame.downArrow.setVisibility(canScrollDown ? View.VISIBLE : View.INVISIBLE);
     }
 }

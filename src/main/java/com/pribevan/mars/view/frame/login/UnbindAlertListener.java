@@ -17,6 +17,6 @@ class UnbindAlertListener implements UjMaterialAlertDialog.AlertDialogEvent {
     @Override
     public void onClickEvent(UjMaterialAlertDialog.ButtonType bt) {
         if (bt == UjMaterialAlertDialog.ButtonType.Positive)
-            listener.frame.host.unbindPlatform(platformId);
+            listener.delegate.host.unbindPlatform(platformId);
     }
 }

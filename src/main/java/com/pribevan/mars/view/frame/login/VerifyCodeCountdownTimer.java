@@ -36,9 +36,9 @@ class VerifyCodeCountdownTimer extends CountDownTimer {
         view.countdownFinished =true;
         switch ( VerifyCodeFrameView.verifyCodeType ){
             case Phone:
-                String format = UjTools.GetStringResource("verifyCode_timeout");
+                String timeoutMessage = UjTools.GetStringResource("verifyCode_timeout");
                 TelephoneVerifyPlatform.Instance().GetVerifyCodeExpiryTime();
-                UjTools.SafeToast( format );
+                UjTools.SafeToast( timeoutMessage );
                 if (SMSProxyActivity.getInstance() != null)
                     SMSProxyActivity.getInstance().finish();
                 break;
