@@ -7,7 +7,7 @@ import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import java.net.HttpURLConnection;
 
 public abstract class NetRequest {
-    public boolean rest;
+    public boolean silent;
     public int cmd;
     public String url;
     public String waitText;
@@ -36,7 +36,7 @@ public abstract class NetRequest {
 
     public NetRequest(int resultCode)
     {
-        rest = true;
+        silent = true;
         this.resultCode =  resultCode;
     }
     public abstract String getRequestUrl();
@@ -63,13 +63,13 @@ public abstract class NetRequest {
     }
     public void showProgress(final String message)
     {
-        rest = false;
+        silent = false;
         WaitProgressManager.Instance().ShowProgressWithMessage(message);
     }
 
     public void showMessage(final String message)
     {
-        rest = false;
+        silent = false;
         WaitProgressManager.Instance().ShowMessage(message);
     }
     public boolean hasError()
@@ -78,7 +78,7 @@ public abstract class NetRequest {
     }
     public void complete()
     {
-        if(!rest)
+        if(!silent)
             WaitProgressManager.Instance().Dismiss(0);
         onComplete();
     }
@@ -110,7 +110,7 @@ public abstract class NetRequest {
             UjLog.LogErr("!!!!! exception = " + errorMessage);
         }
 
-        if(!rest)
+        if(!silent)
         {
             WaitProgressManager.Instance().Dismiss(0);
 
@@ -135,7 +135,7 @@ public abstract class NetRequest {
             UjTools.SafeToast(UjTools.GetStringResource("ServerIsBusy") + " : " + responseCode);
         }
 
-        if(!rest)
+        if(!silent)
         {
             WaitProgressManager.Instance().Dismiss(0);
         }

@@ -855,7 +855,7 @@ public abstract class NetworkRequestManager
 			if (!isNetworkAvailable())
 			{
 				reconnectCooldown = 20;
-				if (!newTask.rest)
+				if (!newTask.silent)
 					WaitProgressManager.Instance().Dismiss(0);
 				UjTools.SafeToast(UjTools.GetStringResource("NetworkConError"));
 				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR, new String[] { "2", "-1", "agentID=" + agentID, "cmdID=" + Integer.toString(cmdId) });
@@ -883,7 +883,7 @@ public abstract class NetworkRequestManager
 				if (reconnectCooldown <= 0)
 				{
 					reconnectCooldown = 20;
-					if (!newTask.rest)
+					if (!newTask.silent)
 						WaitProgressManager.Instance().Dismiss(0);
 					UjTools.SafeToast(UjTools.GetStringResource("NetworkConError"));
 					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR, new String[] { "2", "-1", "agentID=" + agentID, "cmdID=" + Integer.toString(cmdId) });
