@@ -25,11 +25,11 @@ public abstract class AgentRequest extends NetworkProtocol {
     @Override
     public void complete() {
         try {
-            response = new JSONObject(hintText).getJSONObject("SVRCB").getJSONObject("0");
+            response = new JSONObject(responseBody).getJSONObject("SVRCB").getJSONObject("0");
             if (response.optInt("reply") == 56)
                 ServerReplyHandler.handleReply(response);
         } catch (JSONException e) {
-            UjLog.LogErr("cmd " + cmd + ": unreadable reply " + hintText, e);
+            UjLog.LogErr("cmd " + cmd + ": unreadable reply " + responseBody, e);
         }
         super.complete();
     }

@@ -79,7 +79,7 @@ public abstract class NetCommand extends NetworkProtocol {
     @Override
     public void onComplete() {
         try {
-            JSONObject svrcb = new JSONObject(hintText).getJSONObject("SVRCB");
+            JSONObject svrcb = new JSONObject(responseBody).getJSONObject("SVRCB");
             Iterator<String> keys = svrcb.keys();
             while (keys.hasNext()) {
                 JSONObject entry = svrcb.getJSONObject(keys.next());
@@ -92,8 +92,8 @@ public abstract class NetCommand extends NetworkProtocol {
                 }
             }
         } catch (JSONException | NumberFormatException e) {
-            UjLog.LogErr("cmd " + commandId + ": unreadable reply " + hintText, e);
-            onFailure(hintText);
+            UjLog.LogErr("cmd " + commandId + ": unreadable reply " + responseBody, e);
+            onFailure(responseBody);
         }
     }
 

@@ -19,7 +19,7 @@ public abstract class NetRequest {
     public String directory = "";
     public String fileName = "";
 
-    public String hintText;
+    public String responseBody;
     public String tag = "";
 
     public int resultCode = 1002;

@@ -253,7 +253,7 @@ public abstract class NetworkRequestManager
     		catch(SocketTimeoutException e)
     		{
     			UjLog.LogInfo("SendHttpATask:doInBackground catch SocketTimeoutException");
-    			task.hintText = "";
+    			task.responseBody = "";
     			task.timedOut = true;
     			task.errorMessage = e.toString();
     			
@@ -266,7 +266,7 @@ public abstract class NetworkRequestManager
     		catch(MalformedURLException e)
     		{
     			UjLog.LogInfo("SendHttpATask:doInBackground catch MalformedURLException");
-    			task.hintText = "";
+    			task.responseBody = "";
     			task.malformedUrl = true;
     			task.errorMessage = e.toString();
     			
@@ -279,7 +279,7 @@ public abstract class NetworkRequestManager
     		catch(IOException e)
     		{
     			UjLog.LogInfo("SendHttpATask:doInBackground catch IOException");
-    			task.hintText = "";
+    			task.responseBody = "";
     			task.ioError = true;
     			task.quiet = quiet;
     			task.errorMessage = e.toString();
@@ -296,7 +296,7 @@ public abstract class NetworkRequestManager
     		catch(InterruptedException e)
     		{
     			UjLog.LogInfo("SendHttpATask:doInBackground catch InterruptedException");
-    			task.hintText = "";
+    			task.responseBody = "";
     			task.interrupted = true;
     			task.errorMessage = e.toString();
     			
@@ -309,7 +309,7 @@ public abstract class NetworkRequestManager
     		catch(Exception e)
     		{
     			UjLog.LogInfo("SendHttpATask:doInBackground catch Exception");
-    			task.hintText = "";
+    			task.responseBody = "";
     			task.errorMessage = e.toString();
     			
     			UjTools.SafeToast(UjTools.GetStringResource("UnknowNetworkException"));
@@ -320,7 +320,7 @@ public abstract class NetworkRequestManager
     		}
     		
 			UjLog.LogInfo("SendHttpATask:doInBackground get response");
-			task.hintText = readResponse();
+			task.responseBody = readResponse();
 			return task;
         }
 

@@ -1,7 +1,7 @@
 package com.pribevan.mars.core.net;
 
 /**
- * A plain request whose subclass builds the body and reads hintText itself (web API calls, voice
+ * A plain request whose subclass builds the body and reads responseBody itself (web API calls, voice
  * upload and download).
  */
 public abstract class WebApiRequest extends NetRequest {

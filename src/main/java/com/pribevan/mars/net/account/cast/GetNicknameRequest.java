@@ -88,8 +88,8 @@ public class GetNicknameRequest extends WebApiRequest
 	@Override
 	public void onComplete()
 	{	
-		UjLog.LogInfo("ResData : " + this.hintText);
-		parseResponse(this.hintText);
+		UjLog.LogInfo("ResData : " + this.responseBody);
+		parseResponse(this.responseBody);
 	}
 	
 	

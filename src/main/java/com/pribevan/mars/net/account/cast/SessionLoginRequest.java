@@ -95,8 +95,8 @@ public class SessionLoginRequest extends WebApiRequest
 	@Override
 	public void onComplete()
 	{	
-		UjLog.LogInfo("ResData : " + this.hintText);
-		parseResponse(this.hintText);
+		UjLog.LogInfo("ResData : " + this.responseBody);
+		parseResponse(this.responseBody);
 	}
 	
 	

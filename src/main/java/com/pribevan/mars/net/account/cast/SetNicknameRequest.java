@@ -90,8 +90,8 @@ public class SetNicknameRequest extends WebApiRequest
 	@Override
 	public void onComplete()
 	{	
-		UjLog.LogInfo("ResData : " + this.hintText);
-		parseResponse(this.hintText);
+		UjLog.LogInfo("ResData : " + this.responseBody);
+		parseResponse(this.responseBody);
 	}
 	
 	

@@ -73,9 +73,9 @@ public class VoiceUploadHandler extends WebApiRequest {
 
     @Override
     public void onComplete() {
-        // hintText carries the server reply body.
-        UjLog.LogInfo("Record Upload Reply => " + hintText);
-        onUploadReply(hintText);
+        // responseBody carries the server reply body.
+        UjLog.LogInfo("Record Upload Reply => " + responseBody);
+        onUploadReply(responseBody);
     }
 
     public void onUploadReply(String reply)
