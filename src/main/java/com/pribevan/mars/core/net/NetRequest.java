@@ -22,11 +22,11 @@ public abstract class NetRequest {
     public String responseBody;
     public String tag = "";
 
-    public int resultCode = 1002;
+    public int requestType = 1002;
     // error message
     public String errorMessage = "";
-    public int byteCount;
-    public int retryCount = -1;
+    public int requestId;
+    public int statusCode = -1;
     public boolean timedOut = false;
     public boolean malformedUrl = false;
     public boolean ioError = false;
@@ -34,10 +34,10 @@ public abstract class NetRequest {
     public boolean quiet = false;
 
 
-    public NetRequest(int resultCode)
+    public NetRequest(int requestType)
     {
         silent = true;
-        this.resultCode =  resultCode;
+        this.requestType =  requestType;
     }
     public abstract String getRequestUrl();
 

@@ -199,27 +199,27 @@ public abstract class NetworkRequestManager
         	try
         	{
         		// 1001 GET, 1002 POST, 1003 file upload, 1004 plain connection, 1005 buffer upload, 1006 two-buffer upload
-    			if (task.resultCode == 1001)
+    			if (task.requestType == 1001)
     			{
     				connection = openGetConnection(task);
     			}
-    			else if (task.resultCode == 1002)
+    			else if (task.requestType == 1002)
     			{
     				connection = openPostConnection(task);
     			}
-    			else if (task.resultCode == 1003)
+    			else if (task.requestType == 1003)
     			{
     				connection = openUploadFileConnection(task);
     			}
-    			else if (task.resultCode == 1004)
+    			else if (task.requestType == 1004)
     			{
     				connection = openConnection2(task);
     			}
-    			else if (task.resultCode == 1005)
+    			else if (task.requestType == 1005)
     			{
     				connection = openUploadBufferConnection(task); 
     			}
-    			else if (task.resultCode == 1006)
+    			else if (task.requestType == 1006)
     			{
     				connection = openDualUploadConnection(task); 
     			}
@@ -236,8 +236,8 @@ public abstract class NetworkRequestManager
 	        		} 
 	        		else if (responseCode == HttpURLConnection.HTTP_OK)
 	        		{
-	        			task.retryCount = responseCode;
-	        			if (task.resultCode == 1004)
+	        			task.statusCode = responseCode;
+	        			if (task.requestType == 1004)
 	        			{
 	        				task.handleDownloadProcess(connection);
 	        			}
@@ -245,7 +245,7 @@ public abstract class NetworkRequestManager
 	        		}
 	        		else if (responseCode != -100)
 	        		{
-	        			task.retryCount = responseCode;
+	        			task.statusCode = responseCode;
 	        			break;
 	        		}
         		}
@@ -346,18 +346,18 @@ public abstract class NetworkRequestManager
 			if (result.hasError())
 			{
 				result.handleError(baseUrl);
-				removeRequest(result.byteCount);
+				removeRequest(result.requestId);
 			}
 			else if (responseCode != HttpURLConnection.HTTP_OK)
 			{
 				result.handleResponseCodeError(baseUrl, responseCode);
 				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR, new String[] { "2", Integer.toString(responseCode), "agentID=" + agentID, "cmdID=" + Integer.toString(result.cmd) });
-				removeRequest(result.byteCount);
+				removeRequest(result.requestId);
 			}
 			else
 			{
 				result.complete();
-				removeRequest(result.byteCount);
+				removeRequest(result.requestId);
 			}
 			
 			timeoutTimer.cancel();
@@ -809,7 +809,7 @@ public abstract class NetworkRequestManager
 			
 		NetRequest nextTask = pendingRequests.get(0);
 		pendingRequests.remove(0);
-		setRequestDoing(nextTask.byteCount);
+		setRequestDoing(nextTask.requestId);
 		
 		try
 		{
@@ -831,8 +831,8 @@ public abstract class NetworkRequestManager
 			if (task.isDone())
 			{
 				NetRequest httpTask = task.getResult();
-				finishedRequests.put(httpTask.byteCount, httpTask);
-				setRequestDone(httpTask.byteCount);
+				finishedRequests.put(httpTask.requestId, httpTask);
+				setRequestDone(httpTask.requestId);
 				runningTasks.remove(index);
 			}
 			else
@@ -864,10 +864,10 @@ public abstract class NetworkRequestManager
 			{
 				newTask.cmd = cmdId;
 				newTask.args = params;
-				newTask.byteCount = RequestIdPool.Instance().Acquire();
+				newTask.requestId = RequestIdPool.Instance().Acquire();
 				pendingRequests.add(newTask);
-				setRequestIdle(newTask.byteCount);
-				return newTask.byteCount;
+				setRequestIdle(newTask.requestId);
+				return newTask.requestId;
 			}
 		}
 		return -1;
@@ -893,10 +893,10 @@ public abstract class NetworkRequestManager
 			{
 				newTask.cmd = cmdId;
 				newTask.args = params;
-				newTask.byteCount = RequestIdPool.Instance().Acquire();
+				newTask.requestId = RequestIdPool.Instance().Acquire();
 				pendingRequests.add(newTask);
-				setRequestIdle(newTask.byteCount);
-				return newTask.byteCount;
+				setRequestIdle(newTask.requestId);
+				return newTask.requestId;
 			}
 		}
 		return -1;

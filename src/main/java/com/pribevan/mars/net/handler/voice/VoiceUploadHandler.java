@@ -22,8 +22,8 @@ public class VoiceUploadHandler extends WebApiRequest {
 
     private static String downloadKeyName = "downloadKey";
 
-    public VoiceUploadHandler(int index){
-        super(index);
+    public VoiceUploadHandler(int requestType){
+        super(requestType);
     }
 
     private void deleteVoiceFile(){
