@@ -213,7 +213,7 @@ public abstract class NetworkRequestManager
     			}
     			else if (task.requestType == 1004)
     			{
-    				connection = openConnection2(task);
+    				connection = openDownloadConnection(task);
     			}
     			else if (task.requestType == 1005)
     			{
@@ -604,7 +604,7 @@ public abstract class NetworkRequestManager
 			return builder.toString();
 		}
 
-		private HttpURLConnection openConnection2(NetRequest _req)
+		private HttpURLConnection openDownloadConnection(NetRequest _req)
 		{
 			_req.getRequestUrl();
 			String conn_url = _req.path.equals("") ? baseUrl : baseUrl + File.separator + _req.path;
