@@ -4,6 +4,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.AgentMessenger;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.external.ErolabsPlatform;
 
 /**
@@ -157,7 +158,7 @@ public class EcoinPurchaseManager {
      */
     public void requestUpdate(String productID) {
         AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent,
-                117, new String[]{ productID, "Update" });
+                MarsNetworkAgent.PROTOCOL_EROLABS_UPDATE_ECOIN, new String[]{ productID, "Update" });
     }
 
     /**
@@ -166,7 +167,7 @@ public class EcoinPurchaseManager {
      */
     public void requestUpdateAndPurchase(String payload1, String payload2, String payload3) {
         AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent,
-                117,
+                MarsNetworkAgent.PROTOCOL_EROLABS_UPDATE_ECOIN,
                 new String[]{
                         payload1,
                         "Update_And_Purchase",
@@ -181,7 +182,7 @@ public class EcoinPurchaseManager {
      */
     public void requestOrder(String memoid, String buyorderid, String price_str, String json) {
         AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent,
-                118,
+                MarsNetworkAgent.PROTOCOL_EROLABS_CONFIRM_ORDER,
                 new String[]{
                         json,
                         memoid,
@@ -196,7 +197,7 @@ public class EcoinPurchaseManager {
      */
     public void requestEcoinCheck(String idOrd, String idTf, String strOrd, String allMemo, String intPrice, String sCurrencyCode) {
         int result = AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent,
-                115,
+                MarsNetworkAgent.PROTOCOL_EROLABS_REQUEST_PURCHASE,
                 new String[]{
                         idOrd,
                         intPrice,
@@ -229,7 +230,7 @@ public class EcoinPurchaseManager {
 
     public void queryEcoin(String param1, String param2, String param3){
         AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent,
-                116,
+                MarsNetworkAgent.PROTOCOL_EROLABS_REQUEST_ORDER_LIST,
                 new String[]{
                         param1,
                         param2,
