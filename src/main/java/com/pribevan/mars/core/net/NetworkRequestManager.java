@@ -330,9 +330,8 @@ public abstract class NetworkRequestManager
 			UjLog.LogInfo("SendHttpATask:onPreExecute set count down timer");
 			quiet = false;
 			currentTask = this;
-			CountDownTimer timer = new RequestTimeoutTimer(this, NetworkDefineBase.NETWORK_UJMSDK_REQUEST_TIMEOUT, 1000L);
-			timeoutTimer = timer;
-			timer.start();
+			timeoutTimer = new RequestTimeoutTimer(this, NetworkDefineBase.NETWORK_UJMSDK_REQUEST_TIMEOUT, 1000L);
+			timeoutTimer.start();
 		}
 
 		@Override

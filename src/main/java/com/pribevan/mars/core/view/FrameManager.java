@@ -231,7 +231,6 @@ public abstract class FrameManager {
             // For the outgoing frame, destroy takes precedence over pause.
             if(_bDestroy && frames.containsKey(currentFrame))
             {
-                _frame = null;
                 _frame = frames.get(currentFrame);
                 if(_frame != null)
                 {
@@ -241,7 +240,6 @@ public abstract class FrameManager {
             }
             else if(_bResume && frames.containsKey(currentFrame))
             {
-                _frame = null;
                 _frame = frames.get(currentFrame);
 
                 if(_frame != null)
@@ -430,8 +428,7 @@ public abstract class FrameManager {
     public void postShowFrame(int _target, boolean _resume, boolean _destroy, boolean _need, Object[] _data)
     {
         Activity _atv = MarsMain.Instance().GetActivity();
-        FrameRunnable _runFrame = null;
-        _runFrame = new FrameRunnable(this, _target, _resume, _destroy, _need, _data);
+        FrameRunnable _runFrame = new FrameRunnable(this, _target, _resume, _destroy, _need, _data);
         // All navigation goes through the activity's UI thread.
         _atv.runOnUiThread(_runFrame);
     }

@@ -45,8 +45,7 @@ public class VoiceDownloadHandler extends WebApiRequest {
 
     @Override
     public void onResponseCodeError(String errMsg, int responseCode) {
-        String errString = " : ";
-        UjTools.SafeToast(UjTools.GetStringResource("DSSDownloadFail") + errString + responseCode);
+        UjTools.SafeToast(UjTools.GetStringResource("DSSDownloadFail") + " : " + responseCode);
     }
 
     @Override
