@@ -35,7 +35,7 @@ public class DSSManager {
     private byte[] buffer = new byte[0];
     private byte[] buffer2 = new byte[0];
     // Keys whose voice file is on this device.
-    private final Set<String> downloadKeyMap = Collections.synchronizedSet(new HashSet<String>());
+    private final Set<String> downloadedKeys = Collections.synchronizedSet(new HashSet<String>());
     private NetworkRequestManager agent = null;
     MediaPlayer player = null;
 
@@ -75,7 +75,7 @@ public class DSSManager {
     }
 
     public void WriteDownloadKeyToKeyMap(String key) {
-        downloadKeyMap.add(key);
+        downloadedKeys.add(key);
     }
 
     private NetworkRequestManager agent() {
@@ -108,7 +108,7 @@ public class DSSManager {
      */
     public void DownloadAndPlayFile(String key) {
         File file = new File(MarsMain.Instance().GetContext().getExternalFilesDir("DSS"), key.substring(key.lastIndexOf("/") + 1));
-        if (!downloadKeyMap.contains(key) || !file.isFile()) {
+        if (!downloadedKeys.contains(key) || !file.isFile()) {
             agent().sendRequest(CMD_DOWNLOAD_VOICE, new String[]{key});
             return;
         }
