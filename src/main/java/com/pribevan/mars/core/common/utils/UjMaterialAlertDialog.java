@@ -99,18 +99,18 @@ public class UjMaterialAlertDialog {
         return this;
     }
 
-    public UjMaterialAlertDialog setPositiveButton(String context) {
-        builder.setPositiveButton(context, createClickListener(listener, ButtonType.Positive));
+    public UjMaterialAlertDialog setPositiveButton(String text) {
+        builder.setPositiveButton(text, createClickListener(listener, ButtonType.Positive));
         return this;
     }
 
-    public UjMaterialAlertDialog setNeutralButton(String context) {
-        builder.setNeutralButton(context, createClickListener(listener, ButtonType.Neutral));
+    public UjMaterialAlertDialog setNeutralButton(String text) {
+        builder.setNeutralButton(text, createClickListener(listener, ButtonType.Neutral));
         return this;
     }
 
-    public UjMaterialAlertDialog setNegativeButton(String context) {
-        builder.setNegativeButton(context, createClickListener(listener, ButtonType.Negative));
+    public UjMaterialAlertDialog setNegativeButton(String text) {
+        builder.setNegativeButton(text, createClickListener(listener, ButtonType.Negative));
         return this;
     }
 
