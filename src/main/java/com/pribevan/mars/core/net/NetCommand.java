@@ -98,8 +98,8 @@ public abstract class NetCommand extends NetworkProtocol {
     }
 
     @Override
-    public void onResponse(String result) {
-        onFailure(result);
+    public void onRequestError(String url) {
+        onFailure(url);
     }
 
     @Override

@@ -42,7 +42,7 @@ public abstract class NetRequest {
     public abstract String getRequestUrl();
 
     public abstract	void	onComplete();
-    public abstract	void	onResponse(String result);
+    public abstract	void	onRequestError(String url);
     public abstract	void	onResponseCodeError(String url, int responseCode);
     public void				onDownloadProcess(HttpURLConnection httpCon) 
     {
@@ -82,9 +82,9 @@ public abstract class NetRequest {
             WaitProgressManager.Instance().Dismiss(0);
         onComplete();
     }
-    public void handleError(String result)
+    public void handleError(String url)
     {
-        onResponse(result);
+        onRequestError(url);
 
         if(timedOut)
         {

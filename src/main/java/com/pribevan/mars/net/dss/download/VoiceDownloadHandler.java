@@ -39,7 +39,7 @@ public class VoiceDownloadHandler extends WebApiRequest {
     }
 
     @Override
-    public void onResponse(String responseText) {
+    public void onRequestError(String url) {
 
     }
 

@@ -47,7 +47,7 @@ public class RequestMailVerifyCode extends AgentRequest
   }
 
   @Override
-  public void onResponse(String data)
+  public void onRequestError(String data)
   {
   }
 
