@@ -73,7 +73,6 @@ public class VoiceUploadHandler extends WebApiRequest {
 
     @Override
     public void onComplete() {
-        // responseBody carries the server reply body.
         UjLog.LogInfo("Record Upload Reply => " + responseBody);
         onUploadReply(responseBody);
     }
