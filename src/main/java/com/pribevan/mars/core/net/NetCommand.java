@@ -79,7 +79,7 @@ public abstract class NetCommand extends NetworkProtocol {
     @Override
     public void onComplete() {
         try {
-            JSONObject svrcb = new JSONObject(hintText).getJSONObject("SVRCB");
+            JSONObject svrcb = new JSONObject(responseBody).getJSONObject("SVRCB");
             Iterator<String> keys = svrcb.keys();
             while (keys.hasNext()) {
                 JSONObject entry = svrcb.getJSONObject(keys.next());
@@ -92,14 +92,14 @@ public abstract class NetCommand extends NetworkProtocol {
                 }
             }
         } catch (JSONException | NumberFormatException e) {
-            UjLog.LogErr("cmd " + commandId + ": unreadable reply " + hintText, e);
-            onFailure(hintText);
+            UjLog.LogErr("cmd " + commandId + ": unreadable reply " + responseBody, e);
+            onFailure(responseBody);
         }
     }
 
     @Override
-    public void onResponse(String result) {
-        onFailure(result);
+    public void onRequestError(String url) {
+        onFailure(url);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import java.net.HttpURLConnection;
 
 public abstract class NetRequest {
-    public boolean rest;
+    public boolean silent;
     public int cmd;
     public String url;
     public String waitText;
@@ -19,14 +19,14 @@ public abstract class NetRequest {
     public String directory = "";
     public String fileName = "";
 
-    public String hintText;
+    public String responseBody;
     public String tag = "";
 
-    public int resultCode = 1002;
+    public int requestType = 1002;
     // error message
     public String errorMessage = "";
-    public int byteCount;
-    public int retryCount = -1;
+    public int requestId;
+    public int statusCode = -1;
     public boolean timedOut = false;
     public boolean malformedUrl = false;
     public boolean ioError = false;
@@ -34,15 +34,15 @@ public abstract class NetRequest {
     public boolean quiet = false;
 
 
-    public NetRequest(int resultCode)
+    public NetRequest(int requestType)
     {
-        rest = true;
-        this.resultCode =  resultCode;
+        silent = true;
+        this.requestType =  requestType;
     }
     public abstract String getRequestUrl();
 
     public abstract	void	onComplete();
-    public abstract	void	onResponse(String result);
+    public abstract	void	onRequestError(String url);
     public abstract	void	onResponseCodeError(String url, int responseCode);
     public void				onDownloadProcess(HttpURLConnection httpCon) 
     {
@@ -63,13 +63,13 @@ public abstract class NetRequest {
     }
     public void showProgress(final String message)
     {
-        rest = false;
+        silent = false;
         WaitProgressManager.Instance().ShowProgressWithMessage(message);
     }
 
     public void showMessage(final String message)
     {
-        rest = false;
+        silent = false;
         WaitProgressManager.Instance().ShowMessage(message);
     }
     public boolean hasError()
@@ -78,13 +78,13 @@ public abstract class NetRequest {
     }
     public void complete()
     {
-        if(!rest)
+        if(!silent)
             WaitProgressManager.Instance().Dismiss(0);
         onComplete();
     }
-    public void handleError(String result)
+    public void handleError(String url)
     {
-        onResponse(result);
+        onRequestError(url);
 
         if(timedOut)
         {
@@ -110,7 +110,7 @@ public abstract class NetRequest {
             UjLog.LogErr("!!!!! exception = " + errorMessage);
         }
 
-        if(!rest)
+        if(!silent)
         {
             WaitProgressManager.Instance().Dismiss(0);
 
@@ -135,7 +135,7 @@ public abstract class NetRequest {
             UjTools.SafeToast(UjTools.GetStringResource("ServerIsBusy") + " : " + responseCode);
         }
 
-        if(!rest)
+        if(!silent)
         {
             WaitProgressManager.Instance().Dismiss(0);
         }

@@ -199,27 +199,27 @@ public abstract class NetworkRequestManager
         	try
         	{
         		// 1001 GET, 1002 POST, 1003 file upload, 1004 plain connection, 1005 buffer upload, 1006 two-buffer upload
-    			if (task.resultCode == 1001)
+    			if (task.requestType == 1001)
     			{
     				connection = openGetConnection(task);
     			}
-    			else if (task.resultCode == 1002)
+    			else if (task.requestType == 1002)
     			{
     				connection = openPostConnection(task);
     			}
-    			else if (task.resultCode == 1003)
+    			else if (task.requestType == 1003)
     			{
     				connection = openUploadFileConnection(task);
     			}
-    			else if (task.resultCode == 1004)
+    			else if (task.requestType == 1004)
     			{
-    				connection = openConnection2(task);
+    				connection = openDownloadConnection(task);
     			}
-    			else if (task.resultCode == 1005)
+    			else if (task.requestType == 1005)
     			{
     				connection = openUploadBufferConnection(task); 
     			}
-    			else if (task.resultCode == 1006)
+    			else if (task.requestType == 1006)
     			{
     				connection = openDualUploadConnection(task); 
     			}
@@ -236,8 +236,8 @@ public abstract class NetworkRequestManager
 	        		} 
 	        		else if (responseCode == HttpURLConnection.HTTP_OK)
 	        		{
-	        			task.retryCount = responseCode;
-	        			if (task.resultCode == 1004)
+	        			task.statusCode = responseCode;
+	        			if (task.requestType == 1004)
 	        			{
 	        				task.handleDownloadProcess(connection);
 	        			}
@@ -245,7 +245,7 @@ public abstract class NetworkRequestManager
 	        		}
 	        		else if (responseCode != -100)
 	        		{
-	        			task.retryCount = responseCode;
+	        			task.statusCode = responseCode;
 	        			break;
 	        		}
         		}
@@ -253,7 +253,7 @@ public abstract class NetworkRequestManager
     		catch(SocketTimeoutException e)
     		{
     			UjLog.LogInfo("SendHttpATask:doInBackground catch SocketTimeoutException");
-    			task.hintText = "";
+    			task.responseBody = "";
     			task.timedOut = true;
     			task.errorMessage = e.toString();
     			
@@ -266,7 +266,7 @@ public abstract class NetworkRequestManager
     		catch(MalformedURLException e)
     		{
     			UjLog.LogInfo("SendHttpATask:doInBackground catch MalformedURLException");
-    			task.hintText = "";
+    			task.responseBody = "";
     			task.malformedUrl = true;
     			task.errorMessage = e.toString();
     			
@@ -279,7 +279,7 @@ public abstract class NetworkRequestManager
     		catch(IOException e)
     		{
     			UjLog.LogInfo("SendHttpATask:doInBackground catch IOException");
-    			task.hintText = "";
+    			task.responseBody = "";
     			task.ioError = true;
     			task.quiet = quiet;
     			task.errorMessage = e.toString();
@@ -296,7 +296,7 @@ public abstract class NetworkRequestManager
     		catch(InterruptedException e)
     		{
     			UjLog.LogInfo("SendHttpATask:doInBackground catch InterruptedException");
-    			task.hintText = "";
+    			task.responseBody = "";
     			task.interrupted = true;
     			task.errorMessage = e.toString();
     			
@@ -309,7 +309,7 @@ public abstract class NetworkRequestManager
     		catch(Exception e)
     		{
     			UjLog.LogInfo("SendHttpATask:doInBackground catch Exception");
-    			task.hintText = "";
+    			task.responseBody = "";
     			task.errorMessage = e.toString();
     			
     			UjTools.SafeToast(UjTools.GetStringResource("UnknowNetworkException"));
@@ -320,7 +320,7 @@ public abstract class NetworkRequestManager
     		}
     		
 			UjLog.LogInfo("SendHttpATask:doInBackground get response");
-			task.hintText = readResponse();
+			task.responseBody = readResponse();
 			return task;
         }
 
@@ -330,9 +330,8 @@ public abstract class NetworkRequestManager
 			UjLog.LogInfo("SendHttpATask:onPreExecute set count down timer");
 			quiet = false;
 			currentTask = this;
-			CountDownTimer timer = new RequestTimeoutTimer(this, NetworkDefineBase.NETWORK_UJMSDK_REQUEST_TIMEOUT, 1000L);
-			timeoutTimer = timer;
-			timer.start();
+			timeoutTimer = new RequestTimeoutTimer(this, NetworkDefineBase.NETWORK_UJMSDK_REQUEST_TIMEOUT, 1000L);
+			timeoutTimer.start();
 		}
 
 		@Override
@@ -346,18 +345,18 @@ public abstract class NetworkRequestManager
 			if (result.hasError())
 			{
 				result.handleError(baseUrl);
-				removeRequest(result.byteCount);
+				removeRequest(result.requestId);
 			}
 			else if (responseCode != HttpURLConnection.HTTP_OK)
 			{
 				result.handleResponseCodeError(baseUrl, responseCode);
 				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR, new String[] { "2", Integer.toString(responseCode), "agentID=" + agentID, "cmdID=" + Integer.toString(result.cmd) });
-				removeRequest(result.byteCount);
+				removeRequest(result.requestId);
 			}
 			else
 			{
 				result.complete();
-				removeRequest(result.byteCount);
+				removeRequest(result.requestId);
 			}
 			
 			timeoutTimer.cancel();
@@ -604,7 +603,7 @@ public abstract class NetworkRequestManager
 			return builder.toString();
 		}
 
-		private HttpURLConnection openConnection2(NetRequest _req)
+		private HttpURLConnection openDownloadConnection(NetRequest _req)
 		{
 			_req.getRequestUrl();
 			String conn_url = _req.path.equals("") ? baseUrl : baseUrl + File.separator + _req.path;
@@ -809,7 +808,7 @@ public abstract class NetworkRequestManager
 			
 		NetRequest nextTask = pendingRequests.get(0);
 		pendingRequests.remove(0);
-		setRequestDoing(nextTask.byteCount);
+		setRequestDoing(nextTask.requestId);
 		
 		try
 		{
@@ -831,8 +830,8 @@ public abstract class NetworkRequestManager
 			if (task.isDone())
 			{
 				NetRequest httpTask = task.getResult();
-				finishedRequests.put(httpTask.byteCount, httpTask);
-				setRequestDone(httpTask.byteCount);
+				finishedRequests.put(httpTask.requestId, httpTask);
+				setRequestDone(httpTask.requestId);
 				runningTasks.remove(index);
 			}
 			else
@@ -855,7 +854,7 @@ public abstract class NetworkRequestManager
 			if (!isNetworkAvailable())
 			{
 				reconnectCooldown = 20;
-				if (!newTask.rest)
+				if (!newTask.silent)
 					WaitProgressManager.Instance().Dismiss(0);
 				UjTools.SafeToast(UjTools.GetStringResource("NetworkConError"));
 				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR, new String[] { "2", "-1", "agentID=" + agentID, "cmdID=" + Integer.toString(cmdId) });
@@ -864,10 +863,10 @@ public abstract class NetworkRequestManager
 			{
 				newTask.cmd = cmdId;
 				newTask.args = params;
-				newTask.byteCount = RequestIdPool.Instance().Acquire();
+				newTask.requestId = RequestIdPool.Instance().Acquire();
 				pendingRequests.add(newTask);
-				setRequestIdle(newTask.byteCount);
-				return newTask.byteCount;
+				setRequestIdle(newTask.requestId);
+				return newTask.requestId;
 			}
 		}
 		return -1;
@@ -883,7 +882,7 @@ public abstract class NetworkRequestManager
 				if (reconnectCooldown <= 0)
 				{
 					reconnectCooldown = 20;
-					if (!newTask.rest)
+					if (!newTask.silent)
 						WaitProgressManager.Instance().Dismiss(0);
 					UjTools.SafeToast(UjTools.GetStringResource("NetworkConError"));
 					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR, new String[] { "2", "-1", "agentID=" + agentID, "cmdID=" + Integer.toString(cmdId) });
@@ -893,10 +892,10 @@ public abstract class NetworkRequestManager
 			{
 				newTask.cmd = cmdId;
 				newTask.args = params;
-				newTask.byteCount = RequestIdPool.Instance().Acquire();
+				newTask.requestId = RequestIdPool.Instance().Acquire();
 				pendingRequests.add(newTask);
-				setRequestIdle(newTask.byteCount);
-				return newTask.byteCount;
+				setRequestIdle(newTask.requestId);
+				return newTask.requestId;
 			}
 		}
 		return -1;

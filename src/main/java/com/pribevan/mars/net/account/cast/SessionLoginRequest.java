@@ -80,7 +80,7 @@ public class SessionLoginRequest extends WebApiRequest
 	String loginTime = null;
 
 	@Override
-	public void onResponse(String data) 
+	public void onRequestError(String data) 
 	{
 		
 	}
@@ -95,8 +95,8 @@ public class SessionLoginRequest extends WebApiRequest
 	@Override
 	public void onComplete()
 	{	
-		UjLog.LogInfo("ResData : " + this.hintText);
-		parseResponse(this.hintText);
+		UjLog.LogInfo("ResData : " + this.responseBody);
+		parseResponse(this.responseBody);
 	}
 	
 	

@@ -39,14 +39,13 @@ public class VoiceDownloadHandler extends WebApiRequest {
     }
 
     @Override
-    public void onResponse(String responseText) {
+    public void onRequestError(String url) {
 
     }
 
     @Override
     public void onResponseCodeError(String errMsg, int responseCode) {
-        String errString = " : ";
-        UjTools.SafeToast(UjTools.GetStringResource("DSSDownloadFail") + errString + responseCode);
+        UjTools.SafeToast(UjTools.GetStringResource("DSSDownloadFail") + " : " + responseCode);
     }
 
     @Override

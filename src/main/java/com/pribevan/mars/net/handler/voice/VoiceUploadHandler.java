@@ -22,8 +22,8 @@ public class VoiceUploadHandler extends WebApiRequest {
 
     private static String downloadKeyName = "downloadKey";
 
-    public VoiceUploadHandler(int index){
-        super(index);
+    public VoiceUploadHandler(int requestType){
+        super(requestType);
     }
 
     private void deleteVoiceFile(){
@@ -62,7 +62,7 @@ public class VoiceUploadHandler extends WebApiRequest {
     }
 
     @Override
-    public void onResponse(String s) {
+    public void onRequestError(String s) {
 
     }
 
@@ -73,9 +73,8 @@ public class VoiceUploadHandler extends WebApiRequest {
 
     @Override
     public void onComplete() {
-        // hintText carries the server reply body.
-        UjLog.LogInfo("Record Upload Reply => " + hintText);
-        onUploadReply(hintText);
+        UjLog.LogInfo("Record Upload Reply => " + responseBody);
+        onUploadReply(responseBody);
     }
 
     public void onUploadReply(String reply)
