@@ -33,7 +33,7 @@ public class GoogleLoginProxyActivity extends Activity{
     public static Activity activity = null;
 
     /**
-     * Shared across instances. signOut2 and revokeAccess2 swap in a games-options client for their
+     * Shared across instances. signOut and revokeAccess swap in a games-options client for their
      * one call and then reset this to null. The next getSignInClient then rebuilds it with the id,
      * email and profile options.
      */
@@ -63,10 +63,10 @@ public class GoogleLoginProxyActivity extends Activity{
                 startLogin();
             }
             else if(action != null && action.equals("Logout")) {
-                signOut2();
+                signOut();
             }
             else if(action != null && action.equals("RevokeAccess")){
-                revokeAccess2();
+                revokeAccess();
             }
         }
     }
@@ -105,7 +105,7 @@ public class GoogleLoginProxyActivity extends Activity{
         return signInClient;
     }
 
-    final void signOut2(){
+    final void signOut(){
         // Setting the field first makes getSignInClient return this games-options client instead
         // of building the default one.
         signInClient = GoogleSignIn.getClient(activity,
@@ -129,7 +129,7 @@ public class GoogleLoginProxyActivity extends Activity{
         this.startActivityForResult(intent, 1);
     }
 
-    private void revokeAccess2(){
+    private void revokeAccess(){
         signInClient = GoogleSignIn.getClient(activity,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
 
@@ -159,11 +159,11 @@ public class GoogleLoginProxyActivity extends Activity{
             if (result.isSuccess()) {
                 GoogleSignInAccount acct = result.getSignInAccount();
                 if (acct != null) {
-                    // An expired account is signed out instead of reported. signOut2 already
+                    // An expired account is signed out instead of reported. signOut already
                     // finishes the activity, hence the return.
                     if (acct.isExpired() == true) {
                         UjLog.LogErr("[GoogleLoginProxyActivity] result isExpired, do signout");
-                        signOut2();
+                        signOut();
                         return;
                     } else {
                         GooglePlatform.SetGoogleAccountDisplayName(acct.getDisplayName());
@@ -228,8 +228,8 @@ public class GoogleLoginProxyActivity extends Activity{
                 }
 
                 // Reached for cancellation and other failures, after the toast or dialog, to clear
-                // any partial sign-in. signOut2 also finishes the activity.
-                signOut2();
+                // any partial sign-in. signOut also finishes the activity.
+                signOut();
             }
         }
 
