@@ -105,8 +105,8 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
         this.consumedCount = 0;
     }
 
-    private int sendUserRequest(String playerId, String current, String loginWay, String deviceId, String Nickname) {
-        return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 70, new String[]{playerId, current, loginWay, deviceId, Nickname});
+    private int sendProductIdRequest(String publicKey, String countryFilter, String playerId, String productAid, String userNickname) {
+        return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 70, new String[]{publicKey, countryFilter, playerId, productAid, userNickname});
     }
 
     private int sendVerifyRequest(String orderID, Purchase purchase) {
@@ -411,9 +411,9 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
     }
 
     /**
-     * Returns 0, or 41009 when the user request cannot be sent. A changed filter or character data
-     * clears flags 4 and 16, so product ids and product details are fetched again. The user
-     * request is sent only while flag 4 is absent.
+     * Returns 0, or 41009 when the product id request cannot be sent. A changed filter or character
+     * data clears flags 4 and 16, so product ids and product details are fetched again. The
+     * product id request is sent only while flag 4 is absent.
      */
     public int init(String publicKey, String playerId, String productAid, String userNickname, int countryFilter) {
         if (this.getBillingStatus() == 0) {
@@ -434,7 +434,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
             this.billingState.addFlag(2);
         }
 
-        if (!this.isConnected() && this.sendUserRequest(this.publicKey, String.valueOf(this.countryFilter), playerId, productAid, userNickname) == -1) {
+        if (!this.isConnected() && this.sendProductIdRequest(this.publicKey, String.valueOf(this.countryFilter), playerId, productAid, userNickname) == -1) {
             UjLog.LogWarn("player not login yet..");
             return 41009;
         } else {
