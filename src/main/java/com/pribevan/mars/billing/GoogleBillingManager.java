@@ -296,7 +296,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
      * An unknown SKU fails with 67003. While a flow is busy, the call is only logged and the
      * caller gets no message.
      */
-    private void launchBillingFlow(String skuId, String ujOrderId, String userId, String userNickname, String deviceInfo) {
+    private void launchBillingFlow(String skuId, String ujOrderId, String userId, String userNickname, String developerPayload) {
         ProductDetails item = this.getProductDetails(skuId);
         if (item == null) {
             UjTools.SafeToast(UjTools.GetStringResource("MissIAPProductInfo"));
@@ -305,7 +305,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
             if (!this.flowBusy) {
                 UjLog.LogDebug(String.format("launchBillingFlow : sku:%s, orderId: %s, ProfileId:%s, AccountId:%s", skuId, ujOrderId, userId, userNickname));
                 WaitProgressManager.Instance().ShowMessage(UjTools.GetStringResource("Waiting"));
-                this.getBillingClient().launchPurchase(item, ujOrderId, userId, userNickname, deviceInfo);
+                this.getBillingClient().launchPurchase(item, ujOrderId, userId, userNickname, developerPayload);
             } else {
                 UjLog.LogWarn("Billing flow is busy.");
             }
@@ -547,7 +547,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
     }
 
     /**
-     * On success the flow is launched with developerPayload in the deviceInfo argument. 67041
+     * On success the flow is launched with developerPayload as its last argument. 67041
      * fails without a toast.
      */
     public void OnCreateOrder(int status, String orderID, String developerPayload, String productID, String userId, String userNickname) {
@@ -658,7 +658,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
      * A null result is treated as a failed launch.
      */
     @Override
-    public void onLaunchResult(BillingResult resultCode, ProductDetails item, String orderID, String extraStatus) {
+    public void onLaunchResult(BillingResult resultCode, ProductDetails item, String orderID, String developerPayload) {
         if (resultCode == null) {
             UjLog.LogErr("onLaunchFlowFinished: failed...");
             this.flowBusy = false;
@@ -675,7 +675,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
     }
 
     @Override
-    public void onConsumed(BillingResult resultCode, String orderID) {
+    public void onConsumed(BillingResult resultCode, String purchaseToken) {
         WaitProgressManager.Instance().Dismiss(0);
         Purchase entry = this.pendingPurchase;
         if (entry == null) {
@@ -704,7 +704,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
                     this.handleVerifyResult(0, "", entry, 0);
                 }
             } else {
-                UjLog.LogDebug("Consume success with : " + orderID);
+                UjLog.LogDebug("Consume success with : " + purchaseToken);
                 UjLog.LogInfo("Notify Consume  : " + "");
                 // A failed send is turned into 67014 in phase 4, which is not in the drop list, so
                 // the report is retried later.
