@@ -13,7 +13,7 @@ import java.util.List;
 public interface BillingCallback {
     void onSetupFinished(BillingResult result);
 
-    void onResult(BillingResult result, int code);
+    void onResult(BillingResult result, int requestCode);
 
     void onProductDetailsResponse(BillingResult result, List<ProductDetails> details);
 

@@ -179,14 +179,14 @@ public class BillingClientWrapper {
         this.runWithRetry(task, 3);
     }
 
-    public void consumePurchase(String mPurchaseToken) {
+    public void consumePurchase(String purchaseToken) {
         this.logDebug("consumeAsync ");
-        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(mPurchaseToken).build();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
         this.runWithRetry(new ConsumeTask(this, consumeParams), 6);
     }
 
-    public void acknowledgePurchase(String mPurchaseToken, String name) {
-        this.runWithRetry(new AcknowledgePurchaseTask(this, mPurchaseToken), 7);
+    public void acknowledgePurchase(String purchaseToken, String orderId) {
+        this.runWithRetry(new AcknowledgePurchaseTask(this, purchaseToken), 7);
     }
 
     public void queryInventory(List<String> pids) {
