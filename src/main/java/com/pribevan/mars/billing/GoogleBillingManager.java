@@ -486,7 +486,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
      * Returns null for a SKU not loaded by the last successful details query.
      */
     public ProductDetails getProductDetails(String sku) {
-        return this.productDetailsMap.containsKey(sku) ? (ProductDetails)this.productDetailsMap.get(sku) : null;
+        return this.productDetailsMap.containsKey(sku) ? this.productDetailsMap.get(sku) : null;
     }
 
     /**

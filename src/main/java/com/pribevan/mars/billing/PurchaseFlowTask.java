@@ -20,7 +20,7 @@ class PurchaseFlowTask implements Runnable {
         // A result of -1 is reported with error code 67005, both as a toast and as a platform
         // message. %S upper-cases the text.
         if (manager.launchPurchase(productId, manager.userId, manager.productId, manager.orderId, developerPayload, manager.countryFilter) == -1) {
-            UjTools.SafeToast(String.format("%S%S", UjTools.GetStringResource("PurchaseFail"), Integer.valueOf(67005)));
+            UjTools.SafeToast(String.format("%S%S", UjTools.GetStringResource("PurchaseFail"), 67005));
 
             MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_PLATFORM_PURCHASE_FAIL_MSG, new String[]{String.valueOf(67005)});
         }

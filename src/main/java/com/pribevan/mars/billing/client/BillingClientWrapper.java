@@ -164,7 +164,7 @@ public class BillingClientWrapper {
 
     public void startConnection() {
         // No task waits on the first connection; only a failure needs a handler.
-        this.ensureConnected((Runnable) null, new InitFailureRunnable(this));
+        this.ensureConnected(null, new InitFailureRunnable(this));
     }
 
     public void endConnection() {
