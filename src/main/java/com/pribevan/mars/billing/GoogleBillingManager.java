@@ -47,11 +47,11 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
      */
     int countryFilter = -1;
 
-    private final List<String> subSkuIds = new ArrayList();
+    private final List<String> subSkuIds = new ArrayList<>();
 
-    private final HashMap<String, ProductDetails> productDetailsMap = new HashMap();
+    private final HashMap<String, ProductDetails> productDetailsMap = new HashMap<>();
 
-    private final List<String> skuIds = new ArrayList();
+    private final List<String> skuIds = new ArrayList<>();
 
     private Purchase pendingPurchase;
 
@@ -74,9 +74,9 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
 
     private Runnable pendingAction;
 
-    private final HashMap<String, String> recheckList = new HashMap();
+    private final HashMap<String, String> recheckList = new HashMap<>();
 
-    final EventGate<List<Purchase>> purchaseLiveData = new EventGate();
+    final EventGate<List<Purchase>> purchaseLiveData = new EventGate<>();
 
     /**
      * Restores what dispose() saved, so unfinished consumes from an earlier session can be

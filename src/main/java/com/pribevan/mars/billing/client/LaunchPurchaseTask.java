@@ -37,7 +37,7 @@ class LaunchPurchaseTask implements Runnable {
     public void run() {
         // No offer token is set on these params; offerToken is only passed back to the callback.
         BillingFlowParams.ProductDetailsParams productParam = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(this.details).build();
-        ArrayList<BillingFlowParams.ProductDetailsParams> productParamList = new ArrayList();
+        ArrayList<BillingFlowParams.ProductDetailsParams> productParamList = new ArrayList<>();
         productParamList.add(productParam);
         this.client.logDebug("Launching in-app purchase flow.");
         BillingFlowParams mBillingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productParamList).setObfuscatedProfileId(this.obfuscatedProfileId).setObfuscatedAccountId(this.obfuscatedAccountId).build();
