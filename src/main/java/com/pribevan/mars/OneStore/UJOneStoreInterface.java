@@ -2,6 +2,7 @@ package com.pribevan.mars.OneStore;
 
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.AgentMessenger;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 public class UJOneStoreInterface {
 
@@ -46,7 +47,7 @@ public class UJOneStoreInterface {
      */
     public void RequestCreateOrder(final String designID, final String productID, final String date, final String sign, final String purchaseSign){
         _designID = designID;
-        if(AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 41, new String[] {designID, productID, date, sign, purchaseSign}) == -1) {
+        if(AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_ONESTORE_CREATE_ORDER, new String[] {designID, productID, date, sign, purchaseSign}) == -1) {
             _designID = "";
             PassCreateOrderResult(-1, new String[] {"-1"});
         }
@@ -87,7 +88,7 @@ public class UJOneStoreInterface {
      * The send result is ignored, so a failed send produces no callback here.
      */
     public void RequestUJOrderList(final String designID, final String sign, final String purchaseSign){
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 43, new String[] {designID, sign, purchaseSign});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_ONESTORE_REQUEST_UJ_ORDER_LIST, new String[] {designID, sign, purchaseSign});
     }
 
     public void PassRequestUJOrderListResult(int errorcode, String data[]){
@@ -101,7 +102,7 @@ public class UJOneStoreInterface {
     }
 
     public void RequestAllProductID(){
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 44, new String[] {});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_ONESTORE_REQUEST_ALL_PRODUCT_ID, new String[] {});
     }
 
     public void PassRequestAllProductIDResult(int errorcode,String data[]){

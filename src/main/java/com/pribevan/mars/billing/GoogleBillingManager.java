@@ -18,6 +18,7 @@ import com.pribevan.mars.googlebilling.data.PurchaseOrder;
 import com.pribevan.mars.googlebilling.data.UJBillingProduct;
 import com.pribevan.mars.net.AgentMessenger;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.GooglePlatform;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
     }
 
     private int sendProductIdRequest(String publicKey, String countryFilter, String playerId, String productAid, String userNickname) {
-        return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 70, new String[]{publicKey, countryFilter, playerId, productAid, userNickname});
+        return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_GET_GOODS_LIST, new String[]{publicKey, countryFilter, playerId, productAid, userNickname});
     }
 
     private int sendVerifyRequest(String orderID, Purchase purchase) {
@@ -121,7 +122,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
     }
 
     int launchPurchase(String skuId, String userId, String productId, String userNickname, String developerPayload, int countryFilter) {
-        return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 53, new String[]{skuId, userId, productId, userNickname, developerPayload, String.valueOf(countryFilter)});
+        return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_BILLING_CLIENT_CREATE, new String[]{skuId, userId, productId, userNickname, developerPayload, String.valueOf(countryFilter)});
     }
 
     /**
@@ -900,7 +901,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
             return 67026;
         } else {
             UjLog.LogDebug("doRequestUJOrderList");
-            return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 12, new String[]{this.userId, this.productId, this.orderId});
+            return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_UJ_ORDER_LIST, new String[]{this.userId, this.productId, this.orderId});
         }
     }
 }
