@@ -520,11 +520,11 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
     }
 
     /**
-     * developerPayload is added to consumedCount. The stored order is removed only for 0, 67014,
+     * The count is added to consumedCount. The stored order is removed only for 0, 67014,
      * 67018 and 67036; otherwise it stays and returns as unfinished.
      */
-    public void onConsumeOrder(int responseCode, String orderId, String purchaseToken, String signature, String googleOrderId, int developerPayload) {
-        UjLog.LogInfo("OnConsumeOrder : " + responseCode + ", count: " + developerPayload);
+    public void onConsumeOrder(int responseCode, String orderId, String purchaseToken, String signature, String googleOrderId, int count) {
+        UjLog.LogInfo("OnConsumeOrder : " + responseCode + ", count: " + count);
         Purchase entry = this.pendingPurchase;
         if (responseCode == 0) {
             UjLog.LogDebug("remove finished record: " + purchaseToken);
@@ -543,7 +543,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
             }
         }
 
-        this.consumedCount += developerPayload;
+        this.consumedCount += count;
         this.handleVerifyResult(responseCode, orderId, entry, 4);
     }
 
