@@ -148,9 +148,9 @@ public class GoogleLoginProxyActivity extends Activity{
         // Any other request code skips straight to finishing.
         if(requestCode == 1) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            String getStatusCode = Integer.toString(result.getStatus().getStatusCode());
-            String getStatusMessage = GoogleSignInStatusCodes.getStatusCodeString(result.getStatus().getStatusCode());
-            UjLog.LogInfo("[GoogleLoginProxyActivity] getStatusCode:" + getStatusCode);
+            String statusCode = Integer.toString(result.getStatus().getStatusCode());
+            String statusMessage = GoogleSignInStatusCodes.getStatusCodeString(result.getStatus().getStatusCode());
+            UjLog.LogInfo("[GoogleLoginProxyActivity] getStatusCode:" + statusCode);
 
             // Dismissed before branching, so the dialogs and the sign-out never run under the
             // progress.
@@ -191,25 +191,25 @@ public class GoogleLoginProxyActivity extends Activity{
                         LoginMgr.Instance().RequestDispatcherSns(3, snsAccountResult);
                         MarsMain.Instance().SendMessage("2",
                                 GooglePlatform.GOOGLE_LOGIN_SUCCESS_MSG,
-                                new String[]{getStatusCode, getStatusMessage});
+                                new String[]{statusCode, statusMessage});
                     }
                 } else
                 {
                     UjMaterialAlertDialog.getInstance().createOnlyConfirmDialog("",
                             UjTools.GetStringResource("CommunityCertification_FrontString") +
                                     " Google " + UjTools.GetStringResource("CommunityCertification_MiddleString") +
-                                    getStatusCode + UjTools.GetStringResource("CommunityCertification_LastString"),
-                            new AccountCertificationListener(this, getStatusCode)).show();
+                                    statusCode + UjTools.GetStringResource("CommunityCertification_LastString"),
+                            new AccountCertificationListener(this, statusCode)).show();
                 }
             } else {
 
-                if (getStatusCode.equals(Integer.toString(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
+                if (statusCode.equals(Integer.toString(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
                 {
                     UjTools.SafeToast(UjTools.GetStringResource("AuthCanceled"));
                     MarsMain.Instance().SendMessage("2",
-                            GooglePlatform.GOOGLE_LOGIN_CANCEL_MSG, new String[]{getStatusCode, getStatusMessage});
+                            GooglePlatform.GOOGLE_LOGIN_CANCEL_MSG, new String[]{statusCode, statusMessage});
                 }
-                else if(getStatusCode.equals(Integer.toString(GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS)))
+                else if(statusCode.equals(Integer.toString(GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS)))
                 {
                     // Another sign-in is already running, so this result is dropped: no message is
                     // sent and no sign-out happens.
@@ -223,8 +223,8 @@ public class GoogleLoginProxyActivity extends Activity{
                     UjMaterialAlertDialog.getInstance().createOnlyConfirmDialog("",
                             UjTools.GetStringResource("CommunityCertification_FrontString") +
                                     " Google " + UjTools.GetStringResource("CommunityCertification_MiddleString") +
-                                    getStatusCode + UjTools.GetStringResource("CommunityCertification_LastString"),
-                            new ErrorDialogListener(this, getStatusCode, getStatusMessage)).show();
+                                    statusCode + UjTools.GetStringResource("CommunityCertification_LastString"),
+                            new ErrorDialogListener(this, statusCode, statusMessage)).show();
                 }
 
                 // Reached for cancellation and other failures, after the toast or dialog, to clear
