@@ -40,7 +40,7 @@ public class UJBillingProduct {
 			if (productDetails.getOneTimePurchaseOfferDetails() != null) {
 				// Converts micros to currency units as a float, e.g. 1990000 / 1000000 gives
 				// "1.99".
-				productJsonObj.put("price_amount", String.valueOf((float) productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / ((float) 1000 * 1000)));
+				productJsonObj.put("price_amount", String.valueOf((float) productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / (1000 * 1000)));
 				productJsonObj.put("format_price", productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
 				productJsonObj.put("price_currency_code", productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
 			}
