@@ -33,7 +33,7 @@ public class GoogleLoginProxyActivity extends Activity{
     public static Activity activity = null;
 
     /**
-     * Shared across instances. signOut2 and revokeAccess2 swap in a games-options client for their
+     * Shared across instances. signOut and revokeAccess swap in a games-options client for their
      * one call and then reset this to null. The next getSignInClient then rebuilds it with the id,
      * email and profile options.
      */
@@ -63,10 +63,10 @@ public class GoogleLoginProxyActivity extends Activity{
                 startLogin();
             }
             else if(action != null && action.equals("Logout")) {
-                signOut2();
+                signOut();
             }
             else if(action != null && action.equals("RevokeAccess")){
-                revokeAccess2();
+                revokeAccess();
             }
         }
     }
@@ -105,7 +105,7 @@ public class GoogleLoginProxyActivity extends Activity{
         return signInClient;
     }
 
-    final void signOut2(){
+    final void signOut(){
         // Setting the field first makes getSignInClient return this games-options client instead
         // of building the default one.
         signInClient = GoogleSignIn.getClient(activity,
@@ -129,7 +129,7 @@ public class GoogleLoginProxyActivity extends Activity{
         this.startActivityForResult(intent, 1);
     }
 
-    private void revokeAccess2(){
+    private void revokeAccess(){
         signInClient = GoogleSignIn.getClient(activity,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
 
@@ -148,9 +148,9 @@ public class GoogleLoginProxyActivity extends Activity{
         // Any other request code skips straight to finishing.
         if(requestCode == 1) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            String getStatusCode = Integer.toString(result.getStatus().getStatusCode());
-            String getStatusMessage = GoogleSignInStatusCodes.getStatusCodeString(result.getStatus().getStatusCode());
-            UjLog.LogInfo("[GoogleLoginProxyActivity] getStatusCode:" + getStatusCode);
+            String statusCode = Integer.toString(result.getStatus().getStatusCode());
+            String statusMessage = GoogleSignInStatusCodes.getStatusCodeString(result.getStatus().getStatusCode());
+            UjLog.LogInfo("[GoogleLoginProxyActivity] getStatusCode:" + statusCode);
 
             // Dismissed before branching, so the dialogs and the sign-out never run under the
             // progress.
@@ -159,11 +159,11 @@ public class GoogleLoginProxyActivity extends Activity{
             if (result.isSuccess()) {
                 GoogleSignInAccount acct = result.getSignInAccount();
                 if (acct != null) {
-                    // An expired account is signed out instead of reported. signOut2 already
+                    // An expired account is signed out instead of reported. signOut already
                     // finishes the activity, hence the return.
                     if (acct.isExpired() == true) {
                         UjLog.LogErr("[GoogleLoginProxyActivity] result isExpired, do signout");
-                        signOut2();
+                        signOut();
                         return;
                     } else {
                         GooglePlatform.SetGoogleAccountDisplayName(acct.getDisplayName());
@@ -191,25 +191,25 @@ public class GoogleLoginProxyActivity extends Activity{
                         LoginMgr.Instance().RequestDispatcherSns(3, snsAccountResult);
                         MarsMain.Instance().SendMessage("2",
                                 GooglePlatform.GOOGLE_LOGIN_SUCCESS_MSG,
-                                new String[]{getStatusCode, getStatusMessage});
+                                new String[]{statusCode, statusMessage});
                     }
                 } else
                 {
                     UjMaterialAlertDialog.getInstance().createOnlyConfirmDialog("",
                             UjTools.GetStringResource("CommunityCertification_FrontString") +
                                     " Google " + UjTools.GetStringResource("CommunityCertification_MiddleString") +
-                                    getStatusCode + UjTools.GetStringResource("CommunityCertification_LastString"),
-                            new AccountCertificationListener(this, getStatusCode)).show();
+                                    statusCode + UjTools.GetStringResource("CommunityCertification_LastString"),
+                            new AccountCertificationListener(this, statusCode)).show();
                 }
             } else {
 
-                if (getStatusCode.equals(Integer.toString(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
+                if (statusCode.equals(Integer.toString(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
                 {
                     UjTools.SafeToast(UjTools.GetStringResource("AuthCanceled"));
                     MarsMain.Instance().SendMessage("2",
-                            GooglePlatform.GOOGLE_LOGIN_CANCEL_MSG, new String[]{getStatusCode, getStatusMessage});
+                            GooglePlatform.GOOGLE_LOGIN_CANCEL_MSG, new String[]{statusCode, statusMessage});
                 }
-                else if(getStatusCode.equals(Integer.toString(GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS)))
+                else if(statusCode.equals(Integer.toString(GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS)))
                 {
                     // Another sign-in is already running, so this result is dropped: no message is
                     // sent and no sign-out happens.
@@ -223,13 +223,13 @@ public class GoogleLoginProxyActivity extends Activity{
                     UjMaterialAlertDialog.getInstance().createOnlyConfirmDialog("",
                             UjTools.GetStringResource("CommunityCertification_FrontString") +
                                     " Google " + UjTools.GetStringResource("CommunityCertification_MiddleString") +
-                                    getStatusCode + UjTools.GetStringResource("CommunityCertification_LastString"),
-                            new ErrorDialogListener(this, getStatusCode, getStatusMessage)).show();
+                                    statusCode + UjTools.GetStringResource("CommunityCertification_LastString"),
+                            new ErrorDialogListener(this, statusCode, statusMessage)).show();
                 }
 
                 // Reached for cancellation and other failures, after the toast or dialog, to clear
-                // any partial sign-in. signOut2 also finishes the activity.
-                signOut2();
+                // any partial sign-in. signOut also finishes the activity.
+                signOut();
             }
         }
 

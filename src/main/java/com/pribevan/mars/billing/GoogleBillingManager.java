@@ -18,6 +18,7 @@ import com.pribevan.mars.googlebilling.data.PurchaseOrder;
 import com.pribevan.mars.googlebilling.data.UJBillingProduct;
 import com.pribevan.mars.net.AgentMessenger;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.GooglePlatform;
 
 import java.util.ArrayList;
@@ -47,11 +48,11 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
      */
     int countryFilter = -1;
 
-    private final List<String> subSkuIds = new ArrayList();
+    private final List<String> subSkuIds = new ArrayList<>();
 
-    private final HashMap<String, ProductDetails> productDetailsMap = new HashMap();
+    private final HashMap<String, ProductDetails> productDetailsMap = new HashMap<>();
 
-    private final List<String> skuIds = new ArrayList();
+    private final List<String> skuIds = new ArrayList<>();
 
     private Purchase pendingPurchase;
 
@@ -74,9 +75,9 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
 
     private Runnable pendingAction;
 
-    private final HashMap<String, String> recheckList = new HashMap();
+    private final HashMap<String, String> recheckList = new HashMap<>();
 
-    final EventGate<List<Purchase>> purchaseLiveData = new EventGate();
+    final EventGate<List<Purchase>> purchaseLiveData = new EventGate<>();
 
     /**
      * Restores what dispose() saved, so unfinished consumes from an earlier session can be
@@ -105,8 +106,8 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
         this.consumedCount = 0;
     }
 
-    private int sendUserRequest(String playerId, String current, String loginWay, String deviceId, String Nickname) {
-        return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 70, new String[]{playerId, current, loginWay, deviceId, Nickname});
+    private int sendProductIdRequest(String publicKey, String countryFilter, String playerId, String productAid, String userNickname) {
+        return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_GET_GOODS_LIST, new String[]{publicKey, countryFilter, playerId, productAid, userNickname});
     }
 
     private int sendVerifyRequest(String orderID, Purchase purchase) {
@@ -121,7 +122,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
     }
 
     int launchPurchase(String skuId, String userId, String productId, String userNickname, String developerPayload, int countryFilter) {
-        return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 53, new String[]{skuId, userId, productId, userNickname, developerPayload, String.valueOf(countryFilter)});
+        return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_BILLING_CLIENT_CREATE, new String[]{skuId, userId, productId, userNickname, developerPayload, String.valueOf(countryFilter)});
     }
 
     /**
@@ -296,7 +297,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
      * An unknown SKU fails with 67003. While a flow is busy, the call is only logged and the
      * caller gets no message.
      */
-    private void launchBillingFlow(String skuId, String ujOrderId, String userId, String userNickname, String deviceInfo) {
+    private void launchBillingFlow(String skuId, String ujOrderId, String userId, String userNickname, String developerPayload) {
         ProductDetails item = this.getProductDetails(skuId);
         if (item == null) {
             UjTools.SafeToast(UjTools.GetStringResource("MissIAPProductInfo"));
@@ -305,7 +306,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
             if (!this.flowBusy) {
                 UjLog.LogDebug(String.format("launchBillingFlow : sku:%s, orderId: %s, ProfileId:%s, AccountId:%s", skuId, ujOrderId, userId, userNickname));
                 WaitProgressManager.Instance().ShowMessage(UjTools.GetStringResource("Waiting"));
-                this.getBillingClient().launchPurchase(item, ujOrderId, userId, userNickname, deviceInfo);
+                this.getBillingClient().launchPurchase(item, ujOrderId, userId, userNickname, developerPayload);
             } else {
                 UjLog.LogWarn("Billing flow is busy.");
             }
@@ -411,9 +412,9 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
     }
 
     /**
-     * Returns 0, or 41009 when the user request cannot be sent. A changed filter or character data
-     * clears flags 4 and 16, so product ids and product details are fetched again. The user
-     * request is sent only while flag 4 is absent.
+     * Returns 0, or 41009 when the product id request cannot be sent. A changed filter or character
+     * data clears flags 4 and 16, so product ids and product details are fetched again. The
+     * product id request is sent only while flag 4 is absent.
      */
     public int init(String publicKey, String playerId, String productAid, String userNickname, int countryFilter) {
         if (this.getBillingStatus() == 0) {
@@ -434,7 +435,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
             this.billingState.addFlag(2);
         }
 
-        if (!this.isConnected() && this.sendUserRequest(this.publicKey, String.valueOf(this.countryFilter), playerId, productAid, userNickname) == -1) {
+        if (!this.isConnected() && this.sendProductIdRequest(this.publicKey, String.valueOf(this.countryFilter), playerId, productAid, userNickname) == -1) {
             UjLog.LogWarn("player not login yet..");
             return 41009;
         } else {
@@ -486,7 +487,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
      * Returns null for a SKU not loaded by the last successful details query.
      */
     public ProductDetails getProductDetails(String sku) {
-        return this.productDetailsMap.containsKey(sku) ? (ProductDetails)this.productDetailsMap.get(sku) : null;
+        return this.productDetailsMap.containsKey(sku) ? this.productDetailsMap.get(sku) : null;
     }
 
     /**
@@ -519,11 +520,11 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
     }
 
     /**
-     * developerPayload is added to consumedCount. The stored order is removed only for 0, 67014,
+     * The count is added to consumedCount. The stored order is removed only for 0, 67014,
      * 67018 and 67036; otherwise it stays and returns as unfinished.
      */
-    public void onConsumeOrder(int responseCode, String orderId, String purchaseToken, String signature, String googleOrderId, int developerPayload) {
-        UjLog.LogInfo("OnConsumeOrder : " + responseCode + ", count: " + developerPayload);
+    public void onConsumeOrder(int responseCode, String orderId, String purchaseToken, String signature, String googleOrderId, int count) {
+        UjLog.LogInfo("OnConsumeOrder : " + responseCode + ", count: " + count);
         Purchase entry = this.pendingPurchase;
         if (responseCode == 0) {
             UjLog.LogDebug("remove finished record: " + purchaseToken);
@@ -542,12 +543,12 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
             }
         }
 
-        this.consumedCount += developerPayload;
+        this.consumedCount += count;
         this.handleVerifyResult(responseCode, orderId, entry, 4);
     }
 
     /**
-     * On success the flow is launched with developerPayload in the deviceInfo argument. 67041
+     * On success the flow is launched with developerPayload as its last argument. 67041
      * fails without a toast.
      */
     public void OnCreateOrder(int status, String orderID, String developerPayload, String productID, String userId, String userNickname) {
@@ -658,7 +659,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
      * A null result is treated as a failed launch.
      */
     @Override
-    public void onLaunchResult(BillingResult resultCode, ProductDetails item, String orderID, String extraStatus) {
+    public void onLaunchResult(BillingResult resultCode, ProductDetails item, String orderID, String developerPayload) {
         if (resultCode == null) {
             UjLog.LogErr("onLaunchFlowFinished: failed...");
             this.flowBusy = false;
@@ -675,7 +676,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
     }
 
     @Override
-    public void onConsumed(BillingResult resultCode, String orderID) {
+    public void onConsumed(BillingResult resultCode, String purchaseToken) {
         WaitProgressManager.Instance().Dismiss(0);
         Purchase entry = this.pendingPurchase;
         if (entry == null) {
@@ -704,7 +705,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
                     this.handleVerifyResult(0, "", entry, 0);
                 }
             } else {
-                UjLog.LogDebug("Consume success with : " + orderID);
+                UjLog.LogDebug("Consume success with : " + purchaseToken);
                 UjLog.LogInfo("Notify Consume  : " + "");
                 // A failed send is turned into 67014 in phase 4, which is not in the drop list, so
                 // the report is retried later.
@@ -900,7 +901,7 @@ public class GoogleBillingManager extends BillingManager implements BillingCallb
             return 67026;
         } else {
             UjLog.LogDebug("doRequestUJOrderList");
-            return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 12, new String[]{this.userId, this.productId, this.orderId});
+            return AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_UJ_ORDER_LIST, new String[]{this.userId, this.productId, this.orderId});
         }
     }
 }
