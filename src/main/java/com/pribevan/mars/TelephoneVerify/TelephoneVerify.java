@@ -6,6 +6,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.AgentMessenger;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 import com.pribevan.mars.view.ViewManager;
@@ -291,7 +292,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
         }
 
         SetPhoneNumberCache(phoneNumber);
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 26, new String[]{phoneNumber});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_START_TELEPHONE_BIND, new String[]{phoneNumber});
         return 0;
     }
 
@@ -497,7 +498,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
 
     public void RequestTelephoneVerifyStatus() {
         waitingStatus = true;
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 25, new String[]{});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_TELEPHONE_VERIFY_STATUS, new String[]{});
     }
 
     /**
@@ -514,7 +515,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
         if (GetVerifyCodeExpiryTime() > 0) {
             return 6;
         }
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 28, new String[]{});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_TELEPHONE_VERIFY_PASS, new String[]{});
         return 0;
     }
 
@@ -532,7 +533,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
         if (GetVerifyCodeExpiryTime() <= 0) {
             return 3;
         }
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 29, new String[]{code});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_DO_TELEPHONE_VERIFY_PASS, new String[]{code});
         return 0;
     }
 
@@ -541,7 +542,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
             UjTools.SafeToast(UjTools.GetStringResource("verifyCode_timeout"));
             return 3;
         }
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 27, new String[]{code});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_DO_TELEPHONE_BIND, new String[]{code});
         return 0;
     }
 
@@ -597,7 +598,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
         } else {
             // 伺服器資料的語系與目前SDK語系不同時重新下載 (and the first time, when there is none yet)
             if (!Instance().GetServerVerifyDataStatus() || Instance().GetLanguageCode() != UjTools.GetSDKLanguage()) {
-                AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 83, null);
+                AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_TELEPHONE_VERIFY_AREA_CODE, null);
             }
             ViewManager.Instance().ShowFrame(123);
         }
@@ -677,6 +678,6 @@ public class TelephoneVerify implements TelephoneVerifyApi {
     }
 
     public void TestServerSMSContent(String content) {
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 84, new String[]{content});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_TELEPHONE_SMS_DATA, new String[]{content});
     }
 }

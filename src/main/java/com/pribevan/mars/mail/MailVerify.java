@@ -7,6 +7,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.AgentMessenger;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.MailVerifyPlatform;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 import com.pribevan.mars.view.ViewManager;
@@ -399,7 +400,7 @@ public class MailVerify implements MailVerifyListener
 			return 3;
 		}
 
-		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 82, new String[] { code });
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_DO_MAIL_BIND, new String[] { code });
 		return 0;
 	}
 
@@ -409,7 +410,7 @@ public class MailVerify implements MailVerifyListener
 	public void RequestMailVerifyStatus()
 	{
 		waitingStatus = true;
-		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 80, new String[]{ });
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_MAIL_VERIFY_STATUS, new String[]{ });
 	}
 
 	public boolean IsWaitingStatus()
@@ -426,7 +427,7 @@ public class MailVerify implements MailVerifyListener
 			return 2;
 		}
 
-		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 81, new String[]{ aEmailAddr });
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_SEND_MAIL_BIND, new String[]{ aEmailAddr });
 		return 0;
 	}
 
@@ -499,7 +500,7 @@ public class MailVerify implements MailVerifyListener
 	 */
 	public void TestServerMailContent()
 	{
-		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 85, new String[]{ "1" });
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_MAIL_CONTENT_DATA, new String[]{ "1" });
 	}
 
 	public void UpdateStatusData(JSONObject infoJson)

@@ -7,6 +7,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.AgentMessenger;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.MoJoyPlatform;
 import com.pribevan.mars.view.ViewManager;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
@@ -179,7 +180,7 @@ public class MoJoyMailVerify implements MailVerifyListener
 	public void RequestMailVerifyStatus()
 	{
 		requestingStatus = true;
-		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 112, new String[] {});
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_MOJOY_MAIL_VERIFY_STATUS, new String[] {});
 	}
 
 	@Override
@@ -193,7 +194,7 @@ public class MoJoyMailVerify implements MailVerifyListener
 			return 2;
 		}
 
-		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 113, new String[]{bindMail});
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_SEND_MOJOY_MAIL_BIND, new String[]{bindMail});
 		return 0;
 	}
 
@@ -210,7 +211,7 @@ public class MoJoyMailVerify implements MailVerifyListener
 			return 3;
 		}
 
-		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 114, new String[]{verifyCode});
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_DO_MOJOY_MAIL_BIND, new String[]{verifyCode});
 		return 0;
 	}
 
@@ -457,7 +458,7 @@ public class MoJoyMailVerify implements MailVerifyListener
 	@Override
 	public void TestServerMailContent()
 	{
-		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 85,new String[] { "2" });
+		AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_MAIL_CONTENT_DATA,new String[] { "2" });
 	}
 
 	@Override
