@@ -1,6 +1,7 @@
 package com.pribevan.mars.net.marsagent.protocol.billing;
 
 import com.pribevan.mars.billing.GoogleBillingManager;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 /**
  * Protocol 51 (cmd 302): {originalJson, ujOrderId, playCode, userId, productId, signature} reports a
@@ -9,7 +10,7 @@ import com.pribevan.mars.billing.GoogleBillingManager;
  */
 public class BillingClientConsume extends BillingCommand {
     public BillingClientConsume(int mode) {
-        super(mode, 51);
+        super(mode, MarsNetworkAgent.PROTOCOL_BILLING_CLIENT_CONSUME);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.pribevan.mars.net.marsagent.protocol.billing;
 
 import com.pribevan.mars.billing.GoogleBillingManager;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 /**
  * Protocol 53 (cmd 306): {sku, userId, productId, nick, developerPayload, countryFilter} creates a UJ
@@ -8,7 +9,7 @@ import com.pribevan.mars.billing.GoogleBillingManager;
  */
 public class BillingClientCreate extends BillingCommand {
     public BillingClientCreate(int mode) {
-        super(mode, 53);
+        super(mode, MarsNetworkAgent.PROTOCOL_BILLING_CLIENT_CREATE);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.pribevan.mars.net.marsagent.protocol.billing;
 
 import com.pribevan.mars.billing.GoogleBillingManager;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 /**
  * Protocol 50 (cmd 300): {signature, originalJson, ujOrderId, userId, productId} has the server verify
@@ -8,7 +9,7 @@ import com.pribevan.mars.billing.GoogleBillingManager;
  */
 public class BillingClientVerify extends BillingCommand {
     public BillingClientVerify(int mode) {
-        super(mode, 50);
+        super(mode, MarsNetworkAgent.PROTOCOL_BILLING_CLIENT_VERIFY);
     }
 
     @Override

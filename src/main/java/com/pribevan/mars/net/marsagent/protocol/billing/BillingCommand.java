@@ -2,6 +2,7 @@ package com.pribevan.mars.net.marsagent.protocol.billing;
 
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetCommand;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.net.marsagent.ServerReplyHandler;
 
 import org.json.JSONArray;
@@ -39,7 +40,7 @@ public abstract class BillingCommand extends NetCommand {
     }
 
     protected int status() {
-        return response.optInt("status", 41007);
+        return response.optInt("status", MarsNetworkAgent.STATUS_GET_NET_RESPONSE_ERROR);
     }
 
     /** The request got no answer for this command. */
@@ -58,17 +59,17 @@ public abstract class BillingCommand extends NetCommand {
     public void onComplete() {
         super.onComplete();
         if (response == null)
-            report(41008);
+            report(MarsNetworkAgent.STATUS_GET_SERVICE_ERROR);
     }
 
     @Override
     public void onFailure(String msg) {
-        report(hasError() ? 41006 : 41007);
+        report(hasError() ? MarsNetworkAgent.STATUS_GET_NETWORK_ERROR : MarsNetworkAgent.STATUS_GET_NET_RESPONSE_ERROR);
     }
 
     @Override
     public void onError(String msg, int statusCode) {
-        report(41008);
+        report(MarsNetworkAgent.STATUS_GET_SERVICE_ERROR);
     }
 
     /** The reply's "data" array, or {status} when it has none. */

@@ -1,6 +1,7 @@
 package com.pribevan.mars.net.marsagent.protocol.billing;
 
 import com.pribevan.mars.billing.GoogleBillingManager;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import java.util.HashMap;
 import java.util.Iterator;
 import org.json.JSONObject;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
  */
 public class GetGoodsList extends BillingCommand {
     public GetGoodsList(int mode) {
-        super(mode, 70);
+        super(mode, MarsNetworkAgent.PROTOCOL_GET_GOODS_LIST);
     }
 
     protected GetGoodsList(int mode, int protocolId) {

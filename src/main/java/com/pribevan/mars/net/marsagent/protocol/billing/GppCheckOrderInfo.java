@@ -1,6 +1,7 @@
 package com.pribevan.mars.net.marsagent.protocol.billing;
 
 import com.pribevan.mars.billing.ConsumeManager;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  */
 public class GppCheckOrderInfo extends BillingCommand {
     public GppCheckOrderInfo(int mode) {
-        super(mode, 37);
+        super(mode, MarsNetworkAgent.PROTOCOL_GPP_CHECK_ORDER_INFO);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.pribevan.mars.net.marsagent.protocol.billing;
 
 import com.pribevan.mars.billing.ConsumeManager;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 /**
  * Protocol 38 (cmd 276): {userId, productId, nick, signature, originalJson} claims a Play Points
@@ -8,7 +9,7 @@ import com.pribevan.mars.billing.ConsumeManager;
  */
 public class GppClaimOrder extends BillingCommand {
     public GppClaimOrder(int mode) {
-        super(mode, 38);
+        super(mode, MarsNetworkAgent.PROTOCOL_GPP_CLAIM_ORDER);
     }
 
     @Override

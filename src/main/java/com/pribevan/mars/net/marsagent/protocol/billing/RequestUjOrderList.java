@@ -1,6 +1,7 @@
 package com.pribevan.mars.net.marsagent.protocol.billing;
 
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.PribevanPlatform;
 
 /**
@@ -9,7 +10,7 @@ import com.pribevan.mars.platform.PribevanPlatform;
  */
 public class RequestUjOrderList extends BillingCommand {
     public RequestUjOrderList(int mode) {
-        super(mode, 12);
+        super(mode, MarsNetworkAgent.PROTOCOL_REQUEST_UJ_ORDER_LIST);
     }
 
     @Override

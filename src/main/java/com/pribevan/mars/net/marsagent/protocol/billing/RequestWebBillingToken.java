@@ -1,6 +1,7 @@
 package com.pribevan.mars.net.marsagent.protocol.billing;
 
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.MarsPlatform;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class RequestWebBillingToken extends BillingCommand {
             "pay_type", "order_id"};
 
     public RequestWebBillingToken(int mode) {
-        super(mode, 15);
+        super(mode, MarsNetworkAgent.PROTOCOL_REQUEST_WEB_BILLING_TOKEN_GET);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.pribevan.mars.net.marsagent.protocol.erolabs;
 
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.net.marsagent.protocol.billing.BillingCommand;
 import com.pribevan.mars.cast.EcoinPurchaseManager;
 
@@ -9,7 +10,7 @@ import com.pribevan.mars.cast.EcoinPurchaseManager;
  */
 public class EroLabsRequestOrderList extends BillingCommand {
     public EroLabsRequestOrderList(int mode) {
-        super(mode, 116);
+        super(mode, MarsNetworkAgent.PROTOCOL_EROLABS_REQUEST_ORDER_LIST);
     }
 
     @Override

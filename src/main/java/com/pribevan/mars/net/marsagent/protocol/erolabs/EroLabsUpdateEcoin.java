@@ -1,5 +1,6 @@
 package com.pribevan.mars.net.marsagent.protocol.erolabs;
 
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.net.marsagent.protocol.billing.BillingCommand;
 import com.pribevan.mars.cast.EcoinPurchaseManager;
 
@@ -9,7 +10,7 @@ import com.pribevan.mars.cast.EcoinPurchaseManager;
  */
 public class EroLabsUpdateEcoin extends BillingCommand {
     public EroLabsUpdateEcoin(int mode) {
-        super(mode, 117);
+        super(mode, MarsNetworkAgent.PROTOCOL_EROLABS_UPDATE_ECOIN);
     }
 
     @Override

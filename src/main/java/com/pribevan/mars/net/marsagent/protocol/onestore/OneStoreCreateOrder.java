@@ -1,5 +1,6 @@
 package com.pribevan.mars.net.marsagent.protocol.onestore;
 
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.net.marsagent.protocol.billing.BillingCommand;
 import com.pribevan.mars.OneStore.UJOneStoreInterface;
 
@@ -9,7 +10,7 @@ import com.pribevan.mars.OneStore.UJOneStoreInterface;
  */
 public class OneStoreCreateOrder extends BillingCommand {
     public OneStoreCreateOrder(int mode) {
-        super(mode, 41);
+        super(mode, MarsNetworkAgent.PROTOCOL_ONESTORE_CREATE_ORDER);
     }
 
     @Override
