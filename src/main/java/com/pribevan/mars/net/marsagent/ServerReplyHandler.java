@@ -167,22 +167,22 @@ public class ServerReplyHandler {
 				// success: nothing to report
 				return;
 			}
-			else if(status == 41001)
+			else if(status == MarsNetworkAgent.STATUS_INPUT_PARAMS_ERROR)
 			{
 				UjLog.LogErr("STATUS_INPUT_PARAMS_ERROR (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("AccountIdFormError"));
 			}
-			else if(status == 41002)
+			else if(status == MarsNetworkAgent.STATUS_PARAM_COUNT_ERROR)
 			{
 				UjLog.LogErr("STATUS_PARAM_COUNT_ERROR (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("AccountIdCountError"));
 			}
-			else if(status == 41003)
+			else if(status == MarsNetworkAgent.STATUS_GET_ACCOUNT_ID_FAIL)
 			{
 				UjLog.LogErr("STATUS_GET_ACCOUNT_ID_FAIL (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("AccountIdInvalid"));
 			}
-			else if(status == 41004)
+			else if(status == MarsNetworkAgent.STATUS_GET_PLATFORM_MGR_EXCEPTION)
 			{
 				UjLog.LogErr("STATUS_GET_PLATFORM_MGR_EXCEPTION (code = " + Integer.toString(status) + ")");
 
@@ -190,14 +190,14 @@ public class ServerReplyHandler {
 				// {status, platformErrorCode}. An unknown sub-code is only logged, with no toast
 				// or message. The return below skips the generic send at the end.
 				int platformErrorCode = Integer.parseInt(reply.getString("platformErrorCode"));
-				if(platformErrorCode == 1)
+				if(platformErrorCode == MarsNetworkAgent.STATUS_GET_PASSWORD_ENTITY_FAIL)
 				{
 					UjLog.LogErr("STATUS_GET_PASSWORD_ENTITY_FAIL (code = " + Integer.toString(platformErrorCode) + ")");
 
 					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode)});
 					UjTools.SafeToast(UjTools.GetStringResource("AccountInvalid"));
 				}
-				else if(platformErrorCode == 2)
+				else if(platformErrorCode == MarsNetworkAgent.STATUS_CHECK_PASSWORD_FAIL)
 				{
 					UjLog.LogErr("STATUS_CHECK_PASSWORD_FAIL (code = " + Integer.toString(platformErrorCode) + ")");
 
@@ -205,7 +205,7 @@ public class ServerReplyHandler {
 					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode)});
 
 				}
-				else if(platformErrorCode == 3)
+				else if(platformErrorCode == MarsNetworkAgent.STATUS_BLOCKED_TEMPORARILY)
 				{
 					UjLog.LogErr("STATUS_BLOCKED_TEMPORARILY (code = " + Integer.toString(platformErrorCode) + ")");
 
@@ -219,7 +219,7 @@ public class ServerReplyHandler {
 					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode)});
 
 				}
-				else if(platformErrorCode == 4)
+				else if(platformErrorCode == MarsNetworkAgent.STATUS_PARAM_ERROR)
 				{
 					UjLog.LogErr("STATUS_PARAM_ERROR (code = " + Integer.toString(platformErrorCode) + ")");
 
@@ -227,7 +227,7 @@ public class ServerReplyHandler {
 					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode)});
 
 				}
-				else if(platformErrorCode == 5)
+				else if(platformErrorCode == MarsNetworkAgent.STATUS_AUTH_FAIL)
 				{
 					UjLog.LogErr("STATUS_AUTH_FAIL (code = " + Integer.toString(platformErrorCode) + ")");
 
@@ -235,7 +235,7 @@ public class ServerReplyHandler {
 					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode)});
 
 				}
-				else if(platformErrorCode == 6)
+				else if(platformErrorCode == MarsNetworkAgent.STATUS_ACCOUNT_IS_LOCKED)
 				{
 					UjLog.LogErr("STATUS_ACCOUNT_IS_LOCKED (code = " + Integer.toString(platformErrorCode) + ")");
 
@@ -243,7 +243,7 @@ public class ServerReplyHandler {
 					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode)});
 
 				}
-				else if(platformErrorCode == 7)
+				else if(platformErrorCode == MarsNetworkAgent.STATUS_ACCOUNT_IS_RESET)
 				{
 					UjLog.LogErr("STATUS_ACCOUNT_IS_RESET (code = " + Integer.toString(platformErrorCode) + ")");
 
@@ -251,7 +251,7 @@ public class ServerReplyHandler {
 					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode)});
 
 				}
-				else if(platformErrorCode == 190)
+				else if(platformErrorCode == MarsNetworkAgent.STATUS_FACEBOOK_NOT_AUTH)
 				{
 					UjLog.LogErr("STATUS_FACEBOOK_NOT_AUTH (code = " + Integer.toString(platformErrorCode) + ")");
 
@@ -277,82 +277,82 @@ public class ServerReplyHandler {
 				}
 				return;
 			}
-			else if(status == 71001)
+			else if(status == MarsNetworkAgent.STATUS_PASSWORD_FORMAT_INVALID)
 			{
 				UjLog.LogErr("STATUS_PASSWORD_FORMAT_INVALID (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("PasswordFormatError"));
 			}
-			else if(status == 71002)
+			else if(status == MarsNetworkAgent.STATUS_PASSWORD_NOT_MATCH)
 			{
 				UjLog.LogErr("STATUS_PASSWORD_NOT_MATCH (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("PasswordNotMatch"));
 			}
-			else if(status == 71003)
+			else if(status == MarsNetworkAgent.STATUS_PASSWORD_IS_EMPTY)
 			{
 				UjLog.LogErr("STATUS_PASSWORD_IS_EMPTY (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("PasswordIsEmpty"));
 			}
-			else if(status == 71004)
+			else if(status == MarsNetworkAgent.STATUS_PLAYER_ID_NOT_EXISTS)
 			{
 				UjLog.LogErr("STATUS_PLAYER_ID_NOT_EXISTS (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("AccountInvalid"));
 			}
-			else if(status == 36001)
+			else if(status == MarsNetworkAgent.STATUS_INPUT_BIND_PARAMS_ERROR)
 			{
 				UjLog.LogErr("STATUS_INPUT_BIND_PARAMS_ERROR (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("ParamError"));
 			}
-			else if (status == 36002)
+			else if (status == MarsNetworkAgent.STATUS_PARAM_BIND_COUNT_ERROR)
 			{
 				UjLog.LogErr("STATUS_PARAM_BIND_COUNT_ERROR (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("ParamError"));
 			}
-			else if(status == 36003)
+			else if(status == MarsNetworkAgent.STATUS_ALREADY_BIND)
 			{
 				UjLog.LogErr("STATUS_ALREADY_BIND (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("AlreadyBind"));
 			}
-			else if(status == 36007)
+			else if(status == MarsNetworkAgent.STATUS_ALREADY_BIND_OTHER)
 			{
 				UjLog.LogErr("STATUS_ALREADY_BIND_OTHER (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("AlreadyBindOther"));
 			}
-			else if(status == 36004)
+			else if(status == MarsNetworkAgent.STATUS_UNKNOWN_BIND_OPTION)
 			{
 				UjLog.LogErr("STATUS_UNKNOWN_BIND_OPTION (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("BindFail") + " : " + Integer.toString(status));
 			}
-			else if(status == 36005)
+			else if(status == MarsNetworkAgent.STATUS_CREATE_PLAYER_ENTITY_FAIL)
 			{
 				UjLog.LogErr("STATUS_CREATE_PLAYER_ENTITY_FAIL (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("BindFail") + " : " + Integer.toString(status));
 			}
-			else if(status == 36006)
+			else if(status == MarsNetworkAgent.STATUS_EXECUTE_FUNCTION_FAIL)
 			{
 				UjLog.LogErr("STATUS_EXECUTE_FUNCTION_FAIL (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("BindFail") + " : " + Integer.toString(status));
 			}
-			else if(status == 41005)
+			else if(status == MarsNetworkAgent.STATUS_GET_UNKNOWN_EXCEPTION)
 			{
 				UjLog.LogErr("STATUS_GET_UNKNOWN_EXCEPTION (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("UnknowError"));
 			}
-			else if(status == 36008)
+			else if(status == MarsNetworkAgent.STATUS_UNBIND_ACCOUNT_NOT_MATCH)
 			{
 				UjLog.LogErr("STATUS_UNBIND_ACCOUNT_NOT_MATCH (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("UnbindAccountNotMatch"));
 			}
-			else if(status == 36009)
+			else if(status == MarsNetworkAgent.STATUS_UNBIND_UID_NOT_MATCH)
 			{
 				UjLog.LogErr("STATUS_UNBIND_UID_NOT_MATCH (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("UnbindUIdNotMatch"));
 			}
-			else if(status == 36010)
+			else if(status == MarsNetworkAgent.STATUS_NOT_BIND)
 			{
 				UjLog.LogErr("STATUS_NOT_BIND (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("UnbindAccountNotBind"));
 			}
-			else if(status == 36011)
+			else if(status == MarsNetworkAgent.STATUS_BIND_ACCOUNT_ALREADY_BIND_OTHER_SNS)
 			{
 				UjLog.LogErr("STATUS_ACCOUNT_ALREADY_BIND_OTHER_SNS (code = " + Integer.toString(status) + ")");
 				UjTools.SafeToast(UjTools.GetStringResource("AlreadyBindOtherSNS"));
