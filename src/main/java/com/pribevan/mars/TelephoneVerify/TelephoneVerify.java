@@ -306,13 +306,13 @@ public class TelephoneVerify implements TelephoneVerifyApi {
         waitToVerify = (errorCode == 0);
 
         switch (errorCode) {
-            case 0: // 簡訊發送成功
+            case TelephoneVerifyPlatform.STATUS_REQUEST_VERIFY_CODE_SUCCESS: // 簡訊發送成功
                 UjTools.SafeToast(UjTools.GetStringResource("verifyCode_is_sending"));
                 if (Callback != null) {
                     Callback.onSendStarted();
                 }
                 break;
-            case 1:
+            case TelephoneVerifyPlatform.STATUS_VERIFY_FAIL_REACH_LIMITED:
                 // 檢查是否有鎖定
                 if (GetLockStatus()) {
                     ShowLockToastMsg();
@@ -325,13 +325,13 @@ public class TelephoneVerify implements TelephoneVerifyApi {
                     }
                 }
                 break;
-            case 2:
+            case TelephoneVerifyPlatform.STATUS_TELEPHONE_NUMBER_REACH_BIND_LIMIT:
                 UjTools.SafeToast(UjTools.GetStringResource("phone_verify_number_repeat_prompt"));
                 if (Callback != null) {
                     Callback.onSendRejected();
                 }
                 break;
-            case 3:
+            case TelephoneVerifyPlatform.STATUS_ACCOUNT_HAS_PHONE_VERIFIED:
                 ShowBoundToastMsg();
                 if (Callback != null) {
                     Callback.onSendRejected();
@@ -642,7 +642,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
             if (Callback != null) {
                 Callback.onBindSucceeded();
             }
-        } else if (errorCode == 6) {
+        } else if (errorCode == TelephoneVerifyPlatform.STATUS_VERIFY_FAIL) {
             // Code 6 gets the plain prompt, and other failures have the code appended.
             UjTools.SafeToast(UjTools.GetStringResource("verifyCode_check_failed_prompt"));
             if (Callback != null) {
