@@ -13,9 +13,9 @@ import org.json.JSONObject;
 
 public class GetIsBindRequest extends WebApiRequest 
 {
-	public GetIsBindRequest(int timeout)
+	public GetIsBindRequest(int mode)
 	{
-	    super(timeout);
+	    super(mode);
 	}
 	
 	// Returns "<url-safe Base64 of HMAC-SHA256 signature>.<url-safe Base64 body>"

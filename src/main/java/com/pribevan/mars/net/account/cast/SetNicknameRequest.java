@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 public class SetNicknameRequest extends WebApiRequest 
 {
-	public SetNicknameRequest(int timeout)
+	public SetNicknameRequest(int mode)
 	{
-	    super(timeout);
+	    super(mode);
 	}
 	
 	// Returns "<url-safe Base64 of HMAC-SHA256 signature>.<url-safe Base64 body>"

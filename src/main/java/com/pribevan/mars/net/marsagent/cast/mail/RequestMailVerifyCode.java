@@ -17,9 +17,9 @@ public class RequestMailVerifyCode extends AgentRequest
   // the server command; cmd itself holds the protocol id (81) that the agent sets
   static final int SERVER_CMD = 121;
 
-  public RequestMailVerifyCode(int timeout)
+  public RequestMailVerifyCode(int mode)
   {
-    super(timeout);
+    super(mode);
     this.subCmd = 1211;
   }
 

@@ -37,8 +37,8 @@ public class HashedAccountLoginResponse extends NetCommand {
 
     private boolean isPending = false;
 
-    public HashedAccountLoginResponse(int nobackgroundTask) {
-        super(nobackgroundTask);
+    public HashedAccountLoginResponse(int mode) {
+        super(mode);
 
         commandId = 44;
         replyCode = 47;

@@ -14,9 +14,9 @@ import org.json.JSONObject;
 
 public class ModifyPasswordResponse extends NetCommand
 {
-	public ModifyPasswordResponse(int nobackgroundTask)
+	public ModifyPasswordResponse(int mode)
 	{
-		super(nobackgroundTask);
+		super(mode);
 
 		commandId = 70;
 		replyCode = 71;

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 public class SendVerifyMessageResponse extends NetCommand
 {
 
-	public SendVerifyMessageResponse(int nobackgroundTask)
+	public SendVerifyMessageResponse(int mode)
 	{
-		super(nobackgroundTask);
+		super(mode);
 
 		commandId = 109;
 		replyCode = 110;

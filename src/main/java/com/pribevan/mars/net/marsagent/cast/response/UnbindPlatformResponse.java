@@ -18,9 +18,9 @@ import org.json.JSONObject;
 
 public class UnbindPlatformResponse extends NetCommand
 {
-	public UnbindPlatformResponse(int handlerId)
+	public UnbindPlatformResponse(int mode)
 	{
-		super(handlerId);
+		super(mode);
 
 		commandId = 38;
 		replyCode = 39;
