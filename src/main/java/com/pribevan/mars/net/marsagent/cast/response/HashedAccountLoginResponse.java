@@ -234,7 +234,7 @@ public class HashedAccountLoginResponse extends NetCommand {
                         MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS,
                                 new String[]{accessToken, loginSession, passKey});
                         UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-                        ViewManager.Instance().ChangeStep(0, (String[]) null);
+                        ViewManager.Instance().ChangeStep(0, null);
                     }
                 }
 

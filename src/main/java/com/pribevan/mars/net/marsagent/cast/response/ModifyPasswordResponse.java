@@ -59,7 +59,7 @@ public class ModifyPasswordResponse extends NetCommand
 					// is requested. Otherwise the UI returns to step 0.
 					if (!LoginMgr.ShowSuccessFrame)
 					{
-						ViewManager.Instance().ChangeStep(0, (String[]) null);
+						ViewManager.Instance().ChangeStep(0, null);
 					}
 					else
 					{

@@ -119,7 +119,7 @@ public class UnbindPlatformResponse extends NetCommand
 												new String[] { LoginMgr.Instance().GetPlayerID(), Integer.toString(platformType) });
 				if (LoginMgr.Instance().IsLoginUI())
 				{
-					ViewManager.Instance().ChangeStep(1, (String[]) null);
+					ViewManager.Instance().ChangeStep(1, null);
 				}
 
 				UjLog.LogInfo("Platform " + platformType + " Is Bind, need restart? " + needRestart);
