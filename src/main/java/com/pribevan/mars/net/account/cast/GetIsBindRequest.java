@@ -37,13 +37,13 @@ public class GetIsBindRequest extends WebApiRequest
 	public String getRequestUrl()
 	{
 	    // args[0] is sent as playerId; no other argument is read.
-	    String email = this.args[0];
+	    String reqPlayerId = this.args[0];
 	    JSONObject reqJson = new JSONObject();
 	    try
 	    {
 	    	reqJson.put("class", "SharedWebApi\\GameSession");
 	    	reqJson.put("method", "getIsBind");
-	      	reqJson.put("playerId", email);
+	      	reqJson.put("playerId", reqPlayerId);
 	      	reqJson.put("operator", "MarsSDK");
 	    }
 	    catch (JSONException ex)

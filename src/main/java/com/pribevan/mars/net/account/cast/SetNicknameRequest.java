@@ -36,14 +36,14 @@ public class SetNicknameRequest extends WebApiRequest
 	public String getRequestUrl()
 	{
 	    // args[0] is sent as playerId and args[1] as the new nickname.
-	    String email = this.args[0];
+	    String reqPlayerId = this.args[0];
 	    String nickname = this.args[1];
 	    JSONObject reqJson = new JSONObject();
 	    try
 	    {
 	    	reqJson.put("class", "SharedWebApi\\GameSession");
 	    	reqJson.put("method", "setNickname");
-	      	reqJson.put("playerId", email);
+	      	reqJson.put("playerId", reqPlayerId);
 	      	reqJson.put("nickname", nickname);
 	      	reqJson.put("operator", "MarsSDK");
 	    }
