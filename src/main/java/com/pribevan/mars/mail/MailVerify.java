@@ -49,20 +49,20 @@ public class MailVerify implements MailVerifyListener
 	private boolean waitToVerify     = false;
 	private boolean dailyLocked      = false;
 	private boolean accountVerifyLock      = false;
-	private String  generic;
+	private String  verifyPrefix;
 
-	protected void sendMessage(String aLevel, String[] aBindData)
+	protected void sendMessage(String aMsgId, String[] aData)
 	{
-		MarsMain.Instance().SendMessage("14", aLevel, aBindData);
+		MarsMain.Instance().SendMessage("14", aMsgId, aData);
 	}
 
 	public void SetVerifyPrefix(String aPrefix)
 	{
-		generic = aPrefix;
+		verifyPrefix = aPrefix;
 	}
 	public String GetVerifyPrefix()
 	{
-		return generic;
+		return verifyPrefix;
 	}
 
 	public int GetBindCodeRemainingCount()
@@ -476,7 +476,7 @@ public class MailVerify implements MailVerifyListener
 		verifyCodeExpiryTime  = 0;
 		verifyCodeResendTime  = 0;
 		bindFailTime          = 0; 
-		generic               = "";
+		verifyPrefix          = "";
 		dailyLocked           = false;
 		accountVerifyLock     = false;
 		waitingStatus         = false;
