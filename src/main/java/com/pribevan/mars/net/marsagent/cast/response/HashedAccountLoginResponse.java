@@ -183,10 +183,10 @@ public class HashedAccountLoginResponse extends NetCommand {
                 LoginMgr.Instance().SetBindPlatformList(profileList);
                 LoginMgr.Instance().SetSysBindPlatformList(profileList);
                 // "-1" marks the key as absent, and the new-account flag is then left unchanged.
-                String islogintimes = response.optString("6", "-1");
-                if(!islogintimes.equals("-1"))
+                String isNewAccount = response.optString("6", "-1");
+                if(!isNewAccount.equals("-1"))
                 {
-                    LoginMgr.Instance().SetIsNewAccount(islogintimes);
+                    LoginMgr.Instance().SetIsNewAccount(isNewAccount);
                 }
                 if(response.has("7"))
                 {
