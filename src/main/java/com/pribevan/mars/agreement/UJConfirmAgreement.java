@@ -27,10 +27,6 @@ public class UJConfirmAgreement {
         return instance;
     }
 
-    public static UJConfirmAgreement getInstance() {
-        return Instance();
-    }
-
     /**
      * Asks the player to confirm the agreement and/or the privacy policy; an empty URL uses the
      * setting ("UserRule", "PrivacyPolicy"). What the player confirms is stamped with now.

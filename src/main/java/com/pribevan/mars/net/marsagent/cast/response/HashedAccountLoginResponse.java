@@ -197,8 +197,8 @@ public class HashedAccountLoginResponse extends NetCommand {
                 }
 
                 // Store the confirmed agreement for this player
-                PlayerData.of(playerId).setAgreementVersion(UJConfirmAgreement.getInstance().getAgreementVersion());
-                PlayerData.of(playerId).setAgreementState(UJConfirmAgreement.getInstance().getAgreementState());
+                PlayerData.of(playerId).setAgreementVersion(UJConfirmAgreement.Instance().getAgreementVersion());
+                PlayerData.of(playerId).setAgreementState(UJConfirmAgreement.Instance().getAgreementState());
 
                 // Set before any UI dispatch below, so code triggered from there sees the
                 // logged-in state.
