@@ -81,9 +81,9 @@ public class MoJoyMailVerify implements MailVerifyListener
 	public void SendMailVerifyStatus()
 	{
 		requestingStatus = false;
-		String mail_bound =  (IsBind() ? "1" : "0");
-		String mail_wordDailyLock =  (GetDailyLockStatus() ? "1" : "0");
-		String mail_wordForeverLock = (GetAccountVerifyLockStatus() ? "1" : "0");
+		String bindStatus =  (IsBind() ? "1" : "0");
+		String dailyLock =  (GetDailyLockStatus() ? "1" : "0");
+		String foreverLock = (GetAccountVerifyLockStatus() ? "1" : "0");
 		// The seven values below are sent in a fixed order: bound, fail time, expiry, fail count,
 		// fail history, daily lock, forever lock. A receiver reads them by position.
 		String bindFailTime = String.valueOf(GetBindFailTime());
@@ -95,7 +95,7 @@ public class MoJoyMailVerify implements MailVerifyListener
 		if (Callback != null)
 			Callback.onStatusUpdate();
 
-		sendPlatformMessage(MoJoyPlatform.MOJOY_PLATFORM_SEND_STATUS_MSG, new String[] {mail_bound, bindFailTime, verifyCodeExpiryTime, bindFailCount, bindFailHistory, mail_wordDailyLock, mail_wordForeverLock});
+		sendPlatformMessage(MoJoyPlatform.MOJOY_PLATFORM_SEND_STATUS_MSG, new String[] {bindStatus, bindFailTime, verifyCodeExpiryTime, bindFailCount, bindFailHistory, dailyLock, foreverLock});
 	}
 
 	@Override
