@@ -453,8 +453,8 @@ public class MarsNetworkAgent extends NetworkRequestManager {
      * including ids that buildRequest does handle.
      */
     @Override
-    public NetworkProtocol buildAdditionalRequest(int impl, int handle) {
-        switch (impl) {
+    public NetworkProtocol buildAdditionalRequest(int protocolId, int handle) {
+        switch (protocolId) {
             case PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS:
                 // Unlike buildRequest, this path passes the caller's handle into the protocol
                 // along with the same 1002 every protocol here receives.
@@ -464,11 +464,11 @@ public class MarsNetworkAgent extends NetworkRequestManager {
     }
 
     @Override
-    public NetworkProtocol buildRequest(int impl) {
+    public NetworkProtocol buildRequest(int protocolId) {
         // Stays null when no case matches, so callers of buildRequest must handle a null result.
         // This includes ids declared above that have no case, and 999.
         NetworkProtocol retPro = null;
-        switch (impl) {
+        switch (protocolId) {
             case PROTOCOL_REQUEST_SETTINGS:
                 retPro = new RequestSettings(1002);
                 break;
