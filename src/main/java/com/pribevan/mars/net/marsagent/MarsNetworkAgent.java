@@ -374,7 +374,7 @@ public class MarsNetworkAgent extends NetworkRequestManager {
 
     //與伺服器相關的資料定義
     public static final String POSTJS = "p";
-    public static final String PSOTEN = "e";
+    public static final String POSTEN = "e";
     public static final String JDKEY_OS = "os";
     public static final String JDKEY_PROFPHP = "profphp";
     public static final String JDKEY_DEBUG_REQ_COUNTER = "drc";
