@@ -152,7 +152,7 @@ public class HashedAccountLoginResponse extends NetCommand {
      * Keys "0", "1" and "2" are read with getString, so a missing one throws JSONException and
      * lands in the catch.
      */
-    public void handleHashedLoginSuccess() {
+    public void handleHashedLoginResult() {
         try {
 
             accessToken = response.getString("0");
@@ -256,7 +256,7 @@ public class HashedAccountLoginResponse extends NetCommand {
     @Override
     public void handleResponse() {
 
-        handleHashedLoginSuccess();
+        handleHashedLoginResult();
     }
 
     @Override
