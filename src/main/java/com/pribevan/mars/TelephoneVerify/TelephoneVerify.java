@@ -229,8 +229,8 @@ public class TelephoneVerify implements TelephoneVerifyApi {
                         while (iterator.hasNext()) {
                             String key = iterator.next();
                             // 檢查前碼
-                            int code = telephoneNumber.indexOf(rule.getString(key));
-                            if (code == 0) {
+                            int prefixIndex = telephoneNumber.indexOf(rule.getString(key));
+                            if (prefixIndex == 0) {
                                 if (rules[i].equals("99")) {
                                     // 長度正確
                                     isError = !(telephoneNumber.length() >= 9 && telephoneNumber.length() <= 18);
