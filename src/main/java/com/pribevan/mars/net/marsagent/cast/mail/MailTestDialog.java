@@ -9,7 +9,7 @@ import org.json.JSONException;
 /**
  * Shows the mail-content test reply in an alert dialog built on the MarsMain context.
  */
-class MailTestDialog implements java.lang.Runnable
+class MailTestDialog implements Runnable
   {
 	MailTestDialog(RequestMailContentData requester)
 	{
