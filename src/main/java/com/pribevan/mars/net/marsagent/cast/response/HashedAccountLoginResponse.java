@@ -12,6 +12,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetCommand;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.net.marsagent.cast.VerifyViewThread;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
@@ -118,7 +119,7 @@ public class HashedAccountLoginResponse extends NetCommand {
             }
             break;
             case ACTION_BINDDMM: {
-                LoginMgr.Instance().BindBySNS(22, 0, new String[0]);
+                LoginMgr.Instance().BindBySNS(22, MarsNetworkAgent.BIND_NO_REPLACE, new String[0]);
             }
             break;
             case ACTION_UNBINDDMM: {
