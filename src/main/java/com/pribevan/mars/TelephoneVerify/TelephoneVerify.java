@@ -6,6 +6,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.AgentMessenger;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 import com.pribevan.mars.view.ViewManager;
@@ -228,8 +229,8 @@ public class TelephoneVerify implements TelephoneVerifyApi {
                         while (iterator.hasNext()) {
                             String key = iterator.next();
                             // 檢查前碼
-                            int code = telephoneNumber.indexOf(rule.getString(key));
-                            if (code == 0) {
+                            int prefixIndex = telephoneNumber.indexOf(rule.getString(key));
+                            if (prefixIndex == 0) {
                                 if (rules[i].equals("99")) {
                                     // 長度正確
                                     isError = !(telephoneNumber.length() >= 9 && telephoneNumber.length() <= 18);
@@ -291,7 +292,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
         }
 
         SetPhoneNumberCache(phoneNumber);
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 26, new String[]{phoneNumber});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_START_TELEPHONE_BIND, new String[]{phoneNumber});
         return 0;
     }
 
@@ -305,13 +306,13 @@ public class TelephoneVerify implements TelephoneVerifyApi {
         waitToVerify = (errorCode == 0);
 
         switch (errorCode) {
-            case 0: // 簡訊發送成功
+            case TelephoneVerifyPlatform.STATUS_REQUEST_VERIFY_CODE_SUCCESS: // 簡訊發送成功
                 UjTools.SafeToast(UjTools.GetStringResource("verifyCode_is_sending"));
                 if (Callback != null) {
                     Callback.onSendStarted();
                 }
                 break;
-            case 1:
+            case TelephoneVerifyPlatform.STATUS_VERIFY_FAIL_REACH_LIMITED:
                 // 檢查是否有鎖定
                 if (GetLockStatus()) {
                     ShowLockToastMsg();
@@ -324,13 +325,13 @@ public class TelephoneVerify implements TelephoneVerifyApi {
                     }
                 }
                 break;
-            case 2:
+            case TelephoneVerifyPlatform.STATUS_TELEPHONE_NUMBER_REACH_BIND_LIMIT:
                 UjTools.SafeToast(UjTools.GetStringResource("phone_verify_number_repeat_prompt"));
                 if (Callback != null) {
                     Callback.onSendRejected();
                 }
                 break;
-            case 3:
+            case TelephoneVerifyPlatform.STATUS_ACCOUNT_HAS_PHONE_VERIFIED:
                 ShowBoundToastMsg();
                 if (Callback != null) {
                     Callback.onSendRejected();
@@ -497,7 +498,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
 
     public void RequestTelephoneVerifyStatus() {
         waitingStatus = true;
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 25, new String[]{});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_TELEPHONE_VERIFY_STATUS, new String[]{});
     }
 
     /**
@@ -514,7 +515,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
         if (GetVerifyCodeExpiryTime() > 0) {
             return 6;
         }
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 28, new String[]{});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_TELEPHONE_VERIFY_PASS, new String[]{});
         return 0;
     }
 
@@ -532,7 +533,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
         if (GetVerifyCodeExpiryTime() <= 0) {
             return 3;
         }
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 29, new String[]{code});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_DO_TELEPHONE_VERIFY_PASS, new String[]{code});
         return 0;
     }
 
@@ -541,7 +542,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
             UjTools.SafeToast(UjTools.GetStringResource("verifyCode_timeout"));
             return 3;
         }
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 27, new String[]{code});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_DO_TELEPHONE_BIND, new String[]{code});
         return 0;
     }
 
@@ -597,7 +598,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
         } else {
             // 伺服器資料的語系與目前SDK語系不同時重新下載 (and the first time, when there is none yet)
             if (!Instance().GetServerVerifyDataStatus() || Instance().GetLanguageCode() != UjTools.GetSDKLanguage()) {
-                AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 83, null);
+                AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_TELEPHONE_VERIFY_AREA_CODE, null);
             }
             ViewManager.Instance().ShowFrame(123);
         }
@@ -641,7 +642,7 @@ public class TelephoneVerify implements TelephoneVerifyApi {
             if (Callback != null) {
                 Callback.onBindSucceeded();
             }
-        } else if (errorCode == 6) {
+        } else if (errorCode == TelephoneVerifyPlatform.STATUS_VERIFY_FAIL) {
             // Code 6 gets the plain prompt, and other failures have the code appended.
             UjTools.SafeToast(UjTools.GetStringResource("verifyCode_check_failed_prompt"));
             if (Callback != null) {
@@ -677,6 +678,6 @@ public class TelephoneVerify implements TelephoneVerifyApi {
     }
 
     public void TestServerSMSContent(String content) {
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 84, new String[]{content});
+        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_TELEPHONE_SMS_DATA, new String[]{content});
     }
 }

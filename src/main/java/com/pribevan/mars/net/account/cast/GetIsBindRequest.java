@@ -13,9 +13,9 @@ import org.json.JSONObject;
 
 public class GetIsBindRequest extends WebApiRequest 
 {
-	public GetIsBindRequest(int timeout)
+	public GetIsBindRequest(int mode)
 	{
-	    super(timeout);
+	    super(mode);
 	}
 	
 	// Returns "<url-safe Base64 of HMAC-SHA256 signature>.<url-safe Base64 body>"
@@ -37,13 +37,13 @@ public class GetIsBindRequest extends WebApiRequest
 	public String getRequestUrl()
 	{
 	    // args[0] is sent as playerId; no other argument is read.
-	    String email = this.args[0];
+	    String reqPlayerId = this.args[0];
 	    JSONObject reqJson = new JSONObject();
 	    try
 	    {
 	    	reqJson.put("class", "SharedWebApi\\GameSession");
 	    	reqJson.put("method", "getIsBind");
-	      	reqJson.put("playerId", email);
+	      	reqJson.put("playerId", reqPlayerId);
 	      	reqJson.put("operator", "MarsSDK");
 	    }
 	    catch (JSONException ex)

@@ -12,6 +12,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetCommand;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.net.marsagent.cast.VerifyViewThread;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
@@ -37,8 +38,8 @@ public class HashedAccountLoginResponse extends NetCommand {
 
     private boolean isPending = false;
 
-    public HashedAccountLoginResponse(int nobackgroundTask) {
-        super(nobackgroundTask);
+    public HashedAccountLoginResponse(int mode) {
+        super(mode);
 
         commandId = 44;
         replyCode = 47;
@@ -118,7 +119,7 @@ public class HashedAccountLoginResponse extends NetCommand {
             }
             break;
             case ACTION_BINDDMM: {
-                LoginMgr.Instance().BindBySNS(22, 0, new String[0]);
+                LoginMgr.Instance().BindBySNS(22, MarsNetworkAgent.BIND_NO_REPLACE, new String[0]);
             }
             break;
             case ACTION_UNBINDDMM: {
@@ -152,7 +153,7 @@ public class HashedAccountLoginResponse extends NetCommand {
      * Keys "0", "1" and "2" are read with getString, so a missing one throws JSONException and
      * lands in the catch.
      */
-    public void handleHashedLoginSuccess() {
+    public void handleHashedLoginResult() {
         try {
 
             accessToken = response.getString("0");
@@ -183,10 +184,10 @@ public class HashedAccountLoginResponse extends NetCommand {
                 LoginMgr.Instance().SetBindPlatformList(profileList);
                 LoginMgr.Instance().SetSysBindPlatformList(profileList);
                 // "-1" marks the key as absent, and the new-account flag is then left unchanged.
-                String islogintimes = response.optString("6", "-1");
-                if(!islogintimes.equals("-1"))
+                String isNewAccount = response.optString("6", "-1");
+                if(!isNewAccount.equals("-1"))
                 {
-                    LoginMgr.Instance().SetIsNewAccount(islogintimes);
+                    LoginMgr.Instance().SetIsNewAccount(isNewAccount);
                 }
                 if(response.has("7"))
                 {
@@ -197,8 +198,8 @@ public class HashedAccountLoginResponse extends NetCommand {
                 }
 
                 // Store the confirmed agreement for this player
-                PlayerData.of(playerId).setAgreementVersion(UJConfirmAgreement.getInstance().getAgreementVersion());
-                PlayerData.of(playerId).setAgreementState(UJConfirmAgreement.getInstance().getAgreementState());
+                PlayerData.of(playerId).setAgreementVersion(UJConfirmAgreement.Instance().getAgreementVersion());
+                PlayerData.of(playerId).setAgreementState(UJConfirmAgreement.Instance().getAgreementState());
 
                 // Set before any UI dispatch below, so code triggered from there sees the
                 // logged-in state.
@@ -234,7 +235,7 @@ public class HashedAccountLoginResponse extends NetCommand {
                         MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS,
                                 new String[]{accessToken, loginSession, passKey});
                         UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-                        ViewManager.Instance().ChangeStep(0, (String[]) null);
+                        ViewManager.Instance().ChangeStep(0, null);
                     }
                 }
 
@@ -256,7 +257,7 @@ public class HashedAccountLoginResponse extends NetCommand {
     @Override
     public void handleResponse() {
 
-        handleHashedLoginSuccess();
+        handleHashedLoginResult();
     }
 
     @Override

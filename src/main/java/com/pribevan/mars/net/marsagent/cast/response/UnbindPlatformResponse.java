@@ -18,9 +18,9 @@ import org.json.JSONObject;
 
 public class UnbindPlatformResponse extends NetCommand
 {
-	public UnbindPlatformResponse(int handlerId)
+	public UnbindPlatformResponse(int mode)
 	{
-		super(handlerId);
+		super(mode);
 
 		commandId = 38;
 		replyCode = 39;
@@ -119,7 +119,7 @@ public class UnbindPlatformResponse extends NetCommand
 												new String[] { LoginMgr.Instance().GetPlayerID(), Integer.toString(platformType) });
 				if (LoginMgr.Instance().IsLoginUI())
 				{
-					ViewManager.Instance().ChangeStep(1, (String[]) null);
+					ViewManager.Instance().ChangeStep(1, null);
 				}
 
 				UjLog.LogInfo("Platform " + platformType + " Is Bind, need restart? " + needRestart);
