@@ -22,20 +22,20 @@ class PinVerifyTask implements Runnable {
     final TwitterManager manager;
     final String verifier;
 
-    PinVerifyTask(TwitterManager twitterManager, String str) {
+    PinVerifyTask(TwitterManager twitterManager, String pin) {
         this.manager = twitterManager;
-        this.verifier = str;
+        this.verifier = pin;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
         configurationBuilder.setDebugEnabled(true).setOAuthConsumerKey(this.manager.consumerKey).setOAuthConsumerSecret(this.manager.consumerSecret).setOAuthAccessToken(this.manager.accessToken).setOAuthAccessTokenSecret(this.manager.accessTokenSecret);
-        Twitter twitterUpdateToken = new TwitterFactory(configurationBuilder.build()).getInstance();
+        Twitter twitter = new TwitterFactory(configurationBuilder.build()).getInstance();
         try {
             // Uses the request token stored by RequestTokenTask; verifyPin starts this task only
             // when that token is non-null. On failure nothing below runs, so no token is saved.
-            AccessToken oAuthAccessToken = twitterUpdateToken.getOAuthAccessToken(this.manager.requestToken, this.verifier);
+            AccessToken oAuthAccessToken = twitter.getOAuthAccessToken(this.manager.requestToken, this.verifier);
             // Comma-joined pair for the dispatcher. For example, token "abc" and secret "xyz" give
             // "abc,xyz".
             String tokenPair = oAuthAccessToken.getToken() + "," + oAuthAccessToken.getTokenSecret();
@@ -51,12 +51,12 @@ class PinVerifyTask implements Runnable {
             });
             // 1 comes from requestLogin, 2 from login and 3 from tweet. For 0 or any other value,
             // the token is only saved.
-            int i = this.manager.pendingAction;
-            if (i == 1) {
+            int action = this.manager.pendingAction;
+            if (action == 1) {
                 LoginMgr.Instance().RequestDispatcherSns(6, tokenPair);
-            } else if (i == 2) {
+            } else if (action == 2) {
                 this.manager.loginWithSavedTokens(this.manager.pendingText, oAuthAccessToken.getToken(), oAuthAccessToken.getTokenSecret());
-            } else if (i == 3) {
+            } else if (action == 3) {
                 this.manager.postTweet(this.manager.pendingText, this.manager.mediaBytes, oAuthAccessToken.getToken(), oAuthAccessToken.getTokenSecret());
             }
         } catch (TwitterException twitterException) {

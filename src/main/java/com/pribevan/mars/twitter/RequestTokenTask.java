@@ -25,9 +25,9 @@ class RequestTokenTask implements Runnable {
     public void run() {
         ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
         configurationBuilder.setDebugEnabled(true).setOAuthConsumerKey(this.manager.consumerKey).setOAuthConsumerSecret(this.manager.consumerSecret).setOAuthAccessToken(null).setOAuthAccessTokenSecret(null);
-        Twitter instance = new TwitterFactory(configurationBuilder.build()).getInstance();
+        Twitter twitter = new TwitterFactory(configurationBuilder.build()).getInstance();
         try {
-            this.manager.requestToken = instance.getOAuthRequestToken(UjTools.GetStringResource("Twitter_Callback_URL"));
+            this.manager.requestToken = twitter.getOAuthRequestToken(UjTools.GetStringResource("Twitter_Callback_URL"));
             ViewManager.getInstance().showFrameWithData(126, new Object[]{this.manager.requestToken.getAuthenticationURL()});
         } catch (TwitterException e) {
             // On failure no earlier request token is left for verifyPin, and the game is told.

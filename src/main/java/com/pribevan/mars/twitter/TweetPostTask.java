@@ -24,12 +24,12 @@ class TweetPostTask implements Runnable {
     final byte[] media;
     final String text;
 
-    TweetPostTask(TwitterManager twitterManager, String str, String str2, String str3, byte[] bArr) {
+    TweetPostTask(TwitterManager twitterManager, String token, String secret, String text, byte[] media) {
         this.manager = twitterManager;
-        this.accessToken = str;
-        this.accessTokenSecret = str2;
-        this.text = str3;
-        this.media = bArr;
+        this.accessToken = token;
+        this.accessTokenSecret = secret;
+        this.text = text;
+        this.media = media;
     }
 
     @Override // java.lang.Runnable
@@ -41,17 +41,15 @@ class TweetPostTask implements Runnable {
             // The text also serves as the media file name; a null media posts the text alone.
             if (this.media != null)
                 statusUpdate.setMedia(this.text, new ByteArrayInputStream(this.media));
-            Twitter instance = new TwitterFactory(configurationBuilder.build()).getInstance();
-            Status update = instance.updateStatus(statusUpdate);
+            Twitter twitter = new TwitterFactory(configurationBuilder.build()).getInstance();
+            Status update = twitter.updateStatus(statusUpdate);
             UjLog.LogInfo(update.getText());
-            MarsMain Instance = MarsMain.Instance();
-            Instance.SendMessage("6", TwitterPlatform.TWITTER_PLATFORM_POST_TWEET_SUCCEEDED, null);
+            MarsMain.Instance().SendMessage("6", TwitterPlatform.TWITTER_PLATFORM_POST_TWEET_SUCCEEDED, null);
             UjTools.SafeToast(UjTools.GetStringResource("TweetPosted"));
         } catch (TwitterException e) {
             e.printStackTrace();
-            MarsMain Instance2 = MarsMain.Instance();
             // The empty-string concatenation turns the int error code into the message argument.
-            Instance2.SendMessage("6", TwitterPlatform.TWITTER_PLATFORM_POST_TWEET_FAILED, new String[]{"" + e.getErrorCode()});
+            MarsMain.Instance().SendMessage("6", TwitterPlatform.TWITTER_PLATFORM_POST_TWEET_FAILED, new String[]{"" + e.getErrorCode()});
             UjTools.SafeToast(UjTools.GetStringResource("FailErrorCode") + e.getErrorCode());
         }
     }

@@ -41,13 +41,12 @@ public class TwitterManager {
         return instance;
     }
 
-    final void loginWithSavedTokens(String str, String str2, String str3) {
-        new Thread(new SavedTokenLoginTask(this, str2, str3, str)).start();
+    final void loginWithSavedTokens(String text, String token, String secret) {
+        new Thread(new SavedTokenLoginTask(this, token, secret, text)).start();
     }
 
-    void postTweet(String str, byte[] bArr, String str2, String str3) {
-        TweetPostTask tweetPostTask = new TweetPostTask(this, str2, str3, str, bArr);
-        new Thread(tweetPostTask).start();
+    void postTweet(String text, byte[] media, String token, String secret) {
+        new Thread(new TweetPostTask(this, token, secret, text, media)).start();
     }
 
     private String getSavedAccessToken() {
@@ -83,7 +82,7 @@ public class TwitterManager {
         this.accessTokenSecret = "";
     }
 
-    public void login(String str) {
+    public void login(String text) {
         if (!isConfigured()) {
             return;
         }
@@ -94,23 +93,23 @@ public class TwitterManager {
         String savedAccessTokenSecret = getSavedAccessTokenSecret();
         // Both saved parts must be non-empty to skip the request-token flow.
         if (!savedAccessToken.equals("") && !savedAccessTokenSecret.equals("")) {
-            loginWithSavedTokens(str, savedAccessToken, savedAccessTokenSecret);
+            loginWithSavedTokens(text, savedAccessToken, savedAccessTokenSecret);
             return;
         }
         // pendingText is only stored for the request-token flow, where PinVerifyTask reads it
         // later.
-        this.pendingText = str;
+        this.pendingText = text;
         startRequestTokenFlow();
     }
 
-    public void setCredentials(String str, String str2, String str3, String str4) {
-        this.consumerKey = str;
-        this.consumerSecret = str2;
-        this.accessToken = str3;
-        this.accessTokenSecret = str4;
+    public void setCredentials(String consumerKey, String consumerSecret, String accessToken, String accessTokenSecret) {
+        this.consumerKey = consumerKey;
+        this.consumerSecret = consumerSecret;
+        this.accessToken = accessToken;
+        this.accessTokenSecret = accessTokenSecret;
     }
 
-    public void tweet(String str, byte[] bArr) {
+    public void tweet(String text, byte[] media) {
         if (!isConfigured()) {
             return;
         }
@@ -118,13 +117,13 @@ public class TwitterManager {
         String savedAccessToken = getSavedAccessToken();
         String savedAccessTokenSecret = getSavedAccessTokenSecret();
         if (!savedAccessToken.equals("") && !savedAccessTokenSecret.equals("")) {
-            postTweet(str, bArr, savedAccessToken, savedAccessTokenSecret);
+            postTweet(text, media, savedAccessToken, savedAccessTokenSecret);
             return;
         }
-        this.pendingText = str;
+        this.pendingText = text;
         // Copied so later changes to the caller's array do not alter the pending media (null
         // for a text-only tweet). The saved-token path above hands the caller's array straight on.
-        this.mediaBytes = bArr == null ? null : bArr.clone();
+        this.mediaBytes = media == null ? null : media.clone();
         startRequestTokenFlow();
     }
 
@@ -140,11 +139,10 @@ public class TwitterManager {
      * Ignored until RequestTokenTask has stored a request token, and ignored for a null or empty
      * PIN.
      */
-    public void verifyPin(String str) {
-        RequestToken requestToken = this.requestToken;
-        if (requestToken == null || str == null || str.equals("")) {
+    public void verifyPin(String pin) {
+        if (this.requestToken == null || pin == null || pin.equals("")) {
             return;
         }
-        new Thread(new PinVerifyTask(this, str)).start();
+        new Thread(new PinVerifyTask(this, pin)).start();
     }
 }
