@@ -30,7 +30,7 @@ public class ApplePlatform extends BasePlatform {
      * Maps a message id to its handler method. The synchronized map allows registration and lookup
      * from different threads.
      */
-    private Map<String, Method> handlers = Collections.synchronizedMap(new HashMap());
+    private Map<String, Method> handlers = Collections.synchronizedMap(new HashMap<String, Method>());
 
     public interface MessageProcess {
         void doAppleEventSIWAFailed(String[] strArr);
@@ -99,11 +99,11 @@ public class ApplePlatform extends BasePlatform {
         }
         UjLog.LogInfo("ApplePlatform : do login");
         String[] args = (String[]) objArr;
-        String GetStringResource = UjTools.GetStringResource("SIWAWebURL");
+        String webUrl = UjTools.GetStringResource("SIWAWebURL");
         // An empty URL resource means there is no login page, so it returns false and logs an
         // error.
-        if (!GetStringResource.isEmpty()) {
-            ViewManager.getInstance().showFrameWithData(125, new Object[]{GetStringResource});
+        if (!webUrl.isEmpty()) {
+            ViewManager.getInstance().showFrameWithData(125, new Object[]{webUrl});
             return true;
         }
         UjLog.LogErr("[ApplePlatform.DoLogin] miss SIWA Web URL setting.");
@@ -128,19 +128,18 @@ public class ApplePlatform extends BasePlatform {
      * DoMessageProcess catches when the call comes through it.
      */
     public void MsgProcessSIWAResult(String[] strArr) {
-        int parseInt = Integer.parseInt(strArr[0]);
-        if (parseInt != 0) {
-            if (parseInt != 2) {
-                if (parseInt == 3) {
+        int resultCode = Integer.parseInt(strArr[0]);
+        if (resultCode != AppleAuthorizationResult_Succeeded) {
+            if (resultCode != AppleAuthorizationResult_Failed) {
+                if (resultCode == AppleAuthorizationResult_Canceled) {
                     // Every branch needs Callback set by the game; without it the event is only
                     // logged and dropped. The full array, code included, is passed on.
-                    MessageProcess messageProcess = Callback;
-                    if (messageProcess == null) {
+                    if (Callback == null) {
                         UjLog.LogErr("[Interface not implement exception] Please implement an instance for ApplePlatform.Callback doEventUserCanceled");
                     } else {
-                        messageProcess.doEventUserCanceled(strArr);
+                        Callback.doEventUserCanceled(strArr);
                     }
-                } else if (parseInt == 1) {
+                } else if (resultCode == AppleAuthorizationResult_password_Succeeded) {
                     if (Callback == null) {
                         UjLog.LogErr("[Interface not implement exception] Please implement an instance for ApplePlatform.Callback doAppleEventpasswordSucceeded");
                     } else {
@@ -148,19 +147,17 @@ public class ApplePlatform extends BasePlatform {
                     }
                 }
             } else {
-                MessageProcess messageProcess2 = Callback;
-                if (messageProcess2 == null) {
+                if (Callback == null) {
                     UjLog.LogErr("[Interface not implement exception] Please implement an instance for ApplePlatform.Callback doAppleEventSIWAFailed");
                 } else {
-                    messageProcess2.doAppleEventSIWAFailed(strArr);
+                    Callback.doAppleEventSIWAFailed(strArr);
                 }
             }
         } else {
-            MessageProcess messageProcess3 = Callback;
-            if (messageProcess3 == null) {
+            if (Callback == null) {
                 UjLog.LogErr("[Interface not implement exception] Please implement an instance for ApplePlatform.Callback doAppleEventSIWASucceeded");
             } else {
-                messageProcess3.doAppleEventSIWASucceeded(strArr);
+                Callback.doAppleEventSIWASucceeded(strArr);
             }
         }
     }
