@@ -64,7 +64,7 @@ public class FacebookManager {
 	}
 	
 	public void logOnUiThread(String message) {
-		MarsMain.Instance().GetActivity().runOnUiThread(new StringRunnable(this, message));
+		MarsMain.Instance().GetActivity().runOnUiThread(new LogEventRunnable(this, message));
 	}
 	
 	/**
