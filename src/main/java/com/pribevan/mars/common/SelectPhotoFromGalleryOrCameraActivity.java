@@ -136,7 +136,7 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity {
                 // Cancelling sends null bytes instead of an error code, so the caller can tell
                 // cancellation from failure.
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    SelectPhoto.sendPhotoBytes((byte[])null);
+                    SelectPhoto.sendPhotoBytes(null);
                     finish();
                     return;
                 }
@@ -160,7 +160,7 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity {
                 degree = getExifOrientation(imageUri);
             }else {
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    SelectPhoto.sendPhotoBytes((byte[])null);
+                    SelectPhoto.sendPhotoBytes(null);
                     finish();
                     return;
                 }

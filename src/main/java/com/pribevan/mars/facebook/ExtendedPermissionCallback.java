@@ -96,7 +96,7 @@ class ExtendedPermissionCallback implements FacebookCallback<LoginResult>
                     }
             );
             UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-            ViewManager.getInstance().ChangeStep(0, (String[]) null);
+            ViewManager.getInstance().ChangeStep(0, null);
         }
     }
 

@@ -47,7 +47,7 @@ public class PribevanPlatform extends BasePlatform {
     }
 
     public static void CloseAllPanell() {
-        ViewManager.getInstance().ChangeStep(0, (String[]) null);
+        ViewManager.getInstance().ChangeStep(0, null);
     }
 
     /**
