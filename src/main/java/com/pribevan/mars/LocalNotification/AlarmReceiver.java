@@ -101,7 +101,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         /**
          * Placeholders only; the constructor overwrites all of them from the intent.
          */
-        private String channelId = "UJMSDK_CHANNEL";
+        private String channelId = defaultChannelId;
         private int notifyId = 0;
         private String title = "";
         private String msg = "";
@@ -113,7 +113,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         public NotificationImageTask(Context context, Intent intent, PendingResult pendingResult) {
             this.context = context;
             this.pendingResult = pendingResult;
-            this.channelId = intent.getExtras().getString("channelID", "UJMSDK_CHANNEL");
+            this.channelId = intent.getExtras().getString("channelID", defaultChannelId);
             this.notifyId = intent.getExtras().getInt("notifyID");
             this.title = intent.getExtras().getString("title");
             this.msg = intent.getExtras().getString("msg");

@@ -14,6 +14,7 @@ import com.pribevan.mars.core.common.LocalStorage;
 import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.platform.LocalNotificationPlatform;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +227,7 @@ public class LocalNotificationMgr implements LocalNotificationService {
     @Override
     public boolean targetsAndroid13() {
         // 33 is Android 13, the level at which POST_NOTIFICATIONS becomes a runtime permission.
-        return MarsMain.Instance().GetContext().getApplicationInfo().targetSdkVersion >= 33;
+        return MarsMain.Instance().GetContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU;
     }
 
     final void requestPermission(boolean repush) {
@@ -240,7 +241,7 @@ public class LocalNotificationMgr implements LocalNotificationService {
 
     final void sendMessage(String message) {
         MarsMain.Instance().SendMessage("17",
-                "1", new String[]{message});
+                LocalNotificationPlatform.LOCAL_NOTIFICATION_PLATFORM_PERMISSION_RESULT_MSG, new String[]{message});
     }
 
     // Records the id so that cancelAllFromHistory can cancel it later.

@@ -93,7 +93,7 @@ public class PermissionProxyActivity extends Activity {
                     this.grantedPermissions.add(permission);
                 } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     // grantResults[i] == -1;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // No rationale after a denial is treated as a hard denial (code 2).
                         if (!shouldShowRequestPermissionRationale(permission)) {
                             this.deniedPermissions.add(permission);

@@ -34,7 +34,7 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity {
      * Below API 24, and when the tag cannot be read, the result is ORIENTATION_NORMAL.
      */
     private int getExifOrientation(Uri selectedImage) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try (InputStream input = MarsMain.Instance().GetContext().getContentResolver().openInputStream(selectedImage)) {
                 ExifInterface ei = new ExifInterface(input);
                 return ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
