@@ -131,8 +131,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             HttpURLConnection connection = null;
 
             try {
-                URL Url = new URL(this.url);
-                connection = (HttpURLConnection) Url.openConnection();
+                URL imageUrl = new URL(this.url);
+                connection = (HttpURLConnection) imageUrl.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
 

@@ -235,7 +235,7 @@ public class LocalNotificationMgr implements LocalNotificationService {
                 new PermissionResultListener(this, repush));
     }
 
-    final void postToUiThread() {
+    final void cancelAllFromHistoryOnUiThread() {
         MarsMain.Instance().GetActivity().runOnUiThread(new CancelAllFromHistoryRunnable(this));
     }
 

@@ -19,7 +19,7 @@ class PermissionResultListener implements PermissionManager.PermissionListener {
     public void onPermissionResult(int code, String[] permissions) {
         mgr.sendMessage(String.valueOf(code));
         if (repush) {
-            mgr.postToUiThread();
+            mgr.cancelAllFromHistoryOnUiThread();
         }
     }
 }

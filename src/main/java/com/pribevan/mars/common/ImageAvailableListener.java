@@ -21,7 +21,7 @@ class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
         if (!act.capturing) return;
         Image image = reader.acquireLatestImage();
         if (image == null) return;
-        Bitmap bitmap = ProjectionProxyActivity.image_2_bitmap(image, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = ProjectionProxyActivity.imageToBitmap(image, Bitmap.Config.ARGB_8888);
         image.close();
         UjLog.LogInfo("[ProjectionProxyActivity] saved " + act.saveScreenshot(bitmap));
         act.onCaptureFinished();

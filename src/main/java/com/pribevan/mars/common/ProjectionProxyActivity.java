@@ -101,7 +101,7 @@ public class ProjectionProxyActivity  extends Activity{
      * extra pixels; a 1088-wide bitmap is cropped to 1080. config must also be 4 bytes per pixel
      * for the copy to fit.
      */
-    public static Bitmap image_2_bitmap(Image img, Bitmap.Config config) {
+    public static Bitmap imageToBitmap(Image img, Bitmap.Config config) {
         int width = img.getWidth();
         int height = img.getHeight();
         final Image.Plane[] planes = img.getPlanes();
