@@ -33,13 +33,13 @@ public class ApplePlatform extends BasePlatform {
     private Map<String, Method> handlers = Collections.synchronizedMap(new HashMap<String, Method>());
 
     public interface MessageProcess {
-        void doAppleEventSIWAFailed(String[] strArr);
+        void doAppleEventSIWAFailed(String[] values);
 
-        void doAppleEventSIWASucceeded(String[] strArr);
+        void doAppleEventSIWASucceeded(String[] values);
 
-        void doAppleEventpasswordSucceeded(String[] strArr);
+        void doAppleEventpasswordSucceeded(String[] values);
 
-        void doEventUserCanceled(String[] strArr);
+        void doEventUserCanceled(String[] values);
     }
 
     public static void BindByApple() {
@@ -86,19 +86,19 @@ public class ApplePlatform extends BasePlatform {
     }
 
     @Override // com.pribevan.mars.platform.BasePlatform
-    protected boolean DoInitialize(Object[] objArr) {
+    protected boolean DoInitialize(Object[] params) {
         UjLog.LogInfo("ApplePlatform : do init");
         return true;
     }
 
     @Override // com.pribevan.mars.platform.BasePlatform
-    protected boolean DoLogin(Object[] objArr) {
+    protected boolean DoLogin(Object[] params) {
         // Login fails at once while AgentMessenger is unavailable.
         if (!AgentMessenger.getInstance().isReady()) {
             return false;
         }
         UjLog.LogInfo("ApplePlatform : do login");
-        String[] args = (String[]) objArr;
+        String[] args = (String[]) params;
         String webUrl = UjTools.GetStringResource("SIWAWebURL");
         // An empty URL resource means there is no login page, so it returns false and logs an
         // error.
@@ -114,21 +114,21 @@ public class ApplePlatform extends BasePlatform {
      * An unknown id gives a null handler. The resulting exception, like any exception thrown by a
      * handler, is only printed.
      */
-    public void DoMessageProcess(String str, String[] strArr) {
+    public void DoMessageProcess(String msgId, String[] values) {
         try {
-            this.handlers.get(str).invoke(Instance(), new Object[]{strArr});
+            this.handlers.get(msgId).invoke(Instance(), new Object[]{values});
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * strArr[0] is the result code: 0 is success, 1 is success with a password, 2 is failure and
+     * values[0] is the result code: 0 is success, 1 is success with a password, 2 is failure and
      * 3 is canceled. Any other code is ignored. A non-numeric code throws NumberFormatException, which
      * DoMessageProcess catches when the call comes through it.
      */
-    public void MsgProcessSIWAResult(String[] strArr) {
-        int resultCode = Integer.parseInt(strArr[0]);
+    public void MsgProcessSIWAResult(String[] values) {
+        int resultCode = Integer.parseInt(values[0]);
         if (resultCode != AppleAuthorizationResult_Succeeded) {
             if (resultCode != AppleAuthorizationResult_Failed) {
                 if (resultCode == AppleAuthorizationResult_Canceled) {
@@ -137,27 +137,27 @@ public class ApplePlatform extends BasePlatform {
                     if (Callback == null) {
                         UjLog.LogErr("[Interface not implement exception] Please implement an instance for ApplePlatform.Callback doEventUserCanceled");
                     } else {
-                        Callback.doEventUserCanceled(strArr);
+                        Callback.doEventUserCanceled(values);
                     }
                 } else if (resultCode == AppleAuthorizationResult_password_Succeeded) {
                     if (Callback == null) {
                         UjLog.LogErr("[Interface not implement exception] Please implement an instance for ApplePlatform.Callback doAppleEventpasswordSucceeded");
                     } else {
-                        Callback.doAppleEventpasswordSucceeded(strArr);
+                        Callback.doAppleEventpasswordSucceeded(values);
                     }
                 }
             } else {
                 if (Callback == null) {
                     UjLog.LogErr("[Interface not implement exception] Please implement an instance for ApplePlatform.Callback doAppleEventSIWAFailed");
                 } else {
-                    Callback.doAppleEventSIWAFailed(strArr);
+                    Callback.doAppleEventSIWAFailed(values);
                 }
             }
         } else {
             if (Callback == null) {
                 UjLog.LogErr("[Interface not implement exception] Please implement an instance for ApplePlatform.Callback doAppleEventSIWASucceeded");
             } else {
-                Callback.doAppleEventSIWASucceeded(strArr);
+                Callback.doAppleEventSIWASucceeded(values);
             }
         }
     }
