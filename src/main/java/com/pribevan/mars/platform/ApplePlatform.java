@@ -30,16 +30,16 @@ public class ApplePlatform extends BasePlatform {
      * Maps a message id to its handler method. The synchronized map allows registration and lookup
      * from different threads.
      */
-    private Map<String, Method> handlers = Collections.synchronizedMap(new HashMap());
+    private Map<String, Method> handlers = Collections.synchronizedMap(new HashMap<String, Method>());
 
     public interface MessageProcess {
-        void doAppleEventSIWAFailed(String[] strArr);
+        void doAppleEventSIWAFailed(String[] values);
 
-        void doAppleEventSIWASucceeded(String[] strArr);
+        void doAppleEventSIWASucceeded(String[] values);
 
-        void doAppleEventpasswordSucceeded(String[] strArr);
+        void doAppleEventpasswordSucceeded(String[] values);
 
-        void doEventUserCanceled(String[] strArr);
+        void doEventUserCanceled(String[] values);
     }
 
     public static void BindByApple() {
@@ -86,24 +86,24 @@ public class ApplePlatform extends BasePlatform {
     }
 
     @Override // com.pribevan.mars.platform.BasePlatform
-    protected boolean DoInitialize(Object[] objArr) {
+    protected boolean DoInitialize(Object[] params) {
         UjLog.LogInfo("ApplePlatform : do init");
         return true;
     }
 
     @Override // com.pribevan.mars.platform.BasePlatform
-    protected boolean DoLogin(Object[] objArr) {
+    protected boolean DoLogin(Object[] params) {
         // Login fails at once while AgentMessenger is unavailable.
         if (!AgentMessenger.getInstance().isReady()) {
             return false;
         }
         UjLog.LogInfo("ApplePlatform : do login");
-        String[] args = (String[]) objArr;
-        String GetStringResource = UjTools.GetStringResource("SIWAWebURL");
+        String[] args = (String[]) params;
+        String webUrl = UjTools.GetStringResource("SIWAWebURL");
         // An empty URL resource means there is no login page, so it returns false and logs an
         // error.
-        if (!GetStringResource.isEmpty()) {
-            ViewManager.getInstance().showFrameWithData(125, new Object[]{GetStringResource});
+        if (!webUrl.isEmpty()) {
+            ViewManager.getInstance().showFrameWithData(125, new Object[]{webUrl});
             return true;
         }
         UjLog.LogErr("[ApplePlatform.DoLogin] miss SIWA Web URL setting.");
@@ -114,53 +114,50 @@ public class ApplePlatform extends BasePlatform {
      * An unknown id gives a null handler. The resulting exception, like any exception thrown by a
      * handler, is only printed.
      */
-    public void DoMessageProcess(String str, String[] strArr) {
+    public void DoMessageProcess(String msgId, String[] values) {
         try {
-            this.handlers.get(str).invoke(Instance(), new Object[]{strArr});
+            this.handlers.get(msgId).invoke(Instance(), new Object[]{values});
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * strArr[0] is the result code: 0 is success, 1 is success with a password, 2 is failure and
+     * values[0] is the result code: 0 is success, 1 is success with a password, 2 is failure and
      * 3 is canceled. Any other code is ignored. A non-numeric code throws NumberFormatException, which
      * DoMessageProcess catches when the call comes through it.
      */
-    public void MsgProcessSIWAResult(String[] strArr) {
-        int parseInt = Integer.parseInt(strArr[0]);
-        if (parseInt != 0) {
-            if (parseInt != 2) {
-                if (parseInt == 3) {
+    public void MsgProcessSIWAResult(String[] values) {
+        int resultCode = Integer.parseInt(values[0]);
+        if (resultCode != AppleAuthorizationResult_Succeeded) {
+            if (resultCode != AppleAuthorizationResult_Failed) {
+                if (resultCode == AppleAuthorizationResult_Canceled) {
                     // Every branch needs Callback set by the game; without it the event is only
                     // logged and dropped. The full array, code included, is passed on.
-                    MessageProcess messageProcess = Callback;
-                    if (messageProcess == null) {
+                    if (Callback == null) {
                         UjLog.LogErr("[Interface not implement exception] Please implement an instance for ApplePlatform.Callback doEventUserCanceled");
                     } else {
-                        messageProcess.doEventUserCanceled(strArr);
+                        Callback.doEventUserCanceled(values);
                     }
-                } else if (parseInt == 1) {
+                } else if (resultCode == AppleAuthorizationResult_password_Succeeded) {
                     if (Callback == null) {
                         UjLog.LogErr("[Interface not implement exception] Please implement an instance for ApplePlatform.Callback doAppleEventpasswordSucceeded");
                     } else {
-                        Callback.doAppleEventpasswordSucceeded(strArr);
+                        Callback.doAppleEventpasswordSucceeded(values);
                     }
                 }
             } else {
-                MessageProcess messageProcess2 = Callback;
-                if (messageProcess2 == null) {
+                if (Callback == null) {
                     UjLog.LogErr("[Interface not implement exception] Please implement an instance for ApplePlatform.Callback doAppleEventSIWAFailed");
                 } else {
-                    messageProcess2.doAppleEventSIWAFailed(strArr);
+                    Callback.doAppleEventSIWAFailed(values);
                 }
             }
         } else {
-            MessageProcess messageProcess3 = Callback;
-            if (messageProcess3 == null) {
+            if (Callback == null) {
                 UjLog.LogErr("[Interface not implement exception] Please implement an instance for ApplePlatform.Callback doAppleEventSIWASucceeded");
             } else {
-                messageProcess3.doAppleEventSIWASucceeded(strArr);
+                Callback.doAppleEventSIWASucceeded(values);
             }
         }
     }
