@@ -39,14 +39,17 @@ class ExtendedPermissionCallback implements FacebookCallback<LoginResult>
         // same current profile. For a new user it may still be loading: the id then comes from the
         // token, and the name and photo stay empty.
         Profile profile = Profile.getCurrentProfile();
-        FacebookPlatform.SetFacebookDisplayName(profile != null ? profile.getName() : "");
-        FacebookPlatform.SetSysFacebookDisplayName(profile != null ? profile.getName() : "");
+        String name = profile != null ? profile.getName() : "";
+        String uid = profile != null ? profile.getId() : loginResult.getAccessToken().getUserId();
+        String photoUri = profile != null ? profile.getProfilePictureUri(960,960).toString() : "";
+        FacebookPlatform.SetFacebookDisplayName(name);
+        FacebookPlatform.SetSysFacebookDisplayName(name);
 
-        FacebookPlatform.SetFacebookUID(profile != null ? profile.getId() : loginResult.getAccessToken().getUserId());
-        FacebookPlatform.SetSysFacebookUID(profile != null ? profile.getId() : loginResult.getAccessToken().getUserId());
+        FacebookPlatform.SetFacebookUID(uid);
+        FacebookPlatform.SetSysFacebookUID(uid);
 
-        FacebookPlatform.SetFacebookPhotoUri(profile != null ? profile.getProfilePictureUri(960,960).toString() : "");
-        FacebookPlatform.SetSysFacebookPhotoUri(profile != null ? profile.getProfilePictureUri(960,960).toString() : "");
+        FacebookPlatform.SetFacebookPhotoUri(photoUri);
+        FacebookPlatform.SetSysFacebookPhotoUri(photoUri);
 
         UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
 

@@ -30,7 +30,7 @@ public class ApplePlatform extends BasePlatform {
      * Maps a message id to its handler method. The synchronized map allows registration and lookup
      * from different threads.
      */
-    private Map<String, Method> handlers = Collections.synchronizedMap(new HashMap<String, Method>());
+    private Map<String, Method> handlers = Collections.synchronizedMap(new HashMap<>());
 
     public interface MessageProcess {
         void doAppleEventSIWAFailed(String[] values);

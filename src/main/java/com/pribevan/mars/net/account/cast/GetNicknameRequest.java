@@ -74,7 +74,7 @@ public class GetNicknameRequest extends WebApiRequest
 	String playerId = null;
 
 	@Override
-	public void onRequestError(String data) 
+	public void onRequestError(String url) 
 	{
 		
 	}

@@ -80,7 +80,7 @@ public class SessionLoginRequest extends WebApiRequest
 	String loginTime = null;
 
 	@Override
-	public void onRequestError(String data) 
+	public void onRequestError(String url) 
 	{
 		
 	}

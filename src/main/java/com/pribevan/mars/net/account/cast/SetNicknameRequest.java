@@ -76,7 +76,7 @@ public class SetNicknameRequest extends WebApiRequest
 	String playerId = null;
 
 	@Override
-	public void onRequestError(String data) 
+	public void onRequestError(String url) 
 	{
 		
 	}

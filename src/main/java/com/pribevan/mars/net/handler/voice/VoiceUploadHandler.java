@@ -62,7 +62,7 @@ public class VoiceUploadHandler extends WebApiRequest {
     }
 
     @Override
-    public void onRequestError(String s) {
+    public void onRequestError(String url) {
 
     }
 

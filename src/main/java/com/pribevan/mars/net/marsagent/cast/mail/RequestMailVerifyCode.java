@@ -47,7 +47,7 @@ public class RequestMailVerifyCode extends AgentRequest
   }
 
   @Override
-  public void onRequestError(String data)
+  public void onRequestError(String url)
   {
   }
 
